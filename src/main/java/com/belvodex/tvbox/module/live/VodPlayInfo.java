@@ -1,0 +1,4 @@
+package com.belvodex.tvbox.module.live;
+
+public class VodPlayInfo {
+}

@@ -1,0 +1,7 @@
+package com.belvodex.tvbox.module.videolist.info;
+
+/**
+ * Declares no fields or methods, so instances carry no data.
+ */
+public class VideoListTabInfo {
+}

@@ -1,0 +1,8 @@
+package com.quadarex.wedgit;
+
+/**
+ * Listener for the controller hiding, registered through setOnHiddenListener.
+ */
+public interface MediaControllerTV$OnHiddenListener {
+	void onHidden();
+}

@@ -1,0 +1,39 @@
+package gg.gk.java.android.gkmediaplayer;
+
+import android.media.MediaPlayer;
+
+class GMediaPlayer$MyTempOnInfoListener implements MediaPlayer.OnInfoListener {
+        final GMediaPlayer mGMediaPlayer;
+
+        GMediaPlayer$MyTempOnInfoListener(GMediaPlayer player) {
+            mGMediaPlayer = player;
+        }
+
+        @Override
+        public boolean onInfo(MediaPlayer mp, int what,int extra){
+            // The pre-loaded player's buffering start, end and 802 reach the caller with the
+            // wrapper as source. Other codes are dropped.
+            switch (what) {
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
+                if (mGMediaPlayer.mOnInfoListener != null) {
+                    mGMediaPlayer.mOnInfoListener.onInfo(mGMediaPlayer,MediaPlayer.MEDIA_INFO_BUFFERING_START, extra);
+                }
+                break;
+            case 802:
+                if (mGMediaPlayer.mOnInfoListener != null) {
+                    mGMediaPlayer.mOnInfoListener.onInfo(mGMediaPlayer,802, extra);
+                }
+                break;
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
+                if (mGMediaPlayer.mOnInfoListener != null) {
+                    mGMediaPlayer.mOnInfoListener.onInfo(mGMediaPlayer,MediaPlayer.MEDIA_INFO_BUFFERING_END, extra);
+                }
+                break;
+            default:
+                break;
+            }
+            // Returns true even for codes that are dropped.
+            return true;
+        }
+
+    }

@@ -1,0 +1,15 @@
+package org.seldefen.lib.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD})
+public @interface Foreign {
+    // Only foreign is required; column defaults to an empty string.
+    String column() default "";
+
+    String foreign();
+}
