@@ -1,0 +1,277 @@
+/*
+ * The app's start under Robolectric, the stand-in for the TV and its remote (the host's part):
+ * it starts the stub server, points the app's hosts at it, starts the manifest's launcher and the
+ * activities and services the app starts, and plays the part of the cocos2d-x home's calls.
+ * Steps (system property "steps", separated by '|'): key:NAME (a KEYCODE_ name, e.g. DPAD_DOWN),
+ * wait:MS (runs the main looper clock), open:CLASS k=v;k=v (AppActivity.startActivityFromNative),
+ * open:live, shot:FILE.png. After each step it prints the foreground activity, any open dialog,
+ * the texts on screen and the focused view.
+ * Run: mvn -q test -Dtest=AppStart -Dsteps="wait:3000|open:...VideoListActivity channelId=1"
+ */
+package com.belvodex.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+	/** One running activity and the request code it was started with (-1: none). */
+	private static class Running {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+
+		Running(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private final Deque<Running> mStack = new ArrayDeque<>();
+	private Toast mToast;
+
+	@Test
+	public void run() throws Exception {
+		StubServer.start();
+		play();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		start(launch, -1);
+		settle(500);
+		print("start");
+		String steps = System.getProperty("steps", "");
+		for (String step : steps.split("\\|")) {
+			if (step.trim().isEmpty()) {
+				continue;
+			}
+			step(step.trim());
+			print(step.trim());
+		}
+	}
+
+	/** Gives every data source a duration, as a device would decode one. */
+	static void play() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 200));
+	}
+
+	private void step(String step) throws Exception {
+		String kind = step.substring(0, step.indexOf(':'));
+		String arg = step.substring(step.indexOf(':') + 1);
+		switch (kind) {
+		case "wait":
+			settle(Long.parseLong(arg));
+			break;
+		case "key":
+			key(KeyEvent.keyCodeFromString("KEYCODE_" + arg));
+			settle(300);
+			break;
+		case "open": {
+			int space = arg.indexOf(' ');
+			String name = space < 0 ? arg : arg.substring(0, space);
+			String params = space < 0 ? "" : arg.substring(space + 1);
+			Class.forName("com.belvodex.tvbox.AppActivity").getMethod("startActivityFromNative", String.class, String.class)
+					.invoke(null, name, params);
+			settle(1000);
+			break;
+		}
+		case "shot":
+			shot(arg);
+			break;
+		default:
+			throw new IllegalArgumentException(step);
+		}
+	}
+
+	private void key(int code) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			return;
+		}
+		Activity top = top();
+		if (top != null) {
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+	}
+
+	/** Runs the main looper for ms of its clock, letting background threads answer meanwhile. */
+	private void settle(long ms) throws Exception {
+		for (long done = 0; done < ms; done += 50) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			follow();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		follow();
+	}
+
+	/** Starts what the app asked to start and closes what finished. */
+	private void follow() {
+		Application app = RuntimeEnvironment.getApplication();
+		Activity top = top();
+		ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+		Intent next = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
+		if (next != null) {
+			start(next, forResult != null ? forResult.requestCode : -1);
+		}
+		Intent service = shadowOf(app).getNextStartedService();
+		if (service != null) {
+			startService(service);
+		}
+		while (top() != null && top().isFinishing()) {
+			Running done = mStack.pop();
+			Activity finished = done.controller.get();
+			done.controller.pause().stop().destroy();
+			System.out.println("finished: " + finished.getClass().getName());
+			Running back = mStack.peek();
+			if (back != null) {
+				if (done.requestCode >= 0) {
+					shadowOf(back.controller.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+							shadowOf(finished).getResultIntent());
+				}
+				back.controller.restart().resume();
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent, int requestCode) {
+		Class<? extends Activity> cls = null;
+		if (intent.getComponent() != null) {
+			try {
+				cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			} catch (ClassNotFoundException e) {
+				cls = null;
+			}
+		}
+		if (cls == null) {
+			System.out.println("intent (outside the app): " + intent);
+			return;
+		}
+		Running below = mStack.peek();
+		if (below != null) {
+			below.controller.pause();
+		}
+		mStack.push(new Running(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+		if (below != null) {
+			below.controller.stop();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		try {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+			System.out.println("service started: " + cls.getName());
+		} catch (Exception e) {
+			System.out.println("service not started: " + intent + " " + e);
+		}
+	}
+
+	private Activity top() {
+		Running running = mStack.peek();
+		return running == null ? null : running.controller.get();
+	}
+
+	private void print(String step) {
+		Activity top = top();
+		StringBuilder out = new StringBuilder("== " + step + "\nactivity: " + (top == null ? "none" : top.getClass().getName()));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				out.append("\ndialog: ").append(dialog.getClass().getName()).append(" ").append(texts(dialog.getWindow().getDecorView()));
+			}
+		}
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toast != mToast) {
+			mToast = toast;
+			out.append("\ntoast: ").append(toast.getView() != null ? texts(toast.getView()) : ShadowToast.getTextOfLatestToast());
+		}
+		if (top != null) {
+			View root = top.getWindow().getDecorView();
+			out.append("\ntexts: ").append(texts(root));
+			View focus = root.findFocus();
+			out.append("\nfocus: ").append(describe(focus));
+		}
+		System.out.println(out);
+	}
+
+	private static List<String> texts(View root) {
+		List<String> found = new ArrayList<>();
+		collect(root, found);
+		return found;
+	}
+
+	private static void collect(View view, List<String> found) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				found.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), found);
+			}
+		}
+	}
+
+	private static String describe(View view) {
+		if (view == null) {
+			return "none";
+		}
+		String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";
+		return view.getClass().getSimpleName() + " #" + id + " " + texts(view);
+	}
+
+	private void shot(String file) throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("shot: " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+	}
+}
