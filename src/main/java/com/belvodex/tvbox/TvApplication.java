@@ -86,19 +86,7 @@ public class TvApplication extends Application implements Log {
                 .diskCacheSize(500 * 1024 * 1024)
                 .diskCacheFileCount(50000)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .byteArrayCache(new IByteArrayCache() {
-
-                    @Override
-                    public void recycle(byte[] bytes) {
-                        ByteArrayCache.recycle(bytes);
-                    }
-
-                    @Override
-                    public byte[] obtain() {
-                        return ByteArrayCache.obtain();
-                    }
-
-                }).build();
+                .build();
         ImageLoader.getInstance().init(config);
     }
 
