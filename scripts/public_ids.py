@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Writes src/main/res/values/public.xml: pins each resource that res/ defines and the
-committed R.java names to its committed id, so that numeric ids keep their values.
+committed R.java names to its committed id, so that numeric ids keep their values. aapt takes a public id only when
+values/ defines it, so the ids that layouts define are declared here too.
 Run by the build before aapt (pom.xml), from the project's root."""
 import os, re
 
@@ -39,6 +40,8 @@ for folder in sorted(os.listdir(RES)):
 lines = ['<?xml version="1.0" encoding="utf-8"?>', "<!-- written by scripts/public_ids.py -->", "<resources>"]
 for (t, name), real in sorted(defined.items()):
     if (t, name) in committed:
+        if t == "id":
+            lines.append('    <item type="id" name="%s" />' % real)
         lines.append('    <public type="%s" name="%s" id="%s" />' % (t, real, committed[(t, name)]))
 lines.append("</resources>")
 out = os.path.join(RES, "values", "public.xml")
