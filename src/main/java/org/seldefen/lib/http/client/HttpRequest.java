@@ -1,0 +1,8 @@
+package org.seldefen.lib.http.client;
+
+public class HttpRequest {
+
+	public enum HttpMethod {
+		GET, POST
+	}
+}
