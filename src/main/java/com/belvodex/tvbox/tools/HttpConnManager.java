@@ -1,0 +1,30 @@
+package com.belvodex.tvbox.tools;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.impl.client.HttpClients;
+
+public class HttpConnManager {
+    private static final int TIMEOUT = 15 * 1000;
+
+    private static HttpClient sHttpClient;
+
+    /**
+     * The shared client: 15 s connect, socket and pool timeouts, and the JVM's proxy settings
+     * (http.proxyHost / http.proxyPort).
+     */
+    public static synchronized HttpClient getHttpClient() {
+        if (sHttpClient == null) {
+            RequestConfig config = RequestConfig.custom()
+                    .setConnectTimeout(TIMEOUT)
+                    .setSocketTimeout(TIMEOUT)
+                    .setConnectionRequestTimeout(TIMEOUT)
+                    .build();
+            sHttpClient = HttpClients.custom()
+                    .useSystemProperties()
+                    .setDefaultRequestConfig(config)
+                    .build();
+        }
+        return sHttpClient;
+    }
+}
