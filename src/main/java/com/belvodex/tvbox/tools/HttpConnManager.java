@@ -2,7 +2,11 @@ package com.belvodex.tvbox.tools;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 public class HttpConnManager {
     private static final int TIMEOUT = 15 * 1000;
@@ -11,7 +15,8 @@ public class HttpConnManager {
 
     /**
      * The shared client: 15 s connect, socket and pool timeouts, and the JVM's proxy settings
-     * (http.proxyHost / http.proxyPort).
+     * (http.proxyHost / http.proxyPort). Plain http only: the client's default https setup
+     * needs org.apache.http.conn.ssl classes that the Android runtime's own older copies shadow.
      */
     public static synchronized HttpClient getHttpClient() {
         if (sHttpClient == null) {
@@ -20,8 +25,13 @@ public class HttpConnManager {
                     .setSocketTimeout(TIMEOUT)
                     .setConnectionRequestTimeout(TIMEOUT)
                     .build();
+            PoolingHttpClientConnectionManager connManager = new PoolingHttpClientConnectionManager(
+                    RegistryBuilder.<ConnectionSocketFactory>create()
+                            .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                            .build());
             sHttpClient = HttpClients.custom()
                     .useSystemProperties()
+                    .setConnectionManager(connManager)
                     .setDefaultRequestConfig(config)
                     .build();
         }
