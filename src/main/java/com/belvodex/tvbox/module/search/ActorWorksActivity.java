@@ -3,6 +3,7 @@ package com.belvodex.tvbox.module.search;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -112,7 +113,7 @@ public class ActorWorksActivity extends BaseActivity {
             String cat = "";
             // Only this one request is made. Whatever it returns is everything the list will ever
             // show.
-            String url = "http://api.videobox.example/tvbox/searchVideoByKw?kw=" + word
+            String url = "http://api.videobox.example/tvbox/searchVideoByKw?kw=" + Uri.encode(word)
                     + "&bgn=0&cnt=1000&id=" + id + "&cat=" + cat;
             new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -287,8 +288,8 @@ public class ActorWorksActivity extends BaseActivity {
                     public void onClick(View v) {
 
                         Intent intent = new Intent(mContext, DetailActivity.class);
-                        // The view's id is used as the index into the list, so it must equal the
-                        // item's position. This method never sets it.
+                        // The view's id is used as the index into the list: MyListView gives each
+                        // item view its position as id.
                         intent.putExtra("cat", videoListInfo.get(v.getId()).getCat());
                         intent.putExtra("id", videoListInfo.get(v.getId()).getId());
                         intent.putExtra("fp", "zp");//标记为从人物作品列表进入

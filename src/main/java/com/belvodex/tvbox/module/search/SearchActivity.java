@@ -1,5 +1,6 @@
 package com.belvodex.tvbox.module.search;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -49,6 +50,7 @@ public class SearchActivity extends BaseActivity {
     private boolean isTextEmpty = true;
     private boolean isHotWordMode = false;
     private String mHotWord = null;
+    private String mSearchWord = null;
 
     private HotWordsAdapter mHotWordsAdapter;
     private static final int SEARCH_MSG = 0;
@@ -139,7 +141,7 @@ public class SearchActivity extends BaseActivity {
                                 isHotWordMode = false;
                             }
                             if (null != mHandler) {
-                                mHandler.removeMessages(SEARCH_MSG, message);
+                                mHandler.removeMessages(SEARCH_MSG);
                                 message.what = SEARCH_MSG;
                                 message.obj = text;
                                 mHandler.sendMessageDelayed(message, 0L);
@@ -149,7 +151,7 @@ public class SearchActivity extends BaseActivity {
                             // Empty input reloads hot words rather than searching.
                             isTextEmpty = true;
                             if (null != mHandler) {
-                                mHandler.removeMessages(SEARCH_MSG, message);
+                                mHandler.removeMessages(SEARCH_MSG);
                             }
                             requestHotWord();
                         }
@@ -225,14 +227,19 @@ public class SearchActivity extends BaseActivity {
     private void requestSearchData(String word) {
         if (!TextUtils.isEmpty(word)) {
             showLoadingLayer();
+            mSearchWord = word;
             String id = "0";
             String cat = "";
-            String url = "http://api.videobox.example/tvbox/searchVideoByPy?kw=" + word
+            String url = "http://api.videobox.example/tvbox/searchVideoByPy?kw=" + Uri.encode(word)
                     + "&bng=0&cnt=1000&id=" + id + "&cat=" + cat;
             new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
+                    // a reply for text typed before the latest search is dropped
+                    if (!word.equals(mSearchWord)) {
+                        return;
+                    }
                     if (responseInfo == null) {
                         onFailure(null, null);
                         return;

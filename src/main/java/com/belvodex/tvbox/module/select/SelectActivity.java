@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -205,8 +206,8 @@ public class SelectActivity extends Activity {
 	 * Reads the current filter fields and mBgn, so it must be called after they change.
 	 */
 	private void setUrlParams(){
-		mDataUrl = "http://api.videoguide.example"+"/tvbox/searchVideoByCat"+"?cat=" + mCat + "&"+"tag=" + mTag+"&"+"sort=" 
-		+ mSort + "&"+ "area="+mArea + "&"+ "year=" + mYear +"&" + "bgn=" + mBgn +"&" + "cnt=" + PAGER_SIZE;
+		mDataUrl = "http://api.videoguide.example"+"/tvbox/searchVideoByCat"+"?cat=" + mCat + "&"+"tag=" + Uri.encode(mTag)+"&"+"sort=" 
+		+ Uri.encode(mSort) + "&"+ "area="+Uri.encode(mArea) + "&"+ "year=" + Uri.encode(mYear) +"&" + "bgn=" + mBgn +"&" + "cnt=" + PAGER_SIZE;
 	}
 	
 	private void initViews() {
@@ -223,7 +224,7 @@ public class SelectActivity extends Activity {
 				// gives 55 >= 50. This fires only after the first page has arrived.
 				if (showNum + 45 >= totalNum) {
 					if (!isGetHttpNew) {
-						if (mResultList != null) {
+						if (mCurrentCount < mTotalCount) {
 							pageNum++;
 							getNextPageData();
 						}
@@ -290,6 +291,7 @@ public class SelectActivity extends Activity {
 	private void createViews(final LinearLayout lay, final List<String> btnNameList) {
 		for (int i = 0; i < btnNameList.size(); i++) {
 			final Button button = new Button(mContext);
+			button.setId(View.generateViewId());
 			final String[] strArray = btnNameList.get(i).split("_");
 			button.setText(strArray[0]);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -426,7 +428,6 @@ public class SelectActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				pageNum--;
 				isGetHttpNew = false;
 				mEmptyView.setText(getString(R.string.data_empty));
 				mEmptyView.setVisibility(View.VISIBLE);

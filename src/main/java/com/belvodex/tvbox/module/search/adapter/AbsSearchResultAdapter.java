@@ -71,14 +71,18 @@ public abstract class AbsSearchResultAdapter<T> extends AbsListAdapter<T> {
     }
 
     /**
-     * Expects the string to hold two '#' marks. Both are removed and the text between them is
-     * coloured. For example, "a#bc#d" gives "abcd" with "bc" (1 to 3, end exclusive) coloured.
+     * A string with two '#' marks: both are removed and the text between them is coloured. For
+     * example, "a#bc#d" gives "abcd" with "bc" (1 to 3, end exclusive) coloured. A string without
+     * a pair of marks is shown as it is.
      */
     protected SpannableString addColorSpan(String string) {
 
 
         int indexFirst = string.indexOf(SEARCH_FLAG);
         int indexLast = string.lastIndexOf(SEARCH_FLAG);
+        if (indexFirst == indexLast) {
+            return new SpannableString(string);
+        }
 
         string = getHighLightString(string, indexFirst, indexLast);
 

@@ -50,7 +50,7 @@ public class SearchResultActorAdapter extends AbsSearchResultAdapter<PersonItem>
 
             ImageDisplayUtil.display(pItem.getCover(), viewHolder.mImgcover, R.drawable.defalut_vertical_logo);
 
-            // The title must carry the '#' pair that addColorSpan expects.
+            // The '#' pair in the title marks the part that is highlighted.
             viewHolder.mTextViewTitle.setText(addColorSpan(pItem.getTitle()));
 
         }

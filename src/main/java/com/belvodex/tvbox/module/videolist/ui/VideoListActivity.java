@@ -555,8 +555,8 @@ public class VideoListActivity extends BaseActivity {
                     public void onClick(View arg0) {
                         Intent intent = new Intent(VideoListActivity.this,
                                 DetailActivity.class);
-                        // The clicked view's id is used as the index into the list, so each item
-                        // view's id must equal its position.
+                        // The clicked view's id is used as the index into the list: MyListView
+                        // gives each item view its position as id.
                         intent.putExtra("cat", videoListInfo.getList().get(arg0.getId()).getCat());
                         intent.putExtra("id", videoListInfo.getList().get(arg0.getId()).getId());
                         intent.putExtra("fp", "lb");

@@ -72,7 +72,7 @@ public class VideoListTabView extends LinearLayout {
             view.setFocusableInTouchMode(true);
             view.setId(BASE_ID + i);
             if (i == 0) {
-                view.setNextFocusRightId(BASE_ID+i);
+                view.setNextFocusLeftId(BASE_ID+i);
             } else {
                 view.setNextFocusLeftId(BASE_ID+i-1);
             }
