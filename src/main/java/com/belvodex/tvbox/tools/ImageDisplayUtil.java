@@ -31,14 +31,12 @@ public class ImageDisplayUtil {
 		display(uri,imageView,errorid,DEFUALT);
 	}
 	/**
-	 * The fallback defaultid is set only when displayImage returns false; otherwise the loader
-	 * decides what the view shows.
+	 * The fallback defaultid shows while the image is not at hand (loading, empty uri or failed);
+	 * otherwise the loader decides what the view shows.
 	 */
 	public static void display(String uri, ImageView imageView,final int defaultid, DisplayImageOptions options) {
-		boolean hasimage = ImageLoader.getInstance().displayImage(uri, imageView, options);
-		if (!hasimage) {
-			imageView.setImageResource(defaultid);
-		}
+		ImageLoader.getInstance().displayImage(uri, imageView, new DisplayImageOptions.Builder().cloneFrom(options)
+				.showImageOnLoading(defaultid).showImageForEmptyUri(defaultid).showImageOnFail(defaultid).build());
 
 	}
 }
