@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cocos2d-x game library loading: the game's native side is the small JNI library
  * built from stubs/native/game.c (libgame.so). A library can be bound to one class loader only, so a
- * second loader (another Robolectric sandbox) loads its own copy of the file.
+ * second loader (another Robolectric sandbox) loads its own copy of the file. The library writes the
+ * last call it got into lastCall.
  */
 package org.cocos2dx.lib;
 
@@ -9,7 +10,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-final class GameLibrary {
+public final class GameLibrary {
+	/** The last call the game's native side got, as text (set by the library). */
+	public static volatile String lastCall;
 	private static boolean sLoaded;
 
 	private GameLibrary() {

@@ -107,7 +107,7 @@ public class DownloadLiveApkDialog extends Dialog {
                 if (current <= 0) {
                     current = 0;
                 }
-                int pro = (int) (current * 100 / total);
+                int pro = total > 0 ? (int) (current * 100 / total) : 0;
                 String sdfbnf = String.format("%s%%", pro);
                 mProgressbarTextview.setText(sdfbnf);
 

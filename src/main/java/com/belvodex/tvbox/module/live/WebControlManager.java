@@ -325,6 +325,7 @@ public class WebControlManager {
         try {
 
             Intent service = new Intent("com.aidl.player.serviceAgent");
+            service.setPackage(PACKAGE_NAME);
             context.getApplicationContext().bindService(service, serConn, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
 
@@ -340,7 +341,7 @@ public class WebControlManager {
      */
     public void unbindService(Context context) {
         try {
-            context.unbindService(serConn);
+            context.getApplicationContext().unbindService(serConn);
         } catch (Exception e) {
 
         }
