@@ -1,0 +1,41 @@
+package com.belvodex.tvbox.imgloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belvodex.stub.StubServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.GameLibrary;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class ImageLoaderHelperTest {
+
+	@Test
+	public void handsTheCachedImagePathToTheHome() throws Exception {
+		StubServer.start();
+		Robolectric.buildActivity(Cocos2dxActivity.class).setup();
+		String url = "http://img.streambox.example/poster/2001.jpg";
+		ImageLoaderHelper.display(7, url, 1);
+		for (int i = 0; i < 300 && !String.valueOf(GameLibrary.lastCall).startsWith("loaderFinish"); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		File cached = ImageLoader.getInstance().getDiskCache().get(url);
+		assertTrue(cached.exists());
+		assertEquals("loaderFinish 7 " + cached.getAbsolutePath(), GameLibrary.lastCall);
+	}
+}

@@ -1,0 +1,132 @@
+package com.belvodex.tvbox.module.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.belvodex.stub.LiveApp;
+import com.belvodex.stub.StubServer;
+import com.belvodex.tvbox.R;
+import com.belvodex.tvbox.tools.SecurityUtils;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowBuild;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class WebControlManagerTest {
+	private Activity mActivity;
+
+	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The home's call open:live. */
+	private Activity openLive() {
+		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		WebControlManager.getInstance().startLive(mActivity);
+		shadowOf(Looper.getMainLooper()).idle();
+		return mActivity;
+	}
+
+	private Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@After
+	public void closeDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+	}
+
+	@Test
+	public void launchesTheInstalledLiveApp() {
+		LiveApp.install(RuntimeEnvironment.getApplication());
+		openLive();
+		Intent launch = nextStarted();
+		assertEquals(LiveApp.PACKAGE, launch.getComponent().getPackageName());
+		assertEquals(Intent.ACTION_MAIN, launch.getAction());
+	}
+
+	@Test
+	public void downloadsTheLiveAppAndStartsTheInstaller() throws Exception {
+		StubServer server = StubServer.start();
+		openLive();
+		waitUntil(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof DownloadLiveApkDialog);
+		assertEquals("100%", ((TextView) dialog.findViewById(R.id.progressbar_textview)).getText().toString());
+		Intent install = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertTrue(server.log().toString().contains("dianshijia.apk"));
+
+		// Next time the file's MD5 matches the server's: installed again without a download.
+		StubServer.start();
+		openLive();
+		waitUntil(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+		assertEquals(install.getData(), nextStarted().getData());
+		assertEquals("[GET api.apkinfo.example/tvbox/dianshijia]", server.log().toString());
+		assertTrue(apk.exists());
+	}
+
+	@Test
+	public void aFailedDownloadOffersToDownloadAgain() throws Exception {
+		StubServer server = StubServer.start();
+		server.override("api.apkinfo.example", "/tvbox/dianshijia.apk", request -> StubServer.Response.status(404));
+		openLive();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).getVisibility() == View.VISIBLE);
+		Button again = ShadowDialog.getLatestDialog().findViewById(R.id.btn_update);
+		assertEquals("重新下载", again.getText().toString());
+		assertEquals(null, nextStarted());
+	}
+
+	@Test
+	public void refusesLiveOnATclModel() {
+		ShadowBuild.setModel("TCL L55");
+		openLive();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(WebControlManager.TCL_CAN_NOT_INSTALL,
+				((TextView) dialog.findViewById(R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void readsTheCurrentProgrammeFromTheLiveApp() throws Exception {
+		StubServer.start();
+		LiveApp.install(RuntimeEnvironment.getApplication());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		WebControlManager.getInstance().bindService(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		String programme = WebControlManager.getInstance().getCurrentProgram();
+		assertTrue(programme.startsWith("CCTV-1-"));
+		WebControlManager.getInstance().unbindService(activity);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+	}
+}
