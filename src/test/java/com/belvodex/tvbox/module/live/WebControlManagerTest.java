@@ -18,6 +18,7 @@ import com.belvodex.tvbox.R;
 import com.belvodex.tvbox.tools.SecurityUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -93,7 +94,15 @@ public class WebControlManagerTest {
 		waitUntil(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
 		assertEquals(install.getData(), nextStarted().getData());
 		assertEquals("[GET api.apkinfo.example/tvbox/dianshijia]", server.log().toString());
-		assertTrue(apk.exists());
+
+		// A file with another MD5 is not installed: it is downloaded again first.
+		String md5 = SecurityUtils.encryptMD5(apk);
+		Files.write(apk.toPath(), new byte[] { 1, 2, 3 });
+		StubServer.start();
+		openLive();
+		waitUntil(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+		assertTrue(server.log().toString().contains("dianshijia.apk"));
+		assertEquals(md5, SecurityUtils.encryptMD5(new File(nextStarted().getData().getPath())));
 	}
 
 	@Test
