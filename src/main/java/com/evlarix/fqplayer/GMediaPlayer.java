@@ -370,7 +370,7 @@ public class GMediaPlayer {
 							// A multi-segment video plays on. The current player pauses and the
 							// next segment is prepared with isSeekTo set, so its prepared listener
 							// swaps it in.
-							if (mVideoInfo.getItems().size() > 1) {
+							if (mVideoInfo.getItems() != null && mVideoInfo.getItems().size() > 1) {
 								mAOSPMediaPlayer.pause();
 								isSeekTo = true;
 								mAospSeekMsec = 0;
@@ -1214,9 +1214,11 @@ public class GMediaPlayer {
 								}
 							}
 						}
-					} else { // 多个片段时沿用已有的总时长
+					} else { // 多个片段时沿用已有的总时长，没有时取各片段时长之和
 						if (mVideoInfo.getDuration() > 0) {
 							mVideoInfo.setDuration(mVideoInfo.getDuration());
+						} else if (mVideoInfo.getItems() != null) {
+							mVideoInfo.setDuration(getCurrentTime(mVideoInfo.getItems().size() - 1));
 						}
 					}
 

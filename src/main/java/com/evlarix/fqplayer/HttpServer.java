@@ -47,6 +47,11 @@ public class HttpServer {
         }
     }
 
+    public void stop() {
+        isStop = true;
+        colse();
+    }
+
     public void reset() {
         colse();
         start();

@@ -280,7 +280,7 @@ import org.json.JSONObject;
 						
 						 for (int i = 0; i < lmi.size(); i++) {
 							
-							    String proxyUrl = lmi.get(i).getItemPath().replace("http://", "http://127.0.0.1:"
+							    String proxyUrl = lmi.get(i).getItemPath().replaceFirst("^http://", "http://127.0.0.1:"
 									+ HttpServer.getInstance().getLocalPort()
 							        +"/?realUrl=http://");// 本地代理
 

@@ -265,12 +265,12 @@ public class PlayerActivity extends BaseActivity implements IPlayerDataListener,
 			}else {
 				history = mHistoryDataManager.queryHistoryRecordByIdAndUpinfo(playInfo.getId(),historyItem.getUpinfo());
 			}
+			if (videoRadioItem != null) {
+				playInfo.setPlayVideoRadio(videoRadioItem.getPlayVideoRadio());
+			}
 			// The dialog is only built here. showHistoryDialog shows it once the player is
 			// prepared.
 			if (history != null) {
-				if (videoRadioItem != null) {
-					playInfo.setPlayVideoRadio(videoRadioItem.getPlayVideoRadio());
-				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage("上次观看到" + TimesUtil.formatMilliSecond2Hmmss(Long.parseLong(history.getPlaytimes())) + " 是否继续？");
 				builder.setNegativeButton("重新播放", new DialogInterface.OnClickListener() {
@@ -427,11 +427,11 @@ public class PlayerActivity extends BaseActivity implements IPlayerDataListener,
 			e.printStackTrace();
 		}
 		// An episode number outside 1..totalNum exits. The lost list is matched against the
-		// current number before it changes.
+		// target episode.
 		if (currentNum <= 0 || currentNum > totalNum) {
 			exitPlayer();
 		}else {
-			String s = String.valueOf(currentNum);
+			String s = String.valueOf(currentNum + num);
 			if (!TextUtils.isEmpty(s) && lost != null) {
 				for (int i = 0; i < lost.length; i++) {
 					if (lost[i].equals(s)) {
@@ -619,7 +619,7 @@ public class PlayerActivity extends BaseActivity implements IPlayerDataListener,
 								UMengManager.getInstance().onEventBegin(PlayerActivity.this, "playBuffer", playInfo.getXstm());
 							}
 						}else if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END
-								|| what == MediaPlayer.MEDIA_INFO_RENDERING_START){
+								|| what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
 							//缓冲结束
 							setBufferView(false);
 							if (playInfo != null) {
@@ -843,10 +843,11 @@ public class PlayerActivity extends BaseActivity implements IPlayerDataListener,
 	@Override
 	public void pause() {
 		if (mGMediaPlayer != null) {
+			final GMediaPlayer player = mGMediaPlayer;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mGMediaPlayer.pause();
+					player.pause();
 				}
 			}).start();
 		}

@@ -747,6 +747,7 @@ public class PlayerView extends FrameLayout implements
 			prew_episode_btn.setVisibility(View.INVISIBLE);
 			next_episode_btn.setVisibility(View.INVISIBLE);
 		} else {		
+			prew_episode_btn.setEnabled(true);
 			play_pause_seek_btn.setBackgroundResource(R.drawable.play_pause_btn_selector);
 			play_pause_seek_btn.setFocusable(true);
 			play_pause_seek_btn.requestFocus();
@@ -1270,7 +1271,7 @@ public class PlayerView extends FrameLayout implements
 		}
 		
 		// 与缺失集数逐一对比
-		if (currentNum > 0 && currentNum < totalNum) {
+		if (currentNum > 0 && currentNum <= totalNum) {
 
 			String s = String.valueOf(currentNum);
 			// 判断当前集数是否在缺失集数内
