@@ -36,6 +36,8 @@ import com.belvodex.tvbox.model.Commend;
 import com.belvodex.tvbox.model.CommendItem;
 import com.belvodex.tvbox.model.UpGrade;
 import com.belvodex.tvbox.model.UpGradeData;
+import com.belvodex.tvbox.module.detail.DetailActivity;
+import com.belvodex.tvbox.module.player.PlayerActivity;
 import com.belvodex.tvbox.module.poll.PollDataManager;
 import com.belvodex.tvbox.module.poll.PollListener;
 import com.belvodex.tvbox.module.zhuanti.ZhuanTiMainActivity;

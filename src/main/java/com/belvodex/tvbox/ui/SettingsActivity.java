@@ -22,6 +22,7 @@ import com.belvodex.tvbox.http.HttpEngine$HttpCode;
 import com.belvodex.tvbox.model.SettingInfo;
 import com.belvodex.tvbox.model.UpGrade;
 import com.belvodex.tvbox.model.UpGradeData;
+import com.belvodex.tvbox.module.player.PlayerActivity;
 import com.belvodex.tvbox.system.listener.SettingChangeListener;
 import com.belvodex.tvbox.system.observable.SettingManager;
 import com.belvodex.tvbox.task.TaskRunner;
