@@ -19,8 +19,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,8 +33,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +47,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,9 +91,54 @@ public class AppStart {
 		}
 	}
 
-	/** Gives every data source a duration, as a device would decode one. */
-	static void play() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 200));
+	/**
+	 * Gives every data source a duration, as a device would decode one, and reports its video size
+	 * when playback starts.
+	 */
+	public static void play() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo());
+	}
+
+	/** What a device decodes from a stream: 10 minutes of 1280x720 video. */
+	public static ShadowMediaPlayer.MediaInfo mediaInfo() {
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600_000, 200);
+		info.scheduleEventAtOffset(0, (player, shadow) -> {
+			MediaPlayer.OnVideoSizeChangedListener listener = ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
+			if (listener != null) {
+				listener.onVideoSizeChanged(player, 1280, 720);
+			}
+		});
+		return info;
+	}
+
+	/** Creates the surfaces of the activity's SurfaceViews, as the device's window does once it shows them. */
+	public static void surfaces(Activity activity) {
+		List<SurfaceView> found = new ArrayList<>();
+		collectSurfaces(activity.getWindow().getDecorView(), found);
+		for (SurfaceView view : found) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+			if (sCreated.add(holder)) {
+				for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+					callback.surfaceCreated(holder);
+				}
+			}
+		}
+	}
+
+	private static final Set<SurfaceHolder> sCreated = Collections.newSetFromMap(new WeakHashMap<>());
+
+	private static void collectSurfaces(View view, List<SurfaceView> found) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof SurfaceView) {
+			found.add((SurfaceView) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectSurfaces(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
 	}
 
 	private void step(String step) throws Exception {
@@ -149,6 +202,9 @@ public class AppStart {
 		Intent next = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
 		if (next != null) {
 			start(next, forResult != null ? forResult.requestCode : -1);
+		}
+		if (top() != null) {
+			surfaces(top());
 		}
 		Intent service = shadowOf(app).getNextStartedService();
 		if (service != null) {

@@ -86,7 +86,9 @@ class PlayRoutes implements StubServer.Routes {
 		}
 		JsonObject play = new JsonObject();
 		play.addProperty("title", video.get("title").getAsString() + (parts.length >= 3 ? " 第" + episode + "集" : ""));
-		play.addProperty("duration", seconds);
+		if (!form.has("noTotal")) {
+			play.addProperty("duration", seconds);
+		}
 		if (form.has("userAgent")) {
 			JsonObject header = new JsonObject();
 			header.addProperty("User-Agent", form.get("userAgent").getAsString());

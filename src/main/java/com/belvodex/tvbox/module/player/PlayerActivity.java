@@ -39,6 +39,7 @@ import com.belvodex.tvbox.tools.SToast;
 import com.belvodex.tvbox.tools.TimesUtil;
 import com.belvodex.tvbox.tools.UMengManager;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class PlayerActivity extends BaseActivity implements IPlayerDataListener, IMediaPlayerListener, SurfaceHolder.Callback {
@@ -1105,12 +1106,12 @@ public class PlayerActivity extends BaseActivity implements IPlayerDataListener,
 						// Both times are sent in whole seconds, so 125000 ms becomes "125".
 						if (playKaDunCount > 0 && ((playKaDunCount > 1  && playKaDunDuration != 0) || playKaDunCount == 1)) {
 							if (playDuration > playKaDunDuration) {
-								ReportManager.newReport(playInfo.getTitle(), "0", id, cat, errorType, "", site, quality, url, String.valueOf(playDuration / 1000), String.valueOf(playKaDunDuration / 1000), String.valueOf(playKaDunCount));
+								ReportManager.newReport(URLEncoder.encode(playInfo.getTitle(), "UTF-8"), "0", id, cat, errorType, "", site, quality, URLEncoder.encode(url, "UTF-8"), String.valueOf(playDuration / 1000), String.valueOf(playKaDunDuration / 1000), String.valueOf(playKaDunCount));
 							}
 						}
 					}
 				}else {
-					ReportManager.newReport(playInfo.getTitle(), "0", id, cat, errorType, "", site, quality, url, String.valueOf(playDuration / 1000), String.valueOf(playKaDunDuration / 1000), String.valueOf(playKaDunCount));
+					ReportManager.newReport(URLEncoder.encode(playInfo.getTitle(), "UTF-8"), "0", id, cat, errorType, "", site, quality, URLEncoder.encode(url, "UTF-8"), String.valueOf(playDuration / 1000), String.valueOf(playKaDunDuration / 1000), String.valueOf(playKaDunCount));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
