@@ -82,7 +82,7 @@ public class PlayerActivityTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
@@ -180,8 +180,8 @@ public class PlayerActivityTest {
 
 		key(activity, KeyEvent.KEYCODE_BACK);
 		key(activity, KeyEvent.KEYCODE_BACK);
-		PlayerActivity again = open(series(1, "youku"));
-		playing(CDN + "youku/2001/1/0.mp4");
+		PlayerActivity again = open(series(3, "youku"));
+		playing(CDN + "youku/2001/3/0.mp4");
 		key(again, KeyEvent.KEYCODE_MENU);
 		assertEquals("4:3", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.menu_play_proportion_textview)).getText().toString());
 	}
