@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -77,6 +78,7 @@ public class AppStart {
 		StubServer.start();
 		play();
 		Application app = RuntimeEnvironment.getApplication();
+		surfacesOnCreate(app);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(launch, -1);
 		settle(500);
@@ -102,7 +104,7 @@ public class AppStart {
 	/** What a device decodes from a stream: 10 minutes of 1280x720 video. */
 	public static ShadowMediaPlayer.MediaInfo mediaInfo() {
 		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600_000, 200);
-		info.scheduleEventAtOffset(0, (player, shadow) -> {
+		info.scheduleEventAtOffset(1, (player, shadow) -> {
 			MediaPlayer.OnVideoSizeChangedListener listener = ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
 			if (listener != null) {
 				listener.onVideoSizeChanged(player, 1280, 720);
@@ -111,7 +113,49 @@ public class AppStart {
 		return info;
 	}
 
-	/** Creates the surfaces of the activity's SurfaceViews, as the device's window does once it shows them. */
+	/**
+	 * Creates each activity's surfaces right after its onCreate, as the device's first traversal
+	 * does before any answer from the network can arrive (Robolectric runs the looper between the
+	 * lifecycle steps, and never creates a surface).
+	 */
+	public static void surfacesOnCreate(Application app) {
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityPostCreated(Activity activity, Bundle state) {
+				surfaces(activity);
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle state) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+	}
+
+	/** Creates the surfaces of the activity's shown SurfaceViews, as the device's window does. */
 	public static void surfaces(Activity activity) {
 		List<SurfaceView> found = new ArrayList<>();
 		collectSurfaces(activity.getWindow().getDecorView(), found);

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,6 +51,7 @@ public class PlayerActivityTest {
 	public void setUp() throws Exception {
 		server = StubServer.start();
 		AppStart.play();
+		AppStart.surfacesOnCreate(RuntimeEnvironment.getApplication());
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
 
@@ -76,9 +78,7 @@ public class PlayerActivityTest {
 	}
 
 	private PlayerActivity open(PlayInfo info) {
-		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("playInfo", info)).setup().get();
-		AppStart.surfaces(activity);
-		return activity;
+		return Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("playInfo", info)).setup().get();
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
