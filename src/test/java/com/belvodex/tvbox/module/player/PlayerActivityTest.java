@@ -125,6 +125,16 @@ public class PlayerActivityTest {
 	}
 
 	@Test
+	public void aMissingNextEpisodeEndsThePlayer() throws Exception {
+		PlayInfo info = series(1, "youku");
+		info.getSourceList().get(0).setLost(new String[] { "2" });
+		PlayerActivity activity = open(info);
+		playing(CDN + "youku/2001/1/0.mp4");
+		run(601);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void enterPausesAndRightSeeks() throws Exception {
 		PlayerActivity activity = open(series(1, "youku"));
 		ShadowMediaPlayer player = playing(CDN + "youku/2001/1/0.mp4");
