@@ -57,7 +57,6 @@ public class HttpServer {
         start();
     }
 
-    private HashMap<String, String> headerMap = new HashMap<>();
     private boolean isStop = false;
 
     public void start() {
@@ -103,6 +102,8 @@ public class HttpServer {
     class HttpRequestHandler implements Runnable {
         final static String CRLF = "\r\n";
         HttpURLConnection urlConnection;
+        // Per connection, so a request without Range does not inherit another one's.
+        HashMap<String, String> headerMap = new HashMap<>();
         byte[] pool = new byte[1024 * 1024];
         int poolSize = 0;
         Socket socket;
