@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -77,6 +78,7 @@ public class AppStart {
 	public void run() throws Exception {
 		StubServer.start();
 		play();
+		noTouchMode();
 		Application app = RuntimeEnvironment.getApplication();
 		surfacesOnCreate(app);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -216,15 +218,43 @@ public class AppStart {
 	private void key(int code) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
-			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			if (!dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
+				navigate(dialog.getWindow().getDecorView(), code);
+			}
 			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			return;
 		}
 		Activity top = top();
 		if (top != null) {
-			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			if (!top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
+				navigate(top.getWindow().getDecorView(), code);
+			}
 			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		}
+	}
+
+	/** Moves the focus as the device's window does with a direction key that no view took. */
+	private static void navigate(View root, int code) {
+		int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+				: code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+		View focused = root.findFocus();
+		if (direction == 0) {
+			return;
+		}
+		if (focused == null) {
+			root.restoreDefaultFocus();
+			return;
+		}
+		View next = focused.focusSearch(direction);
+		if (next != null) {
+			next.requestFocus(direction);
+		}
+	}
+
+	/** A TV has no touch mode: windows give the focus to their first focusable view. */
+	private static void noTouchMode() throws Exception {
+		((Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry").getMethod("getInstrumentation").invoke(null))
+				.setInTouchMode(false);
 	}
 
 	/** Runs the main looper for ms of its clock, letting background threads answer meanwhile. */
