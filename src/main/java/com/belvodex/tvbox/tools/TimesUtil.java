@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -129,7 +130,11 @@ public class TimesUtil {
 	}
 
 	public static long formatDate2LongSecond(String dateStr) {
-		Calendar calendar = Calendar.getInstance(new Locale(dateStr + " 00:00:00"));
+		// dateStr is a day as "yyyy-MM-dd"; text that does not parse gives the current time.
+		Calendar calendar = Calendar.getInstance();
+		Date date = new SimpleDateFormat("yyyy-MM-dd").parse(dateStr, new ParsePosition(0));
+		if (date != null)
+			calendar.setTime(date);
 		return calendar.getTimeInMillis() / 1000l;
 	}
 

@@ -497,7 +497,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnK
 				}else{
 					updateTextview.setText(updaste);
 					totalTextview.setText(total);
-					totalTextview.setVisibility(View.GONE);
+					totalTextview.setVisibility(View.VISIBLE);
 				}
 			} 
 			// An upinfo of "0" hides both update labels whatever cat set above.
@@ -1291,7 +1291,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnK
 				sourcePosition = item.getSourcePosition();
 				selectSite = item.getSite();
 				historySite = item.getSite();
-				if(detailVideoSourceList != null && sourcePosition < detailVideoSourceList.size() && !oldSite.equals(selectSite) && oldSourcePosition != sourcePosition){
+				if(detailVideoSourceList != null && sourcePosition < detailVideoSourceList.size() && (!TextUtils.equals(oldSite, selectSite) || oldSourcePosition != sourcePosition)){
 					changeVideoSource(detailVideoSourceList.get(sourcePosition));
 				}
 				playLayout.requestFocus();
