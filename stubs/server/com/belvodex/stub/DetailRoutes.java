@@ -47,11 +47,12 @@ class DetailRoutes implements StubServer.Routes {
 		if (video == null) {
 			return StubServer.Response.status(404);
 		}
-		String id = text(video, "id");
 		JsonObject detail = new JsonObject();
-		for (String key : new String[] { "id", "cat", "title", "vip", "finish", "cover", "score", "year", "duration", "word" }) {
+		for (String key : new String[] { "id", "cat", "title", "vip", "finish", "cover", "score", "year", "word" }) {
 			detail.addProperty(key, text(video, key));
 		}
+		// The catalog gives minutes, the page reads seconds.
+		detail.addProperty("duration", String.valueOf(video.get("duration").getAsInt() * 60));
 		detail.addProperty("serieCount", text(video, "serieCount"));
 		detail.addProperty("upinfo", upinfo(video));
 		detail.add("actor", video.get("actor"));
