@@ -15,12 +15,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,8 +35,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +49,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +78,9 @@ public class AppStart {
 	public void run() throws Exception {
 		StubServer.start();
 		play();
+		noTouchMode();
 		Application app = RuntimeEnvironment.getApplication();
+		surfacesOnCreate(app);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(launch, -1);
 		settle(500);
@@ -83,9 +95,96 @@ public class AppStart {
 		}
 	}
 
-	/** Gives every data source a duration, as a device would decode one. */
-	static void play() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 200));
+	/**
+	 * Gives every data source a duration, as a device would decode one, and reports its video size
+	 * when playback starts.
+	 */
+	public static void play() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo());
+	}
+
+	/** What a device decodes from a stream: 10 minutes of 1280x720 video. */
+	public static ShadowMediaPlayer.MediaInfo mediaInfo() {
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600_000, 200);
+		info.scheduleEventAtOffset(1, (player, shadow) -> {
+			MediaPlayer.OnVideoSizeChangedListener listener = ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
+			if (listener != null) {
+				listener.onVideoSizeChanged(player, 1280, 720);
+			}
+		});
+		return info;
+	}
+
+	/**
+	 * Creates each activity's surfaces right after its onCreate, as the device's first traversal
+	 * does before any answer from the network can arrive (Robolectric runs the looper between the
+	 * lifecycle steps, and never creates a surface).
+	 */
+	public static void surfacesOnCreate(Application app) {
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityPostCreated(Activity activity, Bundle state) {
+				surfaces(activity);
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle state) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+	}
+
+	/** Creates the surfaces of the activity's shown SurfaceViews, as the device's window does. */
+	public static void surfaces(Activity activity) {
+		List<SurfaceView> found = new ArrayList<>();
+		collectSurfaces(activity.getWindow().getDecorView(), found);
+		for (SurfaceView view : found) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+			if (sCreated.add(holder)) {
+				for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+					callback.surfaceCreated(holder);
+				}
+			}
+		}
+	}
+
+	private static final Set<SurfaceHolder> sCreated = Collections.newSetFromMap(new WeakHashMap<>());
+
+	private static void collectSurfaces(View view, List<SurfaceView> found) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof SurfaceView) {
+			found.add((SurfaceView) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectSurfaces(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
 	}
 
 	private void step(String step) throws Exception {
@@ -119,15 +218,43 @@ public class AppStart {
 	private void key(int code) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
-			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			if (!dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
+				navigate(dialog.getWindow().getDecorView(), code);
+			}
 			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			return;
 		}
 		Activity top = top();
 		if (top != null) {
-			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			if (!top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
+				navigate(top.getWindow().getDecorView(), code);
+			}
 			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		}
+	}
+
+	/** Moves the focus as the device's window does with a direction key that no view took. */
+	private static void navigate(View root, int code) {
+		int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+				: code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+		View focused = root.findFocus();
+		if (direction == 0) {
+			return;
+		}
+		if (focused == null) {
+			root.restoreDefaultFocus();
+			return;
+		}
+		View next = focused.focusSearch(direction);
+		if (next != null) {
+			next.requestFocus(direction);
+		}
+	}
+
+	/** A TV has no touch mode: windows give the focus to their first focusable view. */
+	private static void noTouchMode() throws Exception {
+		((Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry").getMethod("getInstrumentation").invoke(null))
+				.setInTouchMode(false);
 	}
 
 	/** Runs the main looper for ms of its clock, letting background threads answer meanwhile. */
@@ -149,6 +276,9 @@ public class AppStart {
 		Intent next = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
 		if (next != null) {
 			start(next, forResult != null ? forResult.requestCode : -1);
+		}
+		if (top() != null) {
+			surfaces(top());
 		}
 		Intent service = shadowOf(app).getNextStartedService();
 		if (service != null) {
