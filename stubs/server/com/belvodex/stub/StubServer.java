@@ -35,6 +35,7 @@ public class StubServer {
 		public String host;
 		public String path;
 		public Map<String, String> query = new LinkedHashMap<>();
+		public com.sun.net.httpserver.Headers headers;
 		public byte[] body;
 
 		public String param(String name, String fallback) {
@@ -201,6 +202,7 @@ public class StubServer {
 		}
 		request.path = uri.getRawPath();
 		parseQuery(uri.getRawQuery(), request.query);
+		request.headers = exchange.getRequestHeaders();
 		request.body = readAll(exchange.getRequestBody());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

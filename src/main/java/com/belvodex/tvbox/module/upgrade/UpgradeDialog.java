@@ -179,8 +179,8 @@ public class UpgradeDialog extends Dialog {
                         // A negative current is counted as 0.
                         long curNum = (current<=0 ? 0:current);
                         // Multiplies before dividing in long arithmetic. Example: current 500000
-                        // of total 2000000 gives 50000000 / 2000000 = 25.
-                        int progress = (int) (100 * curNum / total);
+                        // of total 2000000 gives 50000000 / 2000000 = 25. An unknown size shows 0.
+                        int progress = total > 0 ? (int) (100 * curNum / total) : 0;
                         // Shows the percentage with a trailing percent sign, e.g. "25%".
                         mProgressbarTextview.setText(String.format("%s%%", progress));
                         mProgressBar.setProgress(progress);
