@@ -2,6 +2,7 @@ package com.belvodex.tvbox.conf.service;
 
 import android.content.Context;
 
+import com.belvodex.tvbox.common.SpConfig;
 import com.belvodex.tvbox.conf.ConfKey;
 import com.belvodex.tvbox.conf.info.ConfDataFile;
 import com.belvodex.tvbox.conf.info.ConfDataInfo;
@@ -16,8 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import org.seldefen.lib.share.SharedPref;
 
 /**
  * 配置加载器 加载类
@@ -125,10 +124,9 @@ public class ConfLoader {
 						if (key.toLowerCase().contains(
 								MobileUtil.getModelAndCPU().toLowerCase())) {
 							String[] keyTmp = key.split("=");
-							SharedPref.setString("config_play_cpu",keyTmp[keyTmp.length - 1]);
+							SpConfig.setPlayCpuType(keyTmp[keyTmp.length - 1]);
 						}
 					}
-					return list;
 				}
 			}
 			if (list != null) {

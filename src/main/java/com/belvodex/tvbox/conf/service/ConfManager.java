@@ -140,8 +140,6 @@ public class ConfManager {
 															mConfDataInfo.timestamp);
 												}
 											}
-											if (mLoader != null)
-												mLoader.initConf();// 如果更新则，重新开始加载本地数据
 											stopService();// 结束当前服务
 										} else {
 											stopService();// 结束当前服务
@@ -257,8 +255,11 @@ public class ConfManager {
 	}
 
 	private void stopService() {
-		if (downNum.get() == 0)
+		if (downNum.get() == 0) {
+			if (mLoader != null)
+				mLoader.initConf();// 下载结束后，重新开始加载本地数据
 			mConfService.stopSelf();
+		}
 	}
 
 	public void setConfChangeListener(OnConfChangeListener l) {
