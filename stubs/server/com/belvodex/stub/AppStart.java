@@ -281,7 +281,7 @@ public class AppStart {
 			surfaces(top());
 		}
 		Intent service = shadowOf(app).getNextStartedService();
-		if (service != null) {
+		if (service != null && service.getComponent() != null) {
 			startService(service);
 		}
 		while (top() != null && top().isFinishing()) {
