@@ -1,0 +1,180 @@
+package com.belvodex.tvbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.belvodex.stub.StubServer;
+import com.belvodex.tvbox.common.CrashHandler;
+import com.belvodex.tvbox.common.SpConfig;
+import com.belvodex.tvbox.conf.Conf;
+import com.belvodex.tvbox.conf.info.BaseConfData;
+import com.belvodex.tvbox.conf.service.ConfService;
+import com.belvodex.tvbox.module.upgrade.UpgradeProxy;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.seldefen.lib.env.AppEnv;
+
+/** The three jobs the start runs in the background: upgrade, config download, crash log. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class BackgroundJobsTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		resetSingletons();
+	}
+
+	/** The app's singletons outlive the application (and the installed version) of an earlier test. */
+	private static void resetSingletons() throws Exception {
+		for (String[] field : new String[][] { { "conf.Conf", "mConf" }, { "conf.service.ConfLoader", "mLoader" },
+				{ "module.upgrade.UpgradeProxy", "helper" } }) {
+			java.lang.reflect.Field f = Class.forName("com.belvodex.tvbox." + field[0]).getDeclaredField(field[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		AppEnv.APP_VERSION = null;
+	}
+
+	@Test
+	public void upgradeIsOfferedDownloadedVerifiedAndInstalled() throws Exception {
+		Robolectric.buildActivity(AppActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Dialog dialog = waitFor(ShadowDialog::getLatestDialog);
+		String offered = StubServer.data("upgrade.json").getAsJsonObject("upgrade").get("description").getAsString();
+		assertEquals(offered, ((TextView) dialog.findViewById(R.id.text_des)).getText().toString());
+
+		// Robolectric can't read an APK's certificates: the package manager is told what the device
+		// would read from the download, and which key signed the installed app.
+		String apk = Environment.getExternalStorageDirectory() + "/belvodex/tvsafe.apk";
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { new Signature("0a01") };
+		pm.setPackageArchiveInfo(apk, archive("0b02"));
+		Button button = dialog.findViewById(R.id.btn_update);
+		button.performClick();
+		waitFor(() -> "重新下载".contentEquals(button.getText()));
+		assertEquals("100%", ((TextView) dialog.findViewById(R.id.progressbar_textview)).getText().toString());
+		assertFalse(new File(apk).exists());
+
+		pm.setPackageArchiveInfo(apk, archive("0a01"));
+		button.performClick();
+		Intent install = waitFor(() -> shadowOf(app).getNextStartedActivity());
+		assertEquals(Uri.fromFile(new File(apk)), install.getData());
+	}
+
+	@Test
+	public void upgradeIsOfferedOnlyForALaterVersionByNumbers() throws Exception {
+		Robolectric.buildActivity(AppActivity.class).setup();
+		AppEnv.APP_VERSION = "1.10.0";
+		UpgradeProxy.startUpgrade();
+		waitFor(() -> server.log().contains("GET api.upgrade.example/tvbox/upgrade"));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		resetSingletons();
+		AppEnv.APP_VERSION = "1.9.0";
+		UpgradeProxy.startUpgrade();
+		waitFor(ShadowDialog::getLatestDialog);
+	}
+
+	@Test
+	public void confFilesAreStoredAndRead() throws Exception {
+		Robolectric.buildActivity(AppActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent started = shadowOf(app).getNextStartedService();
+		while (started.getComponent() == null) {
+			started = shadowOf(app).getNextStartedService();
+		}
+		assertEquals(ConfService.class.getName(), started.getComponent().getClassName());
+		ServiceController<ConfService> service = Robolectric.buildService(ConfService.class, started).create();
+		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		assertEquals("amlogic", SpConfig.getPlayCpuType());
+		List<String> cpu = new ArrayList<>();
+		Conf.getInstance(app).getTypeOfFileConf(new BaseConfData("cpu") {
+			public void init(List<String> list) {
+				cpu.addAll(list);
+			}
+		});
+		assertTrue(cpu.contains("robolectric_robolectric=amlogic"));
+	}
+
+	@Test
+	public void confFileWithWrongMd5IsNotStored() throws Exception {
+		server.override("api.confhost.example", "/tvbox/conf/cpu", request -> StubServer.Response.text("tampered"));
+		ServiceController<ConfService> service = Robolectric.buildService(ConfService.class).create();
+		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		assertTrue(app.getFileStreamPath("conf").exists());
+		assertFalse(app.getFileStreamPath("cpu").exists());
+		assertEquals("default", SpConfig.getPlayCpuType());
+	}
+
+	@Test
+	public void crashLogIsWrittenAndUploadedGzipped() throws Exception {
+		Thread crash = new Thread(() -> {
+			throw new IllegalStateException("boom");
+		});
+		crash.start();
+		crash.join();
+		File log = new File(CrashHandler.getCrashLogFileName("log.txt"));
+		assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("IllegalStateException: boom"));
+		Robolectric.buildActivity(AppActivity.class).setup();
+		waitFor(() -> !log.exists());
+		assertTrue(server.log().stream().anyMatch(r -> r.startsWith("POST feedback.crashlog.example/intf/UploadAction?")));
+	}
+
+	private PackageInfo archive(String signature) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = app.getPackageName();
+		info.signatures = new Signature[] { new Signature(signature) };
+		return info;
+	}
+
+	private static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			T value = probe.get();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		throw new AssertionError("timed out");
+	}
+}
