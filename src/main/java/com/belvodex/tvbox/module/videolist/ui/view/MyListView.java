@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
  * (a screen width), scrolled a page at a time so that the focused item stays in sight. Each item
  * view gets its position as its id (the screens index their data with getId()). The focused item
  * (focusView, set by the adapters) is drawn last so that its zoom lies over its neighbours. Each
- * focus move tells the NextPageListener how many items have been shown, so that the screen can
- * load more in time.
+ * focus move from item to item tells the NextPageListener how many items have been shown, so that
+ * the screen can load more in time.
  */
 public class MyListView extends ViewGroup {
 
@@ -137,6 +137,7 @@ public class MyListView extends ViewGroup {
 
     @Override
     public void requestChildFocus(View child, View focused) {
+        boolean moved = getFocusedChild() != null && getFocusedChild() != child;
         super.requestChildFocus(child, focused);
         int position = indexOfChild(child);
         if (position < 0) {
@@ -144,7 +145,7 @@ public class MyListView extends ViewGroup {
         }
         int page = position / mPageNum;
         scrollTo(page * getPageWidth(), 0);
-        if (mNextPageListener != null) {
+        if (moved && mNextPageListener != null) {
             mNextPageListener.onNextPage(Math.min((page + 1) * mPageNum, getChildCount()), getChildCount());
         }
     }

@@ -1,0 +1,114 @@
+package com.belvodex.tvbox.module.select;
+
+import static com.belvodex.tvbox.module.videolist.VideoListActivityTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvodex.stub.StubServer;
+import com.belvodex.tvbox.R;
+import com.belvodex.tvbox.module.detail.DetailActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class SelectActivityTest {
+
+	private static List<String> titles(ViewGroup list) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			titles.add(((TextView) list.getChildAt(i).findViewById(R.id.text_poster_title)).getText().toString());
+		}
+		return titles;
+	}
+
+	private static View button(ViewGroup row, String text) {
+		for (int i = 0; i < row.getChildCount(); i++) {
+			if (((TextView) row.getChildAt(i)).getText().toString().equals(text)) {
+				return row.getChildAt(i);
+			}
+		}
+		throw new AssertionError(text);
+	}
+
+	private SelectActivity open() throws Exception {
+		Intent intent = new Intent().putExtra("channel", "1").putExtra("cat", "1");
+		SelectActivity activity = Robolectric.buildActivity(SelectActivity.class, intent).setup().get();
+		ViewGroup areas = activity.findViewById(R.id.lay_select_area);
+		waitUntil(() -> areas.getChildCount() > 0 && activity.mResultListView.getChildCount() > 0);
+		return activity;
+	}
+
+	@Test
+	public void aChosenFilterNarrowsTheResults() throws Exception {
+		StubServer.start();
+		SelectActivity activity = open();
+		ViewGroup list = activity.mResultListView;
+		assertEquals(5, list.getChildCount());
+		button(activity.findViewById(R.id.lay_select_area), "美国").performClick();
+		waitUntil(() -> list.getChildCount() == 2);
+		assertEquals(List.of("雨季来信", "极速追踪"), titles(list));
+		button(activity.findViewById(R.id.lay_select_age), "2014").performClick();
+		waitUntil(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getChildCount());
+		assertEquals("没有您选择的视频数据", ((TextView) activity.findViewById(R.id.text_empty)).getText().toString());
+
+		button(activity.findViewById(R.id.lay_select_age), "全部").performClick();
+		waitUntil(() -> list.getChildCount() == 2);
+		list.getChildAt(0).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1003", detail.getStringExtra("id"));
+		assertEquals("1", detail.getStringExtra("cat"));
+	}
+
+	@Test
+	public void noFurtherPageIsAskedPastTheTotal() throws Exception {
+		StubServer server = StubServer.start();
+		SelectActivity activity = open();
+		activity.mResultListView.getChildAt(0).requestFocus();
+		activity.mResultListView.getChildAt(4).requestFocus();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, server.log().stream().filter(line -> line.contains("searchVideoByCat")).count());
+	}
+
+	@Test
+	public void aFailedFilterLoadDoesNotStepThePageBack() throws Exception {
+		StubServer server = StubServer.start();
+		// 120 titles, 50 a page; a load with an area fails
+		server.override("api.videoguide.example", "/tvbox/searchVideoByCat", request -> {
+			if (!request.param("area", "").isEmpty()) {
+				return StubServer.Response.status(500);
+			}
+			int bgn = Integer.parseInt(request.param("bgn", "0"));
+			StringBuilder list = new StringBuilder();
+			for (int i = bgn; i < Math.min(120, bgn + 50); i++) {
+				list.append(i == bgn ? "" : ",").append("{\"id\":\"" + i + "\",\"cat\":\"1\",\"title\":\"t" + i + "\",\"finish\":\"1\"}");
+			}
+			return StubServer.Response.text(StubServer.signed("{\"data\":{\"count\":120,\"list\":[" + list + "]}}"));
+		});
+		SelectActivity activity = open();
+		button(activity.findViewById(R.id.lay_select_area), "美国").performClick();
+		waitUntil(() -> server.log().toString().contains("area=%E7%BE%8E%E5%9B%BD"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		activity.mResultListView.getChildAt(0).requestFocus();
+		activity.mResultListView.getChildAt(1).requestFocus();
+		waitUntil(() -> server.log().size() == 4);
+		assertTrue(server.log().get(3), server.log().get(3).contains("bgn=0&"));
+	}
+}
