@@ -55,6 +55,7 @@ public class LadderView extends View {
         mPaint.setStyle(Paint.Style.FILL);
 
         // Corners for width 100, differential 20 and height 80: (0,0), (100,20), (100,80), (0,80).
+        path.reset();
         path.moveTo(0f, 0f);
         path.lineTo(width, differential);
         path.lineTo(width, height);
