@@ -495,9 +495,9 @@ public class ShortVideoActivity extends BaseActivity {
 							}
 							if(mData != null){
 								// Only fetch when more pages exist, e.g. count 120: after page 1
-								// (100 <= 120) page 2 is fetched; after page 2 (150 > 120) paging
+								// (120 > 100) page 2 is fetched; after page 2 (120 < 150) paging
 								// stops.
-								if(mCount >= (ShortVideoActivity.this.pageNum+1)*PAGER_SIZE){
+								if(mCount > (ShortVideoActivity.this.pageNum+1)*PAGER_SIZE){
 									getVideoList(tagIdNewStr, ++ShortVideoActivity.this.pageNum, PAGER_SIZE);
 								}
 							}else{
