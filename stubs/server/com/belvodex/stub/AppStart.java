@@ -275,7 +275,15 @@ public class AppStart {
 		ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
 		Intent next = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
 		if (next != null) {
+			// Robolectric lists every start twice, among the application's starts and among the
+			// starts for result (request code -1 for a plain start): take it off both.
+			if (forResult != null) {
+				shadowOf(app).getNextStartedActivity();
+			}
 			start(next, forResult != null ? forResult.requestCode : -1);
+			if (forResult == null) {
+				shadowOf(top()).getNextStartedActivityForResult();
+			}
 		}
 		if (top() != null) {
 			surfaces(top());
