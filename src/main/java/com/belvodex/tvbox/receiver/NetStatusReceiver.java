@@ -10,9 +10,34 @@ import com.belvodex.tvbox.base.ConnectManager;
 
 /**
  * On each connectivity change, passes the current network state to ConnectManager: ethernet,
- * any other connected network as wifi, or unavailable.
+ * any other connected network as wifi, or unavailable; and to this receiver's own listeners
+ * (the older home's screens).
  */
 public class NetStatusReceiver extends BroadcastReceiver {
+
+    public interface NetListener {
+        void onNetworkOff();
+
+        void onNetworkOn();
+
+        void onNetworkWifi();
+    }
+
+    /** network: 0 none, 1 connected (PlayerViewUtils.NetConnectStatus ordinals). */
+    public interface NetStateListener {
+        void getNetState(int network);
+    }
+
+    private NetListener listener;
+    private NetStateListener netStateListener;
+
+    public void setListener(NetListener listener) {
+        this.listener = listener;
+    }
+
+    public void setNetStateListener(NetStateListener netStateListener) {
+        this.netStateListener = netStateListener;
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -27,5 +52,18 @@ public class NetStatusReceiver extends BroadcastReceiver {
             }
         }
         ConnectManager.getInstance().dispatchNetWorkStateChange(status);
+        if (listener != null) {
+            if (status == ConnectManager.STATUS_UNAVAILABLE) {
+                listener.onNetworkOff();
+            } else {
+                listener.onNetworkOn();
+                if (status == ConnectManager.STATUS_WIFI) {
+                    listener.onNetworkWifi();
+                }
+            }
+        }
+        if (netStateListener != null) {
+            netStateListener.getNetState(status == ConnectManager.STATUS_UNAVAILABLE ? 0 : 1);
+        }
     }
 }

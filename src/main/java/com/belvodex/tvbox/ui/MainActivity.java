@@ -36,12 +36,15 @@ import com.belvodex.tvbox.model.Commend;
 import com.belvodex.tvbox.model.CommendItem;
 import com.belvodex.tvbox.model.UpGrade;
 import com.belvodex.tvbox.model.UpGradeData;
+import com.belvodex.tvbox.module.collection.ui.CollectionActivity;
 import com.belvodex.tvbox.module.detail.DetailActivity;
+import com.belvodex.tvbox.module.history.ui.HistoryActivity;
 import com.belvodex.tvbox.module.player.PlayerActivity;
 import com.belvodex.tvbox.module.poll.PollDataManager;
-import com.belvodex.tvbox.module.poll.PollListener;
-import com.belvodex.tvbox.module.zhuanti.ZhuanTiMainActivity;
-import com.belvodex.tvbox.system.NetStatusReceiver;
+import com.belvodex.tvbox.module.poll.PollDataManager.OnChannelPreparedListener;
+import com.belvodex.tvbox.module.search.SearchActivity;
+import com.belvodex.tvbox.module.topic.TopicActivity;
+import com.belvodex.tvbox.receiver.NetStatusReceiver;
 import com.belvodex.tvbox.task.TaskRunner;
 import com.belvodex.tvbox.ui.adapter.ChannelAdapter;
 import com.belvodex.tvbox.ui.view.AbsHomePageView;
@@ -69,7 +72,7 @@ import java.util.List;
 /**
  * 入口及分类页面
  */
-public class MainActivity extends BaseActivity implements PollListener, AbsHomePageView.OnFocusMoveListener, AbsHomePageView.OnHomePageItemClickListener {
+public class MainActivity extends BaseActivity implements OnChannelPreparedListener, AbsHomePageView.OnFocusMoveListener, AbsHomePageView.OnHomePageItemClickListener {
 
 	String fromPage = "sy";
 	SmoothScrollView scrollView = null;
@@ -119,13 +122,13 @@ public class MainActivity extends BaseActivity implements PollListener, AbsHomeP
 		uiHandler.postDelayed(new Runnable() {
 			public void run() {
 				if (!MainActivity.this.isFinishing())
-					pollManager.register(MainActivity.this);
+					pollManager.addOnChannelPreparedListener(MainActivity.this);
 			}
 		}, 1100);
 	}
 
 	@Override
-	public void onPollUpdate(PollDataManager manager) {
+	public void onChannelPrepared(PollDataManager manager) {
 	}
 
 	private void readUpGradeFromIntent() {
@@ -250,7 +253,7 @@ public class MainActivity extends BaseActivity implements PollListener, AbsHomeP
 						// Id "1000" marks the settings entry that createSettingChannel appends.
 						// Every other channel opens the live player.
 						if (tag.getChannelId().equals("1000"))
-							startActivity(new Intent(MainActivity.this, SettingActivity.class));
+							startActivity(new Intent(MainActivity.this, SettingsActivity.class));
 						else
 							startLivePlayer();
 					}
@@ -302,7 +305,7 @@ public class MainActivity extends BaseActivity implements PollListener, AbsHomeP
 
 						if (tag != null) {
 							if (tag.getChannelId().equals("1000"))
-								startActivity(new Intent(MainActivity.this, SettingActivity.class));
+								startActivity(new Intent(MainActivity.this, SettingsActivity.class));
 							else
 								startLivePlayer();
 						}
@@ -332,7 +335,7 @@ public class MainActivity extends BaseActivity implements PollListener, AbsHomeP
 		statusTicker.start();
 		netStatusReceiver.setListener(new NetStatusReceiver.NetListener() {
 			public void onNetworkOff() {
-				showNetworkErrorDialog(notNetworkText, notNetworkText);
+				showNetworkErrorDialog(notNetworkBtnText, notNetworkText);
 				setNetIconRes(R.drawable.icon_net_error);
 			}
 
@@ -488,7 +491,7 @@ public class MainActivity extends BaseActivity implements PollListener, AbsHomeP
 		unregisterNetReceiver();
 		clearChannelAdapter();
 		homePage.onDestroy();
-		pollManager.unregister(this);
+		pollManager.removeOnChannelPreparedListener(this);
 	}
 
 	private void requestUpGrade() {
@@ -723,7 +726,7 @@ public class MainActivity extends BaseActivity implements PollListener, AbsHomeP
 					lastBackPressTime = System.currentTimeMillis();
 					return false;
 				}
-				HttpServer.getInstance().stop();
+				HttpServer.getInstance().colse();
 				finish();
 				break;
 			}
@@ -764,7 +767,7 @@ public class MainActivity extends BaseActivity implements PollListener, AbsHomeP
 				intent.putExtra("fp", fromPage);
 				startActivity(intent);
 			} else if ("2".equals(item.getvType())) {
-				Intent intent = new Intent(this, ZhuanTiMainActivity.class);
+				Intent intent = new Intent(this, TopicActivity.class);
 				intent.putExtra("id", item.getId());
 				intent.putExtra("fp", fromPage);
 				startActivity(intent);

@@ -35,8 +35,8 @@ import com.belvodex.tvbox.module.poll.model.LBChannel;
 import com.belvodex.tvbox.module.poll.model.LBChannelOrder;
 import com.belvodex.tvbox.player.FQMediaPlayer;
 import com.belvodex.tvbox.player.PlayerManager;
-import com.belvodex.tvbox.system.NetStateListener;
-import com.belvodex.tvbox.system.NetStatusReceiver;
+import com.belvodex.tvbox.receiver.NetStatusReceiver;
+import com.belvodex.tvbox.receiver.NetStatusReceiver.NetStateListener;
 import com.belvodex.tvbox.utils.ImageLoader;
 import com.belvodex.tvbox.utils.LogUtils;
 import com.belvodex.tvbox.utils.NetMonitor;
@@ -115,17 +115,27 @@ View.OnClickListener, HttpCallback, HttpRecvListener {
     }
 
     /**
-     * Only -2 (history), -3 (search) and -4 (collection) are acted on. Any other value leaves
-     * focus where it is.
+     * Takes the codes the down key stores: -1 (history), -2 (search) and -3 (collection). Any
+     * other value leaves focus where it is.
      */
     public void setFocusPoster(int position) {
-        if (position == -2) {
+        if (position == -1) {
             posterHistory.requestFocus();
-        } else if (position == -3) {
+        } else if (position == -2) {
             posterSearch.requestFocus();
-        } else if (position == -4) {
+        } else if (position == -3) {
             posterCollection.requestFocus();
         }
+    }
+
+    /** True while no poster holds an item yet. */
+    public boolean isEmpty() {
+        for (RelativeLayout view : mViews) {
+            if (view.getTag() != null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public int getCurPosition() {
