@@ -215,9 +215,21 @@ public class AppStart {
 		}
 	}
 
+	/** A showing dialog of the top activity (a dialog of an activity behind it is behind it too). */
+	private boolean inFront(Dialog dialog) {
+		if (dialog == null || !dialog.isShowing()) {
+			return false;
+		}
+		android.content.Context context = dialog.getContext();
+		while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+			context = ((android.content.ContextWrapper) context).getBaseContext();
+		}
+		return !(context instanceof Activity) || context == top();
+	}
+
 	private void key(int code) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (inFront(dialog)) {
 			if (!dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
 				navigate(dialog.getWindow().getDecorView(), code);
 			}
@@ -273,7 +285,9 @@ public class AppStart {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity top = top();
 		ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-		Intent next = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
+		// one start is listed both for the activity (with its request code) and for the app
+		Intent next = shadowOf(app).getNextStartedActivity();
+		next = forResult != null ? forResult.intent : next;
 		if (next != null) {
 			start(next, forResult != null ? forResult.requestCode : -1);
 		}
@@ -390,13 +404,18 @@ public class AppStart {
 		if (view == null) {
 			return "none";
 		}
-		String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";
+		String id = view.getId() > 0 ? String.valueOf(view.getId()) : "-";
+		try {
+			id = view.getResources().getResourceEntryName(view.getId());
+		} catch (android.content.res.Resources.NotFoundException e) {
+			// an id set in code (e.g. a list position), not a resource
+		}
 		return view.getClass().getSimpleName() + " #" + id + " " + texts(view);
 	}
 
 	private void shot(String file) throws Exception {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+		View root = inFront(dialog) ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(file)) {
