@@ -289,7 +289,15 @@ public class AppStart {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		next = forResult != null ? forResult.intent : next;
 		if (next != null) {
+			// Robolectric lists every start twice, among the application's starts and among the
+			// starts for result (request code -1 for a plain start): take it off both.
+			if (forResult != null) {
+				shadowOf(app).getNextStartedActivity();
+			}
 			start(next, forResult != null ? forResult.requestCode : -1);
+			if (forResult == null) {
+				shadowOf(top()).getNextStartedActivityForResult();
+			}
 		}
 		if (top() != null) {
 			surfaces(top());
