@@ -285,9 +285,7 @@ public class AppStart {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity top = top();
 		ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-		// one start is listed both for the activity (with its request code) and for the app
-		Intent next = shadowOf(app).getNextStartedActivity();
-		next = forResult != null ? forResult.intent : next;
+		Intent next = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
 		if (next != null) {
 			// Robolectric lists every start twice, among the application's starts and among the
 			// starts for result (request code -1 for a plain start): take it off both.
