@@ -40,11 +40,15 @@ public class MyListView extends ViewGroup {
     public MyListView(Context context) {
         super(context);
         setChildrenDrawingOrderEnabled(true);
+        // when the list itself is focusable it hands the focus to its items
+        setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
     }
 
     public MyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setChildrenDrawingOrderEnabled(true);
+        // when the list itself is focusable it hands the focus to its items
+        setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
     }
 
     /**
