@@ -28,7 +28,6 @@ import com.belvodex.tvbox.dialog.AlertDialog;
 import com.belvodex.tvbox.model.CollectionItem;
 import com.belvodex.tvbox.module.collection.CollectionDataManager;
 import com.belvodex.tvbox.module.detail.DetailActivity;
-import com.belvodex.tvbox.module.select.SelectLinearLayoutManager;
 import com.belvodex.tvbox.module.videolist.ui.view.MarqueeTextView;
 import com.belvodex.tvbox.module.videolist.ui.view.MyListView;
 import com.belvodex.tvbox.provider.DataProvider;
@@ -80,8 +79,6 @@ public class CollectionActivity extends BaseActivity implements LoaderManager.Lo
 	private List<CollectionItem> mList;
 
 	private MyCollectionListAdapter mCollectionListAdapter;
-
-	SelectLinearLayoutManager mLinearLayoutManager;
 
 	private ProgressBar mProgressBar;
 
@@ -209,7 +206,7 @@ public class CollectionActivity extends BaseActivity implements LoaderManager.Lo
 					@Override
 					public void onClick(
 							android.content.DialogInterface dialog, int which) {
-						builder.create().dismiss();
+						dialog.dismiss();
 					}
 				});
 		builder.show();
@@ -483,9 +480,10 @@ public class CollectionActivity extends BaseActivity implements LoaderManager.Lo
 							// "sc". Rows with category 99 do nothing.
 							Cursor cursor = getItemPosition(tempPosition);
 							CollectionItem item = new CollectionItem();
-							item.setVideoId(cursor.getString(cursor.getColumnIndex("collection_id")));
-							item.setCat(cursor.getInt(cursor.getColumnIndex("collection_cat")));
-							if(cursor != null && cursor.getCount() > 0 && 99!=item.getCat()){
+							if(cursor != null && cursor.getCount() > 0
+									&& 99 != cursor.getInt(cursor.getColumnIndex("collection_cat"))){
+								item.setVideoId(cursor.getString(cursor.getColumnIndex("collection_id")));
+								item.setCat(cursor.getInt(cursor.getColumnIndex("collection_cat")));
 								//点击item进入详情页
 								Intent intent = new Intent(mContext, DetailActivity.class);
 								intent.putExtra("id", item.getVideoId());

@@ -157,7 +157,7 @@ public class HistoryActivity extends BaseActivity implements LoaderManager.Loade
        	builder.setNegativeButton("取消", new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				builder.create().dismiss();
+				dialog.dismiss();
 			}});
        	builder.show();
 	}
@@ -394,9 +394,9 @@ public class HistoryActivity extends BaseActivity implements LoaderManager.Loade
 						try{
 							Cursor cursor= getItemPosition(tempPosition);
 							HistoryItem item = new HistoryItem();
-							item.setVideoId(cursor.getString(cursor.getColumnIndex("history_id")));
-							item.setCat(cursor.getInt(cursor.getColumnIndex("history_cat")));
 							if(cursor!=null && cursor.getCount()>0){
+								item.setVideoId(cursor.getString(cursor.getColumnIndex("history_id")));
+								item.setCat(cursor.getInt(cursor.getColumnIndex("history_cat")));
 								// Category 99 opens nothing, so the click is ignored for it. All
 								// other categories open DetailActivity with the category as a
 								// String extra.
