@@ -28,6 +28,7 @@ import com.quadarex.bitmapcache.ImageCache$ImageCacheParams;
 import com.quadarex.bitmapcache.ImageFetcher;
 import com.quadarex.database.SqlLiteHelp;
 import com.quadarex.util.ConnectionDetetor;
+import com.quadarex.util.Constant;
 import com.quadarex.util.MD5;
 import com.quadarex.util.XmlFileDownloadThread;
 import com.quadarex.wedgit.MediaControllerTV;
@@ -53,6 +54,11 @@ import org.apache.http.client.ClientProtocolException;
 
 public class VideoPlayerActivity extends Activity {
 
+	// 用户对话框发给handler的消息
+	public static final int MENU_TRANSMIT_UNBING = Constant.UNBINDING;
+	public static final int MENU_TRANSMIT_SYN = Constant.SYN;
+	// 本机P2P引擎的地址（系统属性 quadarex.p2p.engine，默认本机）
+	static final String P2P_ENGINE = System.getProperty("quadarex.p2p.engine", "127.0.0.1:9906");
 	VideoPlayerActivity$readMediaTask mediaReadTask;
 	TvList tvList = null;
 	String playUrl = "";
@@ -522,13 +528,13 @@ public class VideoPlayerActivity extends Activity {
 		// ends as "". trim removes the trailing newline the file carries.
 		try {
 			FileInputStream fis = new FileInputStream(
-					"sys/class/net/eth0/address");
+					"/sys/class/net/eth0/address");
 			byte[] buffer = new byte[8192];
 			int byteCount = fis.read(buffer);
 			if (byteCount > 0) {
 				macAddress = new String(buffer, 0, byteCount, "utf-8");
 			}
-			if (macAddress.length() == 0 || macAddress == null) {
+			if (macAddress == null || macAddress.length() == 0) {
 				return "";
 			}
 		} catch (Exception io) {
@@ -729,7 +735,7 @@ public class VideoPlayerActivity extends Activity {
 
 	public void closeHttpRequest() {
 		try {
-			new URL("http://192.168.1.127:9906/cmd.xml?cmd=stop_chan&id="
+			new URL("http://" + P2P_ENGINE + "/cmd.xml?cmd=stop_chan&id="
 					+ "").openConnection();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -740,7 +746,7 @@ public class VideoPlayerActivity extends Activity {
 
 	public void closeAllHttpRequest() {
 		try {
-			new URL("http://192.168.1.127:9906/cmd.xml?cmd=exit_process")
+			new URL("http://" + P2P_ENGINE + "/cmd.xml?cmd=exit_process")
 					.openConnection();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -1100,7 +1106,7 @@ public class VideoPlayerActivity extends Activity {
 		// Asks the local engine on port 9906 to switch to playId on playServer. The response is
 		// read fully; errors are ignored.
 		try {
-			String uriAPI = "http://127.0.0.1:9906/cmd.xml?cmd=switch_chan&id="
+			String uriAPI = "http://" + P2P_ENGINE + "/cmd.xml?cmd=switch_chan&id="
 					+ playId + "&server=" + playServer;
 			URL url = new URL(uriAPI);
 			StringBuffer buffer = new StringBuffer();
@@ -1130,11 +1136,309 @@ public class VideoPlayerActivity extends Activity {
 	}
 	public boolean checkPath(String path){
 		// True only for URLs served by the local engine on port 9906.
-		if(path.startsWith("http://127.0.0.1:9906/")){
+		if(path.startsWith("http://" + P2P_ENGINE + "/")){
 			return true;
 		} else {
 			return false;
 		}
 	}
 
+
+	// 频道 index 的第 sourceIndex 个源地址，相对地址接在服务器地址后
+	static String sourceUrl(VideoPlayerActivity activity, int index) {
+		String url = activity.urlList.get(index);
+		return url.indexOf("://") < 0 ? activity.serverAddress + url : url;
+	}
+
+	// 主线程消息处理
+	static class MainHandler extends Handler {
+		private VideoPlayerActivity activity;
+
+		MainHandler(VideoPlayerActivity activity) {
+			super(android.os.Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			VideoPlayerActivity a = activity;
+			if (a.stopped) {
+				return;
+			}
+			switch (msg.what) {
+			case 0:// 关闭提示框
+				if (a.endDialog != null && a.endDialog.isShowing()) {
+					a.endDialog.dismiss();
+				}
+				break;
+			case 1:// 频道列表已取得
+				if (a.initData()) {
+					a.beginFirstPlay();
+				}
+				break;
+			case 3:// 列表取得异常，或列表已有时调整画面大小
+				if (a.channelsByMenu != null) {
+					android.widget.FrameLayout.LayoutParams lp = (android.widget.FrameLayout.LayoutParams) a.videoView
+							.getLayoutParams();
+					lp.width = a.videoWidth;
+					lp.height = a.videoHeight;
+					lp.leftMargin = a.videoX;
+					lp.topMargin = a.videoY;
+					a.videoView.setLayoutParams(lp);
+					break;
+				}
+			case 2:// 列表取不到
+				if (a.exitDialog == null || !a.exitDialog.isShowing()) {
+					a.exitDialog = a.onMyCreateDialog(5);
+					a.exitDialog.show();
+				}
+				break;
+			case 6:// 换台: arg1 频道组, arg2 频道
+				a.menuIndex = msg.arg1;
+				a.secondMenuIndex = msg.arg2;
+				a.currentChannel = a.channelsByMenu.get(a.menuIds.get(a.menuIndex)).get(a.secondMenuIndex);
+				a.channelTitle = a.currentChannel.title;
+				a.sourceIndex = 1;
+				if (a.hasCollect && a.menuIndex == 0) {
+					a.isP2p = true;
+					a.playServer = a.currentChannel.server;
+					a.playId = a.currentChannel.id;
+					a.playUrl = a.currentChannel.id + "." + a.currentChannel.format;
+					a.sourceCount = 1;
+				} else {
+					a.isP2p = false;
+					a.urlList = a.currentChannel.urlList;
+					a.playUrl = sourceUrl(a, 0);
+					a.sourceCount = a.currentChannel.tn;
+				}
+				a.beginFirstPlay();
+				break;
+			case 11:// 换源，最后一个源之后回到第一个
+				if (!a.isP2p && a.sourceCount > 1) {
+					a.sourceIndex = a.sourceIndex % a.sourceCount + 1;
+					a.playUrl = sourceUrl(a, a.sourceIndex - 1);
+					a.beginFirstPlay();
+				}
+				break;
+			case 33:// 播放失败：有下一个源就换源，否则提示
+				if (!a.isP2p && a.sourceIndex < a.sourceCount) {
+					a.sourceIndex++;
+					a.playUrl = sourceUrl(a, a.sourceIndex - 1);
+					a.beginFirstPlay();
+				} else {
+					a.loadingView.setVisibility(View.GONE);
+					a.endDialog = a.onMyCreateDialog(8);
+					a.endDialog.show();
+					sendEmptyMessageDelayed(0, 2000);
+				}
+				break;
+			case 13:// 切换画面比例
+				a.displayMode = a.displayMode % 3 + 1;
+				a.videoView.changeSurfaceSize(a.displayMode);
+				break;
+			case 15:// 缓冲
+				if (msg.arg1 == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+					a.bufferingView.setVisibility(View.VISIBLE);
+				} else if (msg.arg1 == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+					a.bufferingView.setVisibility(View.GONE);
+				}
+				break;
+			case 16:// 播放器状态异常，重建后再播
+				a.videoView.stop();
+				sendEmptyMessageDelayed(20, 500);
+				break;
+			case 20:// 开始播放
+				a.setDataSource(a.playUrl);
+				break;
+			case 111:// 已准备好
+				isPlayOK = true;
+				a.loadingView.setVisibility(View.GONE);
+				a.bufferingView.setVisibility(View.GONE);
+				break;
+			}
+		}
+	}
+
+	// 退出确认计时和播放线程重启
+	static class ExitHandler extends Handler {
+		private VideoPlayerActivity activity;
+
+		ExitHandler(VideoPlayerActivity activity) {
+			super(android.os.Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				restartPlayerThread(activity);
+			} else if (msg.what == 2) {
+				activity.exitPending = false;
+			}
+		}
+	}
+
+	// 停止卡住的播放器，然后让handler重启播放线程
+	static class stopMediaPlayer extends Thread {
+		private VideoViewTV videoView;
+		private Handler handler;
+
+		stopMediaPlayer(VideoPlayerActivity activity, VideoViewTV videoView, Handler handler) {
+			this.videoView = videoView;
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			videoView.stop();
+			handler.sendEmptyMessage(1);
+		}
+	}
+
+	// 焦点组件的按键交给activity
+	static class KeyListener implements View.OnKeyListener {
+		private VideoPlayerActivity activity;
+
+		KeyListener(VideoPlayerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			return !activity.controller.isShowing() && activity.onKeyDown(keyCode, event);
+		}
+	}
+
+	// 启动P2P引擎
+	static class ConnectRunnable implements Runnable {
+		ConnectRunnable(VideoPlayerActivity activity) {
+		}
+
+		@Override
+		public void run() {
+			try {
+				MediaSDK.startP2PEngine();
+			} catch (UnsatisfiedLinkError e) {
+			}
+		}
+	}
+
+	// 记下首次启动已完成
+	static class FirstPlayTask extends android.os.AsyncTask<Void, Void, Void> {
+		private VideoPlayerActivity activity;
+
+		FirstPlayTask(VideoPlayerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			activity.getSharedPreferences("qipo", Context.MODE_PRIVATE).edit()
+					.putBoolean("isfirst", false).commit();
+			return null;
+		}
+	}
+
+	// P2P频道：让本机引擎切到该频道，再播放引擎给出的地址
+	static class PlaybackStarter extends Thread {
+		private VideoPlayerActivity activity;
+
+		PlaybackStarter(VideoPlayerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.sendHttpRequest();
+			if (!activity.checkPath(activity.playUrl)) {
+				activity.playUrl = "http://" + P2P_ENGINE + "/" + activity.playUrl;
+			}
+			activity.handler.sendEmptyMessage(20);
+		}
+	}
+
+	static class TaskHolder {
+	}
+
+	// 对话框1：播放结束，退出
+	static class PositiveClickListener implements android.content.DialogInterface.OnClickListener {
+		private VideoPlayerActivity activity;
+
+		PositiveClickListener(VideoPlayerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.ChangeSp();
+			activity.finish();
+		}
+	}
+
+	// 关闭对话框
+	static class NegativeClickListener implements android.content.DialogInterface.OnClickListener {
+		NegativeClickListener(VideoPlayerActivity activity) {
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class DialogClickListener extends NegativeClickListener {
+		DialogClickListener(VideoPlayerActivity activity) {
+			super(activity);
+		}
+	}
+
+	static class CollectDialogListener extends NegativeClickListener {
+		CollectDialogListener(VideoPlayerActivity activity) {
+			super(activity);
+		}
+	}
+
+	// 网络错误：退出
+	static class NetErrorNegativeListener extends PositiveClickListener {
+		NetErrorNegativeListener(VideoPlayerActivity activity) {
+			super(activity);
+		}
+	}
+
+	// 网络错误：重试
+	static class NetErrorPositiveListener implements android.content.DialogInterface.OnClickListener {
+		private VideoPlayerActivity activity;
+
+		NetErrorPositiveListener(VideoPlayerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.checkconnect();
+		}
+	}
+
+	// 刷新频道列表
+	static class RefreshDialogListener implements android.content.DialogInterface.OnClickListener {
+		private VideoPlayerActivity activity;
+
+		RefreshDialogListener(VideoPlayerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.Response();
+		}
+	}
+
+	static class RefreshConfirmListener extends RefreshDialogListener {
+		RefreshConfirmListener(VideoPlayerActivity activity) {
+			super(activity);
+		}
+	}
 }

@@ -30,6 +30,7 @@ import com.quadarex.bean.Back;
 import com.quadarex.bean.BackItem;
 import com.quadarex.bean.Channel;
 import com.quadarex.bitmapcache.ImageFetcher;
+import com.quadarex.database.SqlLiteHelp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1054,7 +1055,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 				mHandler.removeMessages(16);
 				mHandler.sendMessageDelayed(mHandler.obtainMessage(16), 5000);
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
-					|| keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+					|| keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				VoiceDown();
 				mHandler.removeMessages(16);
 				mHandler.sendMessageDelayed(mHandler.obtainMessage(16), 5000);
@@ -1191,7 +1192,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 			menuIndex=0;
 			channelIndex=0;
 		}else{
-		if ((channelIndex > ((ArrayList) channelsMap.get((Integer) menuIds
+		if ((channelIndex >= ((ArrayList) channelsMap.get((Integer) menuIds
 				.get(menuIndex))).size())) {
 			channelIndex = 0;
 		}}
@@ -1327,7 +1328,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 		if (((Integer) menuIds.get(menuPosition)).intValue() == 99) {
 			currentChannels = (ArrayList) channelsMap.get((Integer) menuIds
 					.get(menuPosition));
-			if (channelList.getChildCount() >= position) {
+			if (channelList.getChildCount() > position) {
 				channelList.removeViewAt(position);
 				shownCount--;
 				if (menuPosition == menuIndex) {
@@ -1870,4 +1871,487 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 		mHandler.sendMessageDelayed(mHandler.obtainMessage(16), 5000);
 	}
 
+
+	// 重新开始自动隐藏的计时
+	static void restartCountdown(MediaControllerTV c) {
+		c.mHandler.removeMessages(16);
+		c.mHandler.sendMessageDelayed(c.mHandler.obtainMessage(16), 5000);
+	}
+
+	static class ControllerHandler extends Handler {
+		private MediaControllerTV c;
+
+		ControllerHandler(MediaControllerTV c) {
+			super(android.os.Looper.getMainLooper());
+			this.c = c;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 4:// 通知播放页播放所选频道
+				if (c.parentHandler != null) {
+					c.parentHandler.obtainMessage(6, c.menuIndex, c.channelIndex).sendToTarget();
+				}
+				break;
+			case HIDE:// 一个面板已关闭：控制栏隐藏时频道列表也算关闭
+				if (c.controllerLayout.getVisibility() != View.VISIBLE) {
+					c.listLayout.setVisibility(View.GONE);
+				}
+				c.showing = c.listLayout.getVisibility() == View.VISIBLE
+						|| c.voiceLayout.getVisibility() == View.VISIBLE
+						|| c.numberLayout.getVisibility() == View.VISIBLE
+						|| c.backListLayout.getVisibility() == View.VISIBLE
+						|| c.inforLayout.getVisibility() == View.VISIBLE;
+				if (c.showing) {
+					restartCountdown(c);
+				} else if (c.onHiddenListener != null) {
+					c.onHiddenListener.onHidden();
+				}
+				break;
+			case WAIT:
+				if (msg.arg1 == 1) {
+					c.setItem();
+				} else if (msg.arg1 == 2) {
+					if (c.backItems != null && c.backItems.size() > 0) {
+						c.setBackItem();
+					} else {
+						c.setBackItemNoInfor();
+					}
+				}
+				break;
+			case BACK:// 回看列表已载入
+				c.backProgressBar.setVisibility(View.GONE);
+				c.backList.setVisibility(View.VISIBLE);
+				c.backItems = new ArrayList();
+				if (c.backInfo != null && c.backInfo.timeList.size() > 0) {
+					c.currentTitleBack.setText(c.backInfo.timeList.get(c.backIndex));
+					c.backItems = c.backInfo.backList.get(c.backIndex);
+				} else {
+					c.currentTitleBack.setText("");
+				}
+				sendMessage(obtainMessage(WAIT, 2, 0));
+				restartCountdown(c);
+				break;
+			case 16:// 自动隐藏；输入了台号则先换台
+				if (c.numberLayout.getVisibility() == View.VISIBLE) {
+					SelectedNumberKeyListener.jump(c);
+				} else {
+					c.hide();
+				}
+				break;
+			case 17:
+				c.hideEpg();
+				break;
+			case 22:
+				c.showVoice(msg.arg1);
+				break;
+			}
+		}
+	}
+
+	// 换源
+	static class SourceClickListener implements View.OnClickListener {
+		private MediaControllerTV c;
+
+		SourceClickListener(MediaControllerTV c) {
+			this.c = c;
+		}
+
+		@Override
+		public void onClick(View v) {
+			c.parentHandler.sendEmptyMessage(11);
+			restartCountdown(c);
+		}
+	}
+
+	// 切换画面比例
+	static class TypeClickListener implements View.OnClickListener {
+		private MediaControllerTV c;
+
+		TypeClickListener(MediaControllerTV c) {
+			this.c = c;
+		}
+
+		@Override
+		public void onClick(View v) {
+			c.parentHandler.sendEmptyMessage(13);
+			restartCountdown(c);
+		}
+	}
+
+	// 收藏/取消收藏当前频道（存入 alilive.db）
+	static class CollectClickListener implements View.OnClickListener {
+		private MediaControllerTV c;
+
+		CollectClickListener(MediaControllerTV c) {
+			this.c = c;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Channel current = (Channel) ((ArrayList) c.channelsMap.get((Integer) c.menuIds.get(c.menuIndex)))
+					.get(c.channelIndex);
+			ArrayList collect = (ArrayList) c.channelsMap.get(99);
+			SqlLiteHelp db = new SqlLiteHelp(c.context);
+			if (db.hasTv(current.id)) {
+				db.delete(current.id);
+				for (int i = 0; i < collect.size(); i++) {
+					if (((Channel) collect.get(i)).id.equals(current.id)) {
+						collect.remove(i);
+						c.removeButton(i);
+						break;
+					}
+				}
+				c.setCollectState(2);
+			} else {
+				db.insert(current);
+				collect.add(current);
+				c.addButton();
+				c.setCollectState(1);
+			}
+			restartCountdown(c);
+		}
+	}
+
+	// 开机启动开关
+	static class BootClickListener implements View.OnClickListener {
+		private MediaControllerTV c;
+
+		BootClickListener(MediaControllerTV c) {
+			this.c = c;
+		}
+
+		@Override
+		public void onClick(View v) {
+			c.bootEnabled = !c.bootEnabled;
+			c.context.getSharedPreferences("alilive", Context.MODE_PRIVATE).edit()
+					.putBoolean("boot", c.bootEnabled).commit();
+			c.bootButton.setText(c.getResources().getIdentifier(
+					c.bootEnabled ? "boot_close_qipo" : "boot_open_qipo", "string",
+					c.context.getPackageName()));
+			restartCountdown(c);
+		}
+	}
+
+	// 箭头按钮：同左右键
+	static class LeftArrowClickListener implements View.OnClickListener {
+		private MediaControllerTV c;
+		int keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
+
+		LeftArrowClickListener(MediaControllerTV c) {
+			this.c = c;
+		}
+
+		@Override
+		public void onClick(View v) {
+			c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+			c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		}
+	}
+
+	static class RightArrowClickListener extends LeftArrowClickListener {
+		RightArrowClickListener(MediaControllerTV c) {
+			super(c);
+			keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
+		}
+	}
+
+	// 台号输入：数字追加，确认键或三位数时换台
+	static class SelectedNumberKeyListener implements View.OnKeyListener {
+		private MediaControllerTV c;
+
+		SelectedNumberKeyListener(MediaControllerTV c) {
+			this.c = c;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+					String number = c.selectedNumber.getText().toString() + (keyCode - 7);
+					c.selectedNumber.setText(number);
+					c.show(3000);
+					if (number.length() >= 3) {
+						jump(c);
+					}
+				}
+				return true;
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (event.getAction() == KeyEvent.ACTION_UP) {
+					jump(c);
+				}
+				return true;
+			}
+			return false;
+		}
+
+		// 找到台号对应的频道（收藏组除外）并播放，然后关闭输入面板
+		static void jump(MediaControllerTV c) {
+			int number = Integer.parseInt(c.selectedNumber.getText().toString());
+			for (int m = 0; m < c.menuIds.size(); m++) {
+				Integer id = (Integer) c.menuIds.get(m);
+				ArrayList list = (ArrayList) c.channelsMap.get(id);
+				for (int i = 0; id != 99 && list != null && i < list.size(); i++) {
+					Channel ch = (Channel) list.get(i);
+					if (Integer.parseInt(ch.numid) == number) {
+						c.setClickId(m, i);
+						c.currentTvName = ch.title;
+						c.mHandler.removeMessages(4);
+						c.mHandler.sendEmptyMessage(4);
+						c.hide();
+						return;
+					}
+				}
+			}
+			c.hide();
+		}
+	}
+
+	// 有按键就重新计时
+	static class ControllerKeyListener implements View.OnKeyListener {
+		private MediaControllerTV c;
+
+		ControllerKeyListener(MediaControllerTV c) {
+			this.c = c;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			restartCountdown(c);
+			return false;
+		}
+	}
+
+	static class NoBackItemKeyListener extends ControllerKeyListener {
+		NoBackItemKeyListener(MediaControllerTV c) {
+			super(c);
+		}
+	}
+
+	static class BackItemKeyListener extends ControllerKeyListener {
+		BackItemKeyListener(MediaControllerTV c, int index) {
+			super(c);
+		}
+	}
+
+	// 音量面板：左右键和音量键调节音量
+	static class VoiceKeyListener implements View.OnKeyListener {
+		private MediaControllerTV c;
+
+		VoiceKeyListener(MediaControllerTV c) {
+			this.c = c;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			boolean up = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_VOLUME_UP;
+			boolean down = keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN;
+			if (!up && !down) {
+				return false;
+			}
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (up) {
+					c.VoiceUp();
+				} else {
+					c.VoiceDown();
+				}
+				restartCountdown(c);
+			}
+			return true;
+		}
+	}
+
+	// 进度即音量：设到系统音量并显示
+	static class VoiceSeekListener implements SeekBar.OnSeekBarChangeListener {
+		private MediaControllerTV c;
+
+		VoiceSeekListener(MediaControllerTV c) {
+			this.c = c;
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			c.currentVolume = progress / c.volumeStep;
+			c.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, c.currentVolume, 0);
+			c.voicePercentText.setText(progress < 10 ? "0" + progress : "" + progress);
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+		}
+	}
+
+	// 焦点变化就重新计时
+	static class TitleFocusListener implements View.OnFocusChangeListener {
+		private MediaControllerTV c;
+
+		TitleFocusListener(MediaControllerTV c) {
+			this.c = c;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			restartCountdown(c);
+		}
+	}
+
+	static class NoBackItemFocusListener extends TitleFocusListener {
+		NoBackItemFocusListener(MediaControllerTV c) {
+			super(c);
+		}
+	}
+
+	static class BackItemFocusListener extends TitleFocusListener {
+		BackItemFocusListener(MediaControllerTV c, Button button) {
+			super(c);
+		}
+	}
+
+	// 回看节目：没有回看地址可播，只关闭回看列表
+	static class BackItemClickListener implements View.OnClickListener {
+		private MediaControllerTV c;
+
+		BackItemClickListener(MediaControllerTV c, Button button, String title, String startTime, String endTime) {
+			this.c = c;
+		}
+
+		@Override
+		public void onClick(View v) {
+			c.hide();
+		}
+	}
+
+	static class ChannelItemKeyListener extends ControllerKeyListener {
+		ChannelItemKeyListener(MediaControllerTV c, int index) {
+			super(c);
+		}
+	}
+
+	static class MoreItemKeyListener extends ChannelItemKeyListener {
+		MoreItemKeyListener(MediaControllerTV c, int index) {
+			super(c, index);
+		}
+	}
+
+	// 频道按钮得到焦点：记下位置并重新计时
+	static class ChannelItemFocusListener implements View.OnFocusChangeListener {
+		private MediaControllerTV c;
+		private int index;
+
+		ChannelItemFocusListener(MediaControllerTV c, String tvId, int index, Button button) {
+			this.c = c;
+			this.index = index;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				c.focusIndex = index;
+				c.selectedIndex = index;
+			}
+			restartCountdown(c);
+		}
+	}
+
+	static class MoreItemFocusListener extends ChannelItemFocusListener {
+		MoreItemFocusListener(MediaControllerTV c, String tvId, int index, Button button) {
+			super(c, tvId, index, button);
+		}
+	}
+
+	// 点频道按钮：播放列表中的这个频道
+	static class ChannelItemClickListener implements View.OnClickListener {
+		private MediaControllerTV c;
+		private int index;
+		private String title;
+
+		ChannelItemClickListener(MediaControllerTV c, int index, String title, Button button) {
+			this.c = c;
+			this.index = index;
+			this.title = title;
+		}
+
+		@Override
+		public void onClick(View v) {
+			c.menuIndex = c.menuPosition;
+			c.channelIndex = index;
+			c.currentTvName = title;
+			c.mHandler.removeMessages(4);
+			c.mHandler.sendEmptyMessage(4);
+			c.response();
+			restartCountdown(c);
+		}
+	}
+
+	static class MoreItemClickListener extends ChannelItemClickListener {
+		MoreItemClickListener(MediaControllerTV c, int index, String title, Button button) {
+			super(c, index, title, button);
+		}
+	}
+
+	// 显示所有频道按钮（setItem 只让第一个可见），逐个出现
+	static class TimeoutThread extends Thread {
+		private MediaControllerTV c;
+		private int count;
+		private boolean channelList;
+
+		TimeoutThread(MediaControllerTV c, int count, boolean channelList) {
+			this.c = c;
+			this.count = count;
+			this.channelList = channelList;
+		}
+
+		@Override
+		public void run() {
+			final LinearLayout list = channelList ? c.channelList : c.backList;
+			for (int i = 1; i <= count; i++) {
+				final int index = i;
+				c.mHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (index < list.getChildCount()) {
+							list.getChildAt(index).setVisibility(View.VISIBLE);
+						} else if (channelList) {
+							c.moreEnabled = true;
+						}
+					}
+				}, i * 20L);
+			}
+		}
+	}
+
+	// 载入当前频道的回看列表：频道列表不带回看数据，载入结果为空
+	static class ListLoaderThread extends Thread {
+		private MediaControllerTV c;
+
+		ListLoaderThread(MediaControllerTV c) {
+			this.c = c;
+		}
+
+		@Override
+		public void run() {
+			c.backInfo = null;
+			c.mHandler.sendEmptyMessage(BACK);
+		}
+	}
+
+	// 节目单显示一段时间后隐藏
+	static class EpgHideThread extends Thread {
+		private MediaControllerTV c;
+
+		EpgHideThread(MediaControllerTV c) {
+			this.c = c;
+		}
+
+		@Override
+		public void run() {
+			c.mHandler.removeMessages(17);
+			c.mHandler.sendEmptyMessageDelayed(17, 5000);
+		}
+	}
 }

@@ -19,6 +19,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quadarex.videoplayer.VideoPlayerActivity;
+
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.HashMap;
@@ -32,7 +34,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * channel path through toPlayTvChannelMedia. The two paths do not update each other's fields.
  */
 public class VideoViewTV extends SurfaceView implements
-		MediaControllerTV.MediaPlayerControl {
+		MediaControllerTV$MediaPlayerControl {
 
 	/**
 	 * Static, so it is shared by every instance. Each channel request sets it back to true.
@@ -203,8 +205,8 @@ public class VideoViewTV extends SurfaceView implements
 
 		win = this.containerWidth;
 		videoH1 = this.containerHeight;
-		videoRatio = videoW / videoH;
-		screenRatio = win / videoH1;
+		videoRatio = (double) videoW / videoH;
+		screenRatio = (double) win / videoH1;
 		if (screenRatio < videoRatio) {
 			videoH1 = (int) (win / videoRatio);
 		}
@@ -734,4 +736,135 @@ public class VideoViewTV extends SurfaceView implements
 	public static final int VIDEO_LAYOUT_STRETCH = 2;
 	public static final int VIDEO_LAYOUT_ZOOM = 3;
 	public static final int VIDEO_LAYOUT_FULL = 4;
+
+	// 准备好后记下尺寸并开始播放，再通知播放页
+	static class InternalPreparedListener implements MediaPlayer.OnPreparedListener {
+		private VideoViewTV view;
+
+		InternalPreparedListener(VideoViewTV view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onPrepared(MediaPlayer mp) {
+			noPrepared = false;
+			view.currentState = 2;
+			view.videoWidth = mp.getVideoWidth();
+			view.videoHeight = mp.getVideoHeight();
+			if (view.preparedListener != null) {
+				view.preparedListener.onPrepared(mp);
+			}
+			mp.start();
+			view.currentState = 3;
+			view.targetState = 3;
+			view.playerState = 3;
+			if (view.context instanceof VideoPlayerActivity) {
+				((VideoPlayerActivity) view.context).onPrepared();
+			}
+		}
+	}
+
+	static class InternalCompletionListener implements MediaPlayer.OnCompletionListener {
+		private VideoViewTV view;
+
+		InternalCompletionListener(VideoViewTV view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			view.currentState = 5;
+			view.targetState = 5;
+			if (view.completionListener != null) {
+				view.completionListener.onCompletion(mp);
+			}
+		}
+	}
+
+	// 出错时通知播放页，并让handler换源或提示（消息33）
+	static class InternalErrorListener implements MediaPlayer.OnErrorListener {
+		private VideoViewTV view;
+
+		InternalErrorListener(VideoViewTV view) {
+			this.view = view;
+		}
+
+		@Override
+		public boolean onError(MediaPlayer mp, int what, int extra) {
+			view.currentState = -1;
+			view.targetState = -1;
+			if (view.errorListener != null && view.errorListener.onError(mp, what, extra)) {
+				return true;
+			}
+			if (view.context instanceof VideoPlayerActivity) {
+				((VideoPlayerActivity) view.context).onError(what, extra);
+			}
+			if (view.handler != null) {
+				view.handler.sendEmptyMessage(33);
+			}
+			return true;
+		}
+	}
+
+	// 缓冲信息交给handler（消息15）
+	static class InternalInfoListener implements MediaPlayer.OnInfoListener {
+		private VideoViewTV view;
+
+		InternalInfoListener(VideoViewTV view) {
+			this.view = view;
+		}
+
+		@Override
+		public boolean onInfo(MediaPlayer mp, int what, int extra) {
+			if (view.infoListener != null) {
+				view.infoListener.onInfo(mp, what, extra);
+			}
+			if (view.handler != null) {
+				view.handler.obtainMessage(15, what, extra).sendToTarget();
+			}
+			return true;
+		}
+	}
+
+	// surface建好后打开待播地址，销毁时释放播放器
+	static class InternalSurfaceCallback implements SurfaceHolder.Callback {
+		private VideoViewTV view;
+
+		InternalSurfaceCallback(VideoViewTV view) {
+			this.view = view;
+		}
+
+		@Override
+		public void surfaceCreated(SurfaceHolder holder) {
+			view.surfaceHolder = holder;
+			view.openVideo();
+		}
+
+		@Override
+		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		}
+
+		@Override
+		public void surfaceDestroyed(SurfaceHolder holder) {
+			view.surfaceHolder = null;
+			view.release();
+		}
+	}
+
+	// 机顶盒上在单独线程里打开地址
+	static class SpecialPlayThread extends Thread {
+		private VideoViewTV view;
+		private Uri uri;
+
+		SpecialPlayThread(VideoViewTV view, Uri uri) {
+			this.view = view;
+			this.uri = uri;
+		}
+
+		@Override
+		public void run() {
+			view.videoUri = uri;
+			view.openVideo();
+		}
+	}
 }
