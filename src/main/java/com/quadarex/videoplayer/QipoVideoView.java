@@ -15,7 +15,7 @@ public class QipoVideoView {
 		Intent intent = new Intent(context, VideoPlayerActivity.class);
 		Bundle mBundle = new Bundle();
 		mBundle.putInt("menuId", menuId);
-		mBundle.putInt("startId", startId);
+		mBundle.putInt("secondMenuId", startId);
 		intent.putExtras(mBundle);
 		// NEW_TASK lets startActivity work when the context is not an Activity, such as an
 		// application or service context.
