@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
+import android.widget.TextView;
 
 import com.belvodex.stub.StubServer;
 
@@ -18,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -49,6 +52,33 @@ public class VideoPlayerActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	private static void press(VideoPlayerActivity activity, int keyCode) throws Exception {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void upAndDigitsChangeTheChannel() throws Exception {
+		VideoPlayerActivity activity = start();
+		await(() -> activity.videoView.isPlaying() && !activity.controller.isShowing());
+		press(activity, KeyEvent.KEYCODE_DPAD_UP);
+		await(() -> activity.playUrl.endsWith("/1002/hd.m3u8") && activity.videoView.isPlaying());
+		press(activity, KeyEvent.KEYCODE_7);
+		await(() -> "锦衣少年".equals(activity.channelTitle) && activity.videoView.isPlaying());
+		assertEquals("http://tvlist.example/live/2003/hd.m3u8", activity.playUrl);
+	}
+
+	@Test
+	public void showsTheNetworkErrorDialogWhenTheListCantBeHad() throws Exception {
+		server.override("tvlist.example", "/interfacep2p.php", request -> StubServer.Response.status(500));
+		start();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		TextView title = ShadowDialog.getLatestDialog().findViewById(
+				RuntimeEnvironment.getApplication().getResources().getIdentifier("tv_dialog_title", "id", "com.belvodex.tvbox"));
+		assertEquals("频道列表获取失败，是否重试？", title.getText().toString());
 	}
 
 	@Test
