@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.widget.TextView;
 
 import com.belvodex.stub.StubServer;
+import com.quadarex.bean.Channel;
+import com.quadarex.database.SqlLiteHelp;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
@@ -79,6 +87,47 @@ public class VideoPlayerActivityTest {
 		TextView title = ShadowDialog.getLatestDialog().findViewById(
 				RuntimeEnvironment.getApplication().getResources().getIdentifier("tv_dialog_title", "id", "com.belvodex.tvbox"));
 		assertEquals("频道列表获取失败，是否重试？", title.getText().toString());
+	}
+
+	@Test
+	public void nextStartPlaysFromTheSavedListWithoutTheHost() throws Exception {
+		VideoPlayerActivity first = start();
+		await(() -> first.videoView.isPlaying() && new File(first.getFilesDir(), "qipotv/7potv.xml").length() > 0);
+		server.override("tvlist.example", "/interfacep2p.php", request -> StubServer.Response.status(500));
+		VideoPlayerActivity second = start();
+		await(() -> second.videoView.isPlaying());
+		assertEquals("山海行动", second.channelTitle);
+	}
+
+	@Test
+	public void aFailingSourceFallsBackToTheNextOne() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				Uri.parse("http://tvlist.example/live/1001/hd.m3u8")), new IOException("unreachable"));
+		VideoPlayerActivity activity = start();
+		await(() -> activity.videoView.isPlaying());
+		assertEquals("http://tvlist.example/live/1001/sd.m3u8", activity.playUrl);
+	}
+
+	@Test
+	public void volumeDownLowersTheVolume() throws Exception {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		VideoPlayerActivity activity = start();
+		await(() -> activity.videoView.isPlaying() && !activity.controller.isShowing());
+		press(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void collectKeepsTheChannelInTheDatabaseAndItsMenu() throws Exception {
+		VideoPlayerActivity activity = start();
+		await(() -> activity.videoView.isPlaying() && !activity.controller.isShowing());
+		press(activity, KeyEvent.KEYCODE_MENU);
+		activity.findViewById(activity.getResources().getIdentifier("collect", "id", activity.getPackageName())).performClick();
+		assertEquals("山海行动", ((Channel) new SqlLiteHelp(activity).select().get(0)).title);
+		VideoPlayerActivity next = start();
+		await(() -> next.channelsByMenu != null);
+		assertEquals("山海行动", next.channelsByMenu.get(99).get(0).title);
 	}
 
 	@Test
