@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belvodex.stub.StubServer;
@@ -62,6 +63,12 @@ public class VideoPlayerActivityTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** The channel is chosen and its source prepared and playing (the loading view is gone). */
+	private static boolean plays(VideoPlayerActivity activity, String title) {
+		return title.equals(activity.channelTitle) && activity.loadingView.getVisibility() == View.GONE
+				&& activity.videoView.isPlaying();
+	}
+
 	private static void press(VideoPlayerActivity activity, int keyCode) throws Exception {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
@@ -69,13 +76,22 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
-	public void upAndDigitsChangeTheChannel() throws Exception {
+	public void loadsTheListAndPlaysTheFirstChannel() throws Exception {
 		VideoPlayerActivity activity = start();
-		await(() -> activity.videoView.isPlaying() && !activity.controller.isShowing());
+		await(() -> plays(activity, "山海行动"));
+		assertEquals("http://tvlist.example/live/1001/hd.m3u8", activity.playUrl);
+	}
+
+	@Test
+	public void downUpAndDigitsChangeTheChannel() throws Exception {
+		VideoPlayerActivity activity = start();
+		await(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
+		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+		await(() -> plays(activity, "小熊一家"));
 		press(activity, KeyEvent.KEYCODE_DPAD_UP);
-		await(() -> activity.playUrl.endsWith("/1002/hd.m3u8") && activity.videoView.isPlaying());
+		await(() -> plays(activity, "山海行动"));
 		press(activity, KeyEvent.KEYCODE_7);
-		await(() -> "锦衣少年".equals(activity.channelTitle) && activity.videoView.isPlaying());
+		await(() -> plays(activity, "锦衣少年"));
 		assertEquals("http://tvlist.example/live/2003/hd.m3u8", activity.playUrl);
 	}
 
@@ -95,8 +111,7 @@ public class VideoPlayerActivityTest {
 		await(() -> first.videoView.isPlaying() && new File(first.getFilesDir(), "qipotv/7potv.xml").length() > 0);
 		server.override("tvlist.example", "/interfacep2p.php", request -> StubServer.Response.status(500));
 		VideoPlayerActivity second = start();
-		await(() -> second.videoView.isPlaying());
-		assertEquals("山海行动", second.channelTitle);
+		await(() -> plays(second, "山海行动"));
 	}
 
 	@Test
@@ -104,7 +119,7 @@ public class VideoPlayerActivityTest {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				Uri.parse("http://tvlist.example/live/1001/hd.m3u8")), new IOException("unreachable"));
 		VideoPlayerActivity activity = start();
-		await(() -> activity.videoView.isPlaying());
+		await(() -> plays(activity, "山海行动"));
 		assertEquals("http://tvlist.example/live/1001/sd.m3u8", activity.playUrl);
 	}
 
@@ -113,7 +128,7 @@ public class VideoPlayerActivityTest {
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		VideoPlayerActivity activity = start();
-		await(() -> activity.videoView.isPlaying() && !activity.controller.isShowing());
+		await(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
 		press(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
@@ -121,20 +136,12 @@ public class VideoPlayerActivityTest {
 	@Test
 	public void collectKeepsTheChannelInTheDatabaseAndItsMenu() throws Exception {
 		VideoPlayerActivity activity = start();
-		await(() -> activity.videoView.isPlaying() && !activity.controller.isShowing());
+		await(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
 		press(activity, KeyEvent.KEYCODE_MENU);
 		activity.findViewById(activity.getResources().getIdentifier("collect", "id", activity.getPackageName())).performClick();
 		assertEquals("山海行动", ((Channel) new SqlLiteHelp(activity).select().get(0)).title);
 		VideoPlayerActivity next = start();
 		await(() -> next.channelsByMenu != null);
 		assertEquals("山海行动", next.channelsByMenu.get(99).get(0).title);
-	}
-
-	@Test
-	public void loadsTheListAndPlaysTheFirstChannel() throws Exception {
-		VideoPlayerActivity activity = start();
-		await(() -> activity.videoView.isPlaying());
-		assertEquals("山海行动", activity.currentChannel.title);
-		assertEquals("http://tvlist.example/live/1001/hd.m3u8", activity.playUrl);
 	}
 }
