@@ -115,6 +115,19 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
+	public void backTwiceExitsAndTheNextStartPlaysTheLastChannel() throws Exception {
+		VideoPlayerActivity first = start();
+		await(() -> plays(first, "山海行动") && !first.controller.isShowing());
+		press(first, KeyEvent.KEYCODE_DPAD_UP);
+		await(() -> plays(first, "快递奇遇记"));
+		press(first, KeyEvent.KEYCODE_BACK);
+		press(first, KeyEvent.KEYCODE_BACK);
+		assertTrue(first.isFinishing());
+		VideoPlayerActivity second = start();
+		await(() -> plays(second, "快递奇遇记"));
+	}
+
+	@Test
 	public void aFailingSourceFallsBackToTheNextOne() throws Exception {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				Uri.parse("http://tvlist.example/live/1001/hd.m3u8")), new IOException("unreachable"));
