@@ -52,20 +52,16 @@ public class ImageFetcher {
 		this.exitTasksEarly = exitTasksEarly;
 	}
 
+	// 图片下载完即写入磁盘缓存，没有待写的内容
 	public void flushCache() {
-		if (memCache != null) {
-			memCache.trimToSize(memCache.maxSize() / 2);
-		}
 	}
 
 	public void closeCache() {
-		if (memCache != null) {
-			memCache.evictAll();
-		}
+		memCache.evictAll();
 	}
 
 	public void loadImage(final String url, final ImageView imageView) {
-		Bitmap cached = memCache == null ? null : memCache.get(url);
+		Bitmap cached = memCache.get(url);
 		if (cached != null) {
 			imageView.setImageBitmap(cached);
 			return;
@@ -82,9 +78,7 @@ public class ImageFetcher {
 				if (bitmap == null) {
 					return;
 				}
-				if (memCache != null) {
-					memCache.put(url, bitmap);
-				}
+				memCache.put(url, bitmap);
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
