@@ -37,7 +37,6 @@ import com.belvodex.tvbox.model.CommendItem;
 import com.belvodex.tvbox.model.UpGrade;
 import com.belvodex.tvbox.model.UpGradeData;
 import com.belvodex.tvbox.module.poll.PollDataManager;
-import com.belvodex.tvbox.module.poll.PollListener;
 import com.belvodex.tvbox.module.zhuanti.ZhuanTiMainActivity;
 import com.belvodex.tvbox.system.NetStatusReceiver;
 import com.belvodex.tvbox.task.TaskRunner;
@@ -67,7 +66,7 @@ import java.util.List;
 /**
  * 入口及分类页面
  */
-public class MainActivity extends BaseActivity implements PollListener, AbsHomePageView.OnFocusMoveListener, AbsHomePageView.OnHomePageItemClickListener {
+public class MainActivity extends BaseActivity implements PollDataManager.OnChannelPreparedListener, AbsHomePageView.OnFocusMoveListener, AbsHomePageView.OnHomePageItemClickListener {
 
 	String fromPage = "sy";
 	SmoothScrollView scrollView = null;
@@ -117,13 +116,13 @@ public class MainActivity extends BaseActivity implements PollListener, AbsHomeP
 		uiHandler.postDelayed(new Runnable() {
 			public void run() {
 				if (!MainActivity.this.isFinishing())
-					pollManager.register(MainActivity.this);
+					pollManager.addOnChannelPreparedListener(MainActivity.this);
 			}
 		}, 1100);
 	}
 
 	@Override
-	public void onPollUpdate(PollDataManager manager) {
+	public void onChannelPrepared(PollDataManager manager) {
 	}
 
 	private void readUpGradeFromIntent() {
@@ -486,7 +485,7 @@ public class MainActivity extends BaseActivity implements PollListener, AbsHomeP
 		unregisterNetReceiver();
 		clearChannelAdapter();
 		homePage.onDestroy();
-		pollManager.unregister(this);
+		pollManager.removeOnChannelPreparedListener(this);
 	}
 
 	private void requestUpGrade() {

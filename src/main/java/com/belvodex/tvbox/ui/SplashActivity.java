@@ -67,7 +67,7 @@ public class SplashActivity extends BaseActivity {
 		checkNetworkAndProceed();
 		RemoteConfigHelper.getInstance().init();
 		CrashHandler.init(getApplicationContext());
-		PollDataManager.getInstance().init();
+		PollDataManager.getInstance().initData();
 		requestCommend();
 		LogUtils.log("SplashActivity", " screen dp : " + getString(R.string.sw));
 	}

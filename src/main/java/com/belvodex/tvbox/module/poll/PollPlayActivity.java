@@ -188,7 +188,8 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
             	timerCount();
                 break;
             case WHAT_SWITCH_CHANNEL:
-                LBChannel channel = findChannelFormDatabase(mCurrentSwitchChannelId);
+                // Numbers are shown as three digits ("007"), ids are stored bare ("7").
+                LBChannel channel = findChannelFormDatabase(String.valueOf(Integer.parseInt(mCurrentSwitchChannelId)));
                 if (channel != null) {
                     playChannel(channel);
                     mChannelIdPannel.hide();
@@ -687,6 +688,7 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 			if (!activityIsStop) {
 				List<LBSite> sites = order.getSites();
 				if (sites != null && !sites.isEmpty()) {
+					allSiteSize = sites.size();
 					// Selects the site flagged DEFAULT == 1. The loop does not break, so if
 					// several are flagged the last one wins. If none is flagged, the order's own
 					// position is kept.
@@ -1108,8 +1110,8 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 				mHandler.removeMessages(WHAT_CHECK_PLAY_DEAD);
 			}
 		} else {
-			playNextSource();
 			reportPlayFailed(ReportManager.ERROR_TYPE_DEAD);
+			playNextSource();
 		}
 	}
 			
