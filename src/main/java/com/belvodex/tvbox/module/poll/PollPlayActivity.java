@@ -722,8 +722,10 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 	@Override
 	public void onEpgSyncCompleteListener(PollDataManager manager, String channelId) {
 		// Only a sync for the current channel triggers playback. Syncs for channels the user has
-		// left are ignored.
+		// left are ignored. The guide panel, shown with placeholders while none was stored, is
+		// refilled.
 		if (channelId.equals(mCurrentChannel.getTagid())) {
+			showEpgInfo();
 			asyncQueryEpg(mPollDataManager.getServerTime(), false);
 		}
 	}

@@ -63,6 +63,8 @@ public class PollPlayActivityTest {
 		assertEquals("001", text(R.id.channel_id_tv));
 		assertEquals("电影轮播", text(R.id.current_channel_name_tv));
 		assertEquals("山海行动", text(R.id.buffer_textView));
+		assertEquals("山海行动", text(R.id.current_epg_name_tv));
+		assertEquals("快递奇遇记", text(R.id.next_epg_name_tv));
 		// The stub starts the schedule at the hour, so the server time is this far into the programme.
 		long offset = System.currentTimeMillis() % 3_600_000;
 		assertTrue(Math.abs(player().getCurrentPosition() - offset) < 5000);
