@@ -1,7 +1,7 @@
 package com.belvodex.tvbox.module.poll;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +129,15 @@ public class PollPlayActivityTest {
 		assertEquals("1001", next.getStringExtra("id"));
 		assertEquals("1", next.getStringExtra("cat"));
 		assertEquals("poll", next.getStringExtra("fp"));
+	}
+
+	@Test
+	public void backTwiceExits() throws Exception {
+		open();
+		press(KeyEvent.KEYCODE_BACK);
+		assertFalse(activity.isFinishing());
+		press(KeyEvent.KEYCODE_BACK);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
