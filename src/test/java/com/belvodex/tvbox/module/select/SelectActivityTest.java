@@ -108,7 +108,9 @@ public class SelectActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		activity.mResultListView.getChildAt(0).requestFocus();
 		activity.mResultListView.getChildAt(1).requestFocus();
-		waitUntil(() -> server.log().size() == 4);
-		assertTrue(server.log().get(3), server.log().get(3).contains("bgn=0&"));
+		java.util.function.Supplier<java.util.List<String>> loads = () -> server.log().stream()
+				.filter(line -> line.contains("searchVideoByCat")).collect(java.util.stream.Collectors.toList());
+		waitUntil(() -> loads.get().size() == 3);
+		assertTrue(loads.get().get(2), loads.get().get(2).contains("bgn=0&"));
 	}
 }
