@@ -188,7 +188,8 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
             	timerCount();
                 break;
             case WHAT_SWITCH_CHANNEL:
-                LBChannel channel = findChannelFormDatabase(mCurrentSwitchChannelId);
+                // Numbers are shown as three digits ("007"), ids are stored bare ("7").
+                LBChannel channel = findChannelFormDatabase(String.valueOf(Integer.parseInt(mCurrentSwitchChannelId)));
                 if (channel != null) {
                     playChannel(channel);
                     mChannelIdPannel.hide();
@@ -687,6 +688,7 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 			if (!activityIsStop) {
 				List<LBSite> sites = order.getSites();
 				if (sites != null && !sites.isEmpty()) {
+					allSiteSize = sites.size();
 					// Selects the site flagged DEFAULT == 1. The loop does not break, so if
 					// several are flagged the last one wins. If none is flagged, the order's own
 					// position is kept.
@@ -720,8 +722,10 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 	@Override
 	public void onEpgSyncCompleteListener(PollDataManager manager, String channelId) {
 		// Only a sync for the current channel triggers playback. Syncs for channels the user has
-		// left are ignored.
+		// left are ignored. The guide panel, shown with placeholders while none was stored, is
+		// refilled.
 		if (channelId.equals(mCurrentChannel.getTagid())) {
+			showEpgInfo();
 			asyncQueryEpg(mPollDataManager.getServerTime(), false);
 		}
 	}
@@ -1108,8 +1112,8 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 				mHandler.removeMessages(WHAT_CHECK_PLAY_DEAD);
 			}
 		} else {
-			playNextSource();
 			reportPlayFailed(ReportManager.ERROR_TYPE_DEAD);
+			playNextSource();
 		}
 	}
 			
