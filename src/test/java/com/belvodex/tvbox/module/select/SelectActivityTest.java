@@ -47,7 +47,7 @@ public class SelectActivityTest {
 	}
 
 	private SelectActivity open() throws Exception {
-		Intent intent = new Intent().putExtra("channel", "1").putExtra("cat", "1");
+		Intent intent = new Intent().putExtra("channel", "64").putExtra("cat", "1");
 		SelectActivity activity = Robolectric.buildActivity(SelectActivity.class, intent).setup().get();
 		ViewGroup areas = activity.findViewById(R.id.lay_select_area);
 		waitUntil(() -> areas.getChildCount() > 0 && activity.mResultListView.getChildCount() > 0);

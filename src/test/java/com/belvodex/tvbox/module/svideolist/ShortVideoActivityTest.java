@@ -41,7 +41,7 @@ public class ShortVideoActivityTest {
 	@Test
 	public void showsTheTagsClipsAndACellPlaysItsClip() throws Exception {
 		StubServer.start();
-		ShortVideoActivity activity = open("3");
+		ShortVideoActivity activity = open("74");
 		ViewGroup grid = activity.findViewById(R.id.videolist_tabview_mylistview);
 		waitFor(() -> grid.getChildCount() == 1);
 		assertEquals("共1项", ((TextView) activity.findViewById(R.id.videolist_total_textview)).getText().toString());
@@ -72,7 +72,7 @@ public class ShortVideoActivityTest {
 			return StubServer.Response.text(StubServer.signed("{\"data\":{\"tagId\":\"" + request.param("tagId", "")
 					+ "\",\"count\":120,\"list\":[" + list + "]}}"));
 		});
-		ShortVideoActivity activity = open("1");
+		ShortVideoActivity activity = open("64");
 		ViewGroup grid = activity.findViewById(R.id.videolist_tabview_mylistview);
 		waitFor(() -> grid.getChildCount() == 50);
 		grid.getChildAt(40).requestFocus();

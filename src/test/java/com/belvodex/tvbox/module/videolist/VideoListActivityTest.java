@@ -43,7 +43,7 @@ public class VideoListActivityTest {
 	}
 
 	private VideoListActivity open() throws Exception {
-		Intent intent = new Intent().putExtra("channelId", "1");
+		Intent intent = new Intent().putExtra("channelId", "64");
 		VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
 		ViewGroup list = activity.findViewById(R.id.videolist_tabview_mylistview);
 		waitUntil(() -> list.getChildCount() > 0);
@@ -79,7 +79,7 @@ public class VideoListActivityTest {
 		activity.findViewById(R.id.videolist_lin_sifter).performClick();
 		Intent select = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SelectActivity.class.getName(), select.getComponent().getClassName());
-		assertEquals("1", select.getStringExtra("channel"));
+		assertEquals("64", select.getStringExtra("channel"));
 		assertEquals("1", select.getStringExtra("cat"));
 		activity.findViewById(R.id.videolist_lin_search).performClick();
 		assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
