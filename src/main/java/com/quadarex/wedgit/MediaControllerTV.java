@@ -2253,8 +2253,8 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 			if (hasFocus) {
 				c.focusIndex = index;
 				c.selectedIndex = index;
+				restartCountdown(c);
 			}
-			restartCountdown(c);
 		}
 	}
 
