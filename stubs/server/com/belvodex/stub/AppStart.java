@@ -17,6 +17,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -215,9 +217,22 @@ public class AppStart {
 		}
 	}
 
-	private void key(int code) {
+	/** The latest shown dialog unless it belongs to an activity below the top one (its window is under the top's). */
+	private Dialog dialogOnTop() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		Context owner = dialog.getContext();
+		while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		return !(owner instanceof Activity) || owner == top() ? dialog : null;
+	}
+
+	private void key(int code) {
+		Dialog dialog = dialogOnTop();
+		if (dialog != null) {
 			if (!dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
 				navigate(dialog.getWindow().getDecorView(), code);
 			}
@@ -395,8 +410,8 @@ public class AppStart {
 	}
 
 	private void shot(String file) throws Exception {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+		Dialog dialog = dialogOnTop();
+		View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(file)) {
