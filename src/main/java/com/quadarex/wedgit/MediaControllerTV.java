@@ -1878,6 +1878,18 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 		c.mHandler.sendMessageDelayed(c.mHandler.obtainMessage(16), 5000);
 	}
 
+	// 返回键关闭当前面板（音量、台号输入）
+	static boolean closeOnBack(MediaControllerTV c, int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return false;
+		}
+		if (event.getAction() == KeyEvent.ACTION_UP) {
+			c.mHandler.removeMessages(16);
+			c.hide();
+		}
+		return true;
+	}
+
 	static class ControllerHandler extends Handler {
 		private MediaControllerTV c;
 
@@ -2083,7 +2095,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 				}
 				return true;
 			}
-			return false;
+			return closeOnBack(c, keyCode, event);
 		}
 
 		// 找到台号对应的频道（收藏组除外）并播放，然后关闭输入面板
@@ -2148,7 +2160,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 			boolean up = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_VOLUME_UP;
 			boolean down = keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN;
 			if (!up && !down) {
-				return false;
+				return closeOnBack(c, keyCode, event);
 			}
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (up) {
