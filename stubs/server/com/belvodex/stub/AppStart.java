@@ -17,8 +17,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Service;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -217,22 +215,21 @@ public class AppStart {
 		}
 	}
 
-	/** The latest shown dialog unless it belongs to an activity below the top one (its window is under the top's). */
-	private Dialog dialogOnTop() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
+	/** A showing dialog of the top activity (a dialog of an activity behind it is behind it too). */
+	private boolean inFront(Dialog dialog) {
 		if (dialog == null || !dialog.isShowing()) {
-			return null;
+			return false;
 		}
-		Context owner = dialog.getContext();
-		while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
-			owner = ((ContextWrapper) owner).getBaseContext();
+		android.content.Context context = dialog.getContext();
+		while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+			context = ((android.content.ContextWrapper) context).getBaseContext();
 		}
-		return !(owner instanceof Activity) || owner == top() ? dialog : null;
+		return !(context instanceof Activity) || context == top();
 	}
 
 	private void key(int code) {
-		Dialog dialog = dialogOnTop();
-		if (dialog != null) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (inFront(dialog)) {
 			if (!dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
 				navigate(dialog.getWindow().getDecorView(), code);
 			}
@@ -290,7 +287,15 @@ public class AppStart {
 		ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
 		Intent next = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
 		if (next != null) {
+			// Robolectric lists every start twice, among the application's starts and among the
+			// starts for result (request code -1 for a plain start): take it off both.
+			if (forResult != null) {
+				shadowOf(app).getNextStartedActivity();
+			}
 			start(next, forResult != null ? forResult.requestCode : -1);
+			if (forResult == null) {
+				shadowOf(top()).getNextStartedActivityForResult();
+			}
 		}
 		if (top() != null) {
 			surfaces(top());
@@ -405,13 +410,18 @@ public class AppStart {
 		if (view == null) {
 			return "none";
 		}
-		String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";
+		String id = view.getId() > 0 ? String.valueOf(view.getId()) : "-";
+		try {
+			id = view.getResources().getResourceEntryName(view.getId());
+		} catch (android.content.res.Resources.NotFoundException e) {
+			// an id set in code (e.g. a list position), not a resource
+		}
 		return view.getClass().getSimpleName() + " #" + id + " " + texts(view);
 	}
 
 	private void shot(String file) throws Exception {
-		Dialog dialog = dialogOnTop();
-		View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View root = inFront(dialog) ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(file)) {

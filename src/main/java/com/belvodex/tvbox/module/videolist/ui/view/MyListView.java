@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
  * (a screen width), scrolled a page at a time so that the focused item stays in sight. Each item
  * view gets its position as its id (the screens index their data with getId()). The focused item
  * (focusView, set by the adapters) is drawn last so that its zoom lies over its neighbours. Each
- * focus move tells the NextPageListener how many items have been shown, so that the screen can
- * load more in time.
+ * focus move from item to item tells the NextPageListener how many items have been shown, so that
+ * the screen can load more in time.
  */
 public class MyListView extends ViewGroup {
 
@@ -40,11 +40,15 @@ public class MyListView extends ViewGroup {
     public MyListView(Context context) {
         super(context);
         setChildrenDrawingOrderEnabled(true);
+        // when the list itself is focusable it hands the focus to its items
+        setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
     }
 
     public MyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setChildrenDrawingOrderEnabled(true);
+        // when the list itself is focusable it hands the focus to its items
+        setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
     }
 
     /**
@@ -137,6 +141,7 @@ public class MyListView extends ViewGroup {
 
     @Override
     public void requestChildFocus(View child, View focused) {
+        boolean moved = getFocusedChild() != null && getFocusedChild() != child;
         super.requestChildFocus(child, focused);
         int position = indexOfChild(child);
         if (position < 0) {
@@ -144,7 +149,7 @@ public class MyListView extends ViewGroup {
         }
         int page = position / mPageNum;
         scrollTo(page * getPageWidth(), 0);
-        if (mNextPageListener != null) {
+        if (moved && mNextPageListener != null) {
             mNextPageListener.onNextPage(Math.min((page + 1) * mPageNum, getChildCount()), getChildCount());
         }
     }
