@@ -7,12 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.belvodex.stub.StubServer;
+import com.belvodex.tvbox.AppActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.time.Duration;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.GameLibrary;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +26,12 @@ public class ImageLoaderHelperTest {
 	@Test
 	public void handsTheCachedImagePathToTheHome() throws Exception {
 		StubServer.start();
-		Robolectric.buildActivity(Cocos2dxActivity.class).setup();
+		Robolectric.buildActivity(AppActivity.class).setup();
 		String url = "http://img.streambox.example/poster/2001.jpg";
 		ImageLoaderHelper.display(7, url, 1);
 		for (int i = 0; i < 300 && !String.valueOf(GameLibrary.lastCall).startsWith("loaderFinish"); i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		File cached = ImageLoader.getInstance().getDiskCache().get(url);
 		assertTrue(cached.exists());

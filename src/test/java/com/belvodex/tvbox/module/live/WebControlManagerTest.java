@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 
 import com.belvodex.stub.LiveApp;
 import com.belvodex.stub.StubServer;
+import com.belvodex.tvbox.AppActivity;
 import com.belvodex.tvbox.R;
 import com.belvodex.tvbox.tools.SecurityUtils;
 
@@ -22,46 +22,64 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lib.GameLibrary;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class WebControlManagerTest {
-	private Activity mActivity;
+	private ActivityController<AppActivity> mHome;
 
+	/** Runs what is due on the main looper (the home's delayed upgrade and welcome stay pending). */
 	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** The home's call open:live. */
-	private Activity openLive() {
-		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-		WebControlManager.getInstance().startLive(mActivity);
-		shadowOf(Looper.getMainLooper()).idle();
-		return mActivity;
+	private AppActivity home() {
+		if (mHome == null) {
+			mHome = Robolectric.buildActivity(AppActivity.class).setup();
+		}
+		return mHome.get();
 	}
 
-	private Intent nextStarted() {
+	/** The home's call open:live. */
+	private void openLive() {
+		home();
+		AppActivity.startActivityFromNative("live", "");
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Intent peekStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+	}
+
+	private static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@After
-	public void closeDialog() {
+	public void closeHome() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null) {
 			dialog.dismiss();
+		}
+		if (mHome != null) {
+			mHome.pause().stop().destroy();
 		}
 	}
 
@@ -78,7 +96,7 @@ public class WebControlManagerTest {
 	public void downloadsTheLiveAppAndStartsTheInstaller() throws Exception {
 		StubServer server = StubServer.start();
 		openLive();
-		waitUntil(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+		waitUntil(() -> peekStarted() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof DownloadLiveApkDialog);
 		assertEquals("100%", ((TextView) dialog.findViewById(R.id.progressbar_textview)).getText().toString());
@@ -86,22 +104,22 @@ public class WebControlManagerTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
-		assertTrue(server.log().toString().contains("dianshijia.apk"));
+		assertTrue(server.log().contains("GET api.apkinfo.example/tvbox/dianshijia.apk"));
 
 		// Next time the file's MD5 matches the server's: installed again without a download.
 		StubServer.start();
 		openLive();
-		waitUntil(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+		waitUntil(() -> peekStarted() != null);
 		assertEquals(install.getData(), nextStarted().getData());
-		assertEquals("[GET api.apkinfo.example/tvbox/dianshijia]", server.log().toString());
+		assertTrue(!server.log().contains("GET api.apkinfo.example/tvbox/dianshijia.apk"));
 
 		// A file with another MD5 is not installed: it is downloaded again first.
 		String md5 = SecurityUtils.encryptMD5(apk);
 		Files.write(apk.toPath(), new byte[] { 1, 2, 3 });
 		StubServer.start();
 		openLive();
-		waitUntil(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
-		assertTrue(server.log().toString().contains("dianshijia.apk"));
+		waitUntil(() -> peekStarted() != null);
+		assertTrue(server.log().contains("GET api.apkinfo.example/tvbox/dianshijia.apk"));
 		assertEquals(md5, SecurityUtils.encryptMD5(new File(nextStarted().getData().getPath())));
 	}
 
@@ -110,7 +128,7 @@ public class WebControlManagerTest {
 		StubServer server = StubServer.start();
 		server.override("api.apkinfo.example", "/tvbox/dianshijia.apk", request -> StubServer.Response.status(404));
 		openLive();
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DownloadLiveApkDialog
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).getVisibility() == View.VISIBLE);
 		Button again = ShadowDialog.getLatestDialog().findViewById(R.id.btn_update);
 		assertEquals("重新下载", again.getText().toString());
@@ -124,18 +142,16 @@ public class WebControlManagerTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(WebControlManager.TCL_CAN_NOT_INSTALL,
 				((TextView) dialog.findViewById(R.id.message)).getText().toString());
+		assertEquals(null, nextStarted());
 	}
 
 	@Test
-	public void readsTheCurrentProgrammeFromTheLiveApp() throws Exception {
+	public void handsTheLiveProgrammeToTheHome() throws Exception {
 		StubServer.start();
 		LiveApp.install(RuntimeEnvironment.getApplication());
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		WebControlManager.getInstance().bindService(activity);
-		shadowOf(Looper.getMainLooper()).idle();
-		String programme = WebControlManager.getInstance().getCurrentProgram();
-		assertTrue(programme.startsWith("CCTV-1-"));
-		WebControlManager.getInstance().unbindService(activity);
-		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+		AppActivity home = home();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		waitUntil(() -> "nativeDipatchChange main_live_program".equals(GameLibrary.lastCall));
+		assertTrue(Cocos2dxHelper.getSharedPreferences(home).getString("main_live_program", "").startsWith("CCTV-1-"));
 	}
 }
