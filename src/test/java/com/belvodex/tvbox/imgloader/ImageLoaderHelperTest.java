@@ -25,6 +25,7 @@ public class ImageLoaderHelperTest {
 
 	@Test
 	public void handsTheCachedImagePathToTheHome() throws Exception {
+		GameLibrary.lastCall = null;
 		StubServer.start();
 		Robolectric.buildActivity(AppActivity.class).setup();
 		String url = "http://img.streambox.example/poster/2001.jpg";

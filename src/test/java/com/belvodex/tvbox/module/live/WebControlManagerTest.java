@@ -148,6 +148,7 @@ public class WebControlManagerTest {
 	@Test
 	public void handsTheLiveProgrammeToTheHome() throws Exception {
 		StubServer.start();
+		GameLibrary.lastCall = null;
 		LiveApp.install(RuntimeEnvironment.getApplication());
 		AppActivity home = home();
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
