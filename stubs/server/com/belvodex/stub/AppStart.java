@@ -4,9 +4,9 @@
  * activities and services the app starts, and plays the part of the cocos2d-x home's calls.
  * Steps (system property "steps", separated by '|'): key:NAME (a KEYCODE_ name, e.g. DPAD_DOWN),
  * wait:MS (runs the main looper clock), open:CLASS k=v;k=v (AppActivity.startActivityFromNative),
- * open:live, shot:FILE.png. After each step it prints the foreground activity, any open dialog,
- * the texts on screen and the focused view.
- * Run: mvn -q test -Dtest=AppStart -Dsteps="wait:3000|open:...VideoListActivity channelId=1"
+ * open:live, install:live (the external live app is on the TV), shot:FILE.png. After each step
+ * it prints the foreground activity, any open dialog, the texts on screen and the focused view.
+ * Run: mvn -q test -Dtest=AppStart -Dsteps="wait:3000|open:...VideoListActivity channelId=64"
  */
 package com.belvodex.stub;
 
@@ -207,6 +207,9 @@ public class AppStart {
 			settle(1000);
 			break;
 		}
+		case "install":
+			LiveApp.install(RuntimeEnvironment.getApplication());
+			break;
 		case "shot":
 			shot(arg);
 			break;
