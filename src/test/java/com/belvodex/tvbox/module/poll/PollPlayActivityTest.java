@@ -9,12 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvodex.stub.AppStart;
 import com.belvodex.stub.StubServer;
 import com.belvodex.tvbox.R;
 import com.belvodex.tvbox.TvApplication;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -169,11 +167,7 @@ public class PollPlayActivityTest {
 	/** Opens the screen and gives it its surface, as the window does on a device. */
 	private void open() {
 		activity = Robolectric.buildActivity(PollPlayActivity.class).setup().get();
-		SurfaceView surface = activity.findViewById(R.id.video_surface_display);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-			callback.surfaceCreated(holder);
-		}
+		AppStart.surfaces(activity);
 	}
 
 	private void openAndPlay() throws Exception {
