@@ -4,9 +4,9 @@
  * activities and services the app starts, and plays the part of the cocos2d-x home's calls.
  * Steps (system property "steps", separated by '|'): key:NAME (a KEYCODE_ name, e.g. DPAD_DOWN),
  * wait:MS (runs the main looper clock), open:CLASS k=v;k=v (AppActivity.startActivityFromNative),
- * open:live, shot:FILE.png. After each step it prints the foreground activity, any open dialog,
- * the texts on screen and the focused view.
- * Run: mvn -q test -Dtest=AppStart -Dsteps="wait:3000|open:...VideoListActivity channelId=1"
+ * open:live, install:live (the external live app is on the TV), shot:FILE.png. After each step
+ * it prints the foreground activity, any open dialog, the texts on screen and the focused view.
+ * Run: mvn -q test -Dtest=AppStart -Dsteps="wait:3000|open:...VideoListActivity channelId=64"
  */
 package com.belvodex.stub;
 
@@ -207,6 +207,9 @@ public class AppStart {
 			settle(1000);
 			break;
 		}
+		case "install":
+			LiveApp.install(RuntimeEnvironment.getApplication());
+			break;
 		case "shot":
 			shot(arg);
 			break;
@@ -215,9 +218,21 @@ public class AppStart {
 		}
 	}
 
+	/** A showing dialog of the top activity (a dialog of an activity behind it is behind it too). */
+	private boolean inFront(Dialog dialog) {
+		if (dialog == null || !dialog.isShowing()) {
+			return false;
+		}
+		android.content.Context context = dialog.getContext();
+		while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+			context = ((android.content.ContextWrapper) context).getBaseContext();
+		}
+		return !(context instanceof Activity) || context == top();
+	}
+
 	private void key(int code) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (inFront(dialog)) {
 			if (!dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
 				navigate(dialog.getWindow().getDecorView(), code);
 			}
@@ -398,13 +413,18 @@ public class AppStart {
 		if (view == null) {
 			return "none";
 		}
-		String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";
+		String id = view.getId() > 0 ? String.valueOf(view.getId()) : "-";
+		try {
+			id = view.getResources().getResourceEntryName(view.getId());
+		} catch (android.content.res.Resources.NotFoundException e) {
+			// an id set in code (e.g. a list position), not a resource
+		}
 		return view.getClass().getSimpleName() + " #" + id + " " + texts(view);
 	}
 
 	private void shot(String file) throws Exception {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+		View root = inFront(dialog) ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(file)) {

@@ -41,7 +41,6 @@ import com.belvodex.tvbox.module.detail.DetailActivity;
 import com.belvodex.tvbox.module.history.ui.HistoryActivity;
 import com.belvodex.tvbox.module.player.PlayerActivity;
 import com.belvodex.tvbox.module.poll.PollDataManager;
-import com.belvodex.tvbox.module.poll.PollDataManager.OnChannelPreparedListener;
 import com.belvodex.tvbox.module.search.SearchActivity;
 import com.belvodex.tvbox.module.topic.TopicActivity;
 import com.belvodex.tvbox.receiver.NetStatusReceiver;
@@ -72,7 +71,7 @@ import java.util.List;
 /**
  * 入口及分类页面
  */
-public class MainActivity extends BaseActivity implements OnChannelPreparedListener, AbsHomePageView.OnFocusMoveListener, AbsHomePageView.OnHomePageItemClickListener {
+public class MainActivity extends BaseActivity implements PollDataManager.OnChannelPreparedListener, AbsHomePageView.OnFocusMoveListener, AbsHomePageView.OnHomePageItemClickListener {
 
 	String fromPage = "sy";
 	SmoothScrollView scrollView = null;

@@ -47,7 +47,7 @@ public class SelectActivityTest {
 	}
 
 	private SelectActivity open() throws Exception {
-		Intent intent = new Intent().putExtra("channel", "1").putExtra("cat", "1");
+		Intent intent = new Intent().putExtra("channel", "64").putExtra("cat", "1");
 		SelectActivity activity = Robolectric.buildActivity(SelectActivity.class, intent).setup().get();
 		ViewGroup areas = activity.findViewById(R.id.lay_select_area);
 		waitUntil(() -> areas.getChildCount() > 0 && activity.mResultListView.getChildCount() > 0);
@@ -108,7 +108,9 @@ public class SelectActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		activity.mResultListView.getChildAt(0).requestFocus();
 		activity.mResultListView.getChildAt(1).requestFocus();
-		waitUntil(() -> server.log().size() == 4);
-		assertTrue(server.log().get(3), server.log().get(3).contains("bgn=0&"));
+		java.util.function.Supplier<java.util.List<String>> loads = () -> server.log().stream()
+				.filter(line -> line.contains("searchVideoByCat")).collect(java.util.stream.Collectors.toList());
+		waitUntil(() -> loads.get().size() == 3);
+		assertTrue(loads.get().get(2), loads.get().get(2).contains("bgn=0&"));
 	}
 }
