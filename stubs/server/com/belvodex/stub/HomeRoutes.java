@@ -17,7 +17,7 @@ class HomeRoutes implements StubServer.Routes {
 		server.on("api.videoportal.example", "/tvbox/index", request -> {
 			JsonObject body = new JsonObject();
 			body.add("data", posters(server));
-			return StubServer.Response.text(StubServer.signed(body.toString()));
+			return StubServer.Response.text(body.toString());
 		});
 	}
 
