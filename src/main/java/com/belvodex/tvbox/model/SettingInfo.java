@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 设置
  */
-public class SettingInfo extends BaseModel implements Serializable {
+public class SettingInfo extends BaseData implements Serializable {
     /**
      * Changing this value stops instances serialized under the old value from being deserialized.
      */

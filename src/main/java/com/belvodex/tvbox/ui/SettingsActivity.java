@@ -2,6 +2,7 @@ package com.belvodex.tvbox.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -15,10 +16,10 @@ import android.widget.TextView;
 
 import com.belvodex.tvbox.R;
 import com.belvodex.tvbox.api.ApiClient;
-import com.belvodex.tvbox.command.HttpTagDispatch$HttpTag;
+import com.belvodex.tvbox.command.HttpTagDispatch.HttpTag;
 import com.belvodex.tvbox.download.CheckService;
 import com.belvodex.tvbox.download.DownloadThreadManager;
-import com.belvodex.tvbox.http.HttpEngine$HttpCode;
+import com.belvodex.tvbox.http.HttpEngine.HttpCode;
 import com.belvodex.tvbox.model.SettingInfo;
 import com.belvodex.tvbox.model.UpGrade;
 import com.belvodex.tvbox.model.UpGradeData;
@@ -92,7 +93,7 @@ public class SettingsActivity extends BaseActivity implements
 		initViews();
 		bindListeners();
 		initData();
-		// The upgrade request is sent only if the intent carried upgrade data.
+		// The upgrade request is sent only if the intent carried no upgrade data.
 		requestUpgradeInfo();
 	}
 
@@ -181,7 +182,7 @@ public class SettingsActivity extends BaseActivity implements
 		try {
 			// 图片缓存与视频缓存的总大小（MB）
 			cacheSize = FileSender.getFileSize(ImageLoader.getInstance()
-					.b().a());
+					.getDiskCache().getDirectory());
 			String cacheDir = CacheDirUtils.getCacheDir();
 			cacheSize += FileSender.getFileSize(new File(cacheDir));
 			// Sizes are summed in bytes, then integer-divided down to whole MB. For example,
@@ -314,7 +315,7 @@ public class SettingsActivity extends BaseActivity implements
 	}
 	
 	private void requestUpgradeInfo() {
-		if (this.upGradeData != null) {
+		if (this.upGradeData == null) {
 			// This activity is passed as the callback; the reply arrives in onHttpRecvOK.
 			TaskRunner.execute(ApiClient.getInstance().getUpgradeRequest(regionCode),this);
 		}
@@ -335,10 +336,10 @@ public class SettingsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onHttpRecvOK(HttpTagDispatch$HttpTag tag, Object obj) {
+	public void onHttpRecvOK(HttpTag tag, Object obj) {
 		// Only UPGRADE replies are handled here; a reply with no data keeps the current upgrade
 		// info.
-		if (tag.equals(HttpTagDispatch$HttpTag.UPGRADE)) {
+		if (tag.equals(HttpTag.UPGRADE)) {
 			final UpGrade data = (UpGrade) obj;
 			UpGradeData upGradeData = data.getData();
 			if (upGradeData != null) {
@@ -395,13 +396,13 @@ public class SettingsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onHttpRecvError(HttpTagDispatch$HttpTag tag,
-			HttpEngine$HttpCode code, String msg) {
+	public void onHttpRecvError(HttpTag tag,
+			HttpCode code, String msg) {
 		super.onHttpRecvError(tag, code, msg);
 	}
 
 	@Override
-	public void onHttpRecvCancelled(HttpTagDispatch$HttpTag tag) {
+	public void onHttpRecvCancelled(HttpTag tag) {
 		super.onHttpRecvCancelled(tag);
 	}
 
@@ -505,5 +506,48 @@ public class SettingsActivity extends BaseActivity implements
 		
 		// Always returns false, so the key event still goes on to the default focus navigation.
 		return false;
+	}
+
+	/** Empties the cache folder and the image cache, then shows 0MB and closes the dialog. */
+	static class ClearCacheTask extends AsyncTask<Void, Void, Void> {
+		private final SettingsActivity activity;
+		private final String dir;
+
+		ClearCacheTask(SettingsActivity activity, String dir) {
+			this.activity = activity;
+			this.dir = dir;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			File[] files = new File(dir).listFiles();
+			if (files != null) {
+				for (File file : files) {
+					delete(file);
+				}
+			}
+			ImageLoader.getInstance().clearDiskCache();
+			return null;
+		}
+
+		private static void delete(File file) {
+			File[] children = file.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					delete(child);
+				}
+			}
+			file.delete();
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			ImageLoader.getInstance().clearMemoryCache();
+			activity.cacheSize = 0;
+			activity.cacheText.setText("0MB");
+			activity.cacheText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+			activity.clearCacheText.setText("暂无缓存");
+			activity.dismissClearDialog();
+		}
 	}
 }

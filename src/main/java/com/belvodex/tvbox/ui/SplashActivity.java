@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -17,7 +19,9 @@ import android.widget.TextView;
 import com.belvodex.tvbox.R;
 import com.belvodex.tvbox.api.ApiClient;
 import com.belvodex.tvbox.command.HttpTagDispatch.HttpTag;
-import com.belvodex.tvbox.config.AppPrefs;
+import com.belvodex.tvbox.common.CrashHandler;
+import com.belvodex.tvbox.conf.service.ConfService;
+import com.belvodex.tvbox.config.AppPreferences;
 import com.belvodex.tvbox.config.LaunchState;
 import com.belvodex.tvbox.http.HttpEngine.HttpCode;
 import com.belvodex.tvbox.model.Commend;
@@ -25,7 +29,6 @@ import com.belvodex.tvbox.model.Splash;
 import com.belvodex.tvbox.model.UpGrade;
 import com.belvodex.tvbox.model.UpGradeData;
 import com.belvodex.tvbox.module.poll.PollDataManager;
-import com.belvodex.tvbox.system.CrashHandler;
 import com.belvodex.tvbox.task.TaskRunner;
 import com.belvodex.tvbox.utils.BitmapUtils;
 import com.belvodex.tvbox.utils.CacheDirUtils;
@@ -34,11 +37,11 @@ import com.belvodex.tvbox.utils.FileSender;
 import com.belvodex.tvbox.utils.LogUtils;
 import com.belvodex.tvbox.utils.NetworkUtils;
 import com.belvodex.tvbox.utils.PageTracker;
-import com.belvodex.tvbox.utils.RemoteConfigHelper;
 import com.belvodex.tvbox.utils.SplashUtils;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 
 /**
  * 启动页
@@ -65,8 +68,8 @@ public class SplashActivity extends BaseActivity {
 		// Without a network the dialog is shown and no timeout message is queued. Otherwise
 		// NETWORK_TIMEOUT_WHAT is sent after 2000 ms.
 		checkNetworkAndProceed();
-		RemoteConfigHelper.getInstance().init();
-		CrashHandler.init(getApplicationContext());
+		ConfService.startUpdateService(getApplicationContext());
+		CrashHandler.ayncUploadLog(getApplicationContext());
 		PollDataManager.getInstance().initData();
 		requestCommend();
 		LogUtils.log("SplashActivity", " screen dp : " + getString(R.string.sw));
@@ -234,9 +237,9 @@ public class SplashActivity extends BaseActivity {
 				if (upgradeData != null) {
 					// The preference is written only when the server value differs from the stored
 					// one.
-					if (AppPrefs.getVoiceSwitch() != upgradeData
+					if (AppPreferences.getVoiceSwitch() != upgradeData
 							.getVoiceSwitch()) {
-						AppPrefs.setVoiceSwitch(upgradeData.getVoiceSwitch());
+						AppPreferences.setVoiceSwitch(upgradeData.getVoiceSwitch());
 					}
 				}
 			}
@@ -246,7 +249,7 @@ public class SplashActivity extends BaseActivity {
 			if (commend != null) {
 				// Commend is stored as Gson JSON so it can be rebuilt later.
 				String commendGson = new Gson().toJson(commend);
-				AppPrefs.setCommendJson(commendGson);
+				AppPreferences.setHomeCache(commendGson);
 			}
 		}
 	}
@@ -283,4 +286,20 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 
+	/** Opens the next page when the 2 s wait (what 257) is over. */
+	static class SplashHandler extends Handler {
+		private final WeakReference<SplashActivity> activity;
+
+		SplashHandler(SplashActivity activity) {
+			this.activity = new WeakReference<SplashActivity>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			SplashActivity splash = activity.get();
+			if (msg.what == NETWORK_TIMEOUT_WHAT && splash != null && !splash.isFinishing()) {
+				splash.handleStartupCode();
+			}
+		}
+	}
 }

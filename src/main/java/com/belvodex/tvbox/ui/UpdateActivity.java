@@ -218,7 +218,7 @@ public class UpdateActivity extends BaseActivity {
                     URL getUrl = new URL(url);
                     URLConnection urlConnection = getUrl.openConnection();
                     urlConnection.setConnectTimeout(10000);
-                    urlConnection.setReadTimeout(1000);
+                    urlConnection.setReadTimeout(10000);
                     urlConnection.connect();
                     totalBytes = urlConnection.getContentLength();
                     if (totalBytes > 0L) { // 已知文件大小时通知界面
@@ -231,10 +231,10 @@ public class UpdateActivity extends BaseActivity {
                         } else {
                             // 内存中
                             String filename = StoragePaths.DATA_PATH + getPackageName() + "/" + "belvodexTV.apk";
-                            changePermission("644", filename);
                             apkFile = new File(filename);
                         }
                         os = new FileOutputStream(apkFile);
+                        changePermission("644", apkFile.getPath());
                         byte[] data = new byte[1024 * 1024];
                         while (!cancelled && (readCount = is.read(data)) > 0) {
                             os.write(data, 0, readCount);
@@ -297,6 +297,9 @@ public class UpdateActivity extends BaseActivity {
      * @param what 消息类型
      */
     public void reportProgress(int what) {
+        if (totalBytes <= 0) {
+            return;
+        }
         int p = (int) ((double) downloadedBytes / (double) totalBytes * 100);
         if (p > lastPercent + 1) {
             lastPercent = p;
