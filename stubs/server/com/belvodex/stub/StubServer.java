@@ -164,10 +164,6 @@ public class StubServer {
 		return mServer.getAddress().getPort();
 	}
 
-	public String base() {
-		return "http://127.0.0.1:" + port();
-	}
-
 	/** The body with the lowercase MD5 hex of the body before it, as the app's parsers expect. */
 	public static String signed(String body) {
 		return md5(body.getBytes(StandardCharsets.UTF_8)) + body;

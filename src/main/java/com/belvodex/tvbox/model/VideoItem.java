@@ -29,10 +29,6 @@ public class VideoItem implements Serializable {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getCover() {
 		return cover;
 	}
