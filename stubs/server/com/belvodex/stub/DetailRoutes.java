@@ -43,7 +43,7 @@ class DetailRoutes implements StubServer.Routes {
 	}
 
 	private StubServer.Response detail(StubServer.Request request) {
-		JsonObject video = video(request.param("id", ""));
+		JsonObject video = server.video(request.param("id", ""));
 		if (video == null) {
 			return StubServer.Response.status(404);
 		}
@@ -61,11 +61,11 @@ class DetailRoutes implements StubServer.Routes {
 		detail.add("moviecat", tagNames(video));
 		detail.add("extData", related(video));
 		detail.add("sites", sites(video));
-		return answer(detail);
+		return StubServer.answer(detail);
 	}
 
 	private StubServer.Response issues(StubServer.Request request) {
-		JsonObject video = video(request.param("id", ""));
+		JsonObject video = server.video(request.param("id", ""));
 		if (video == null || !"3".equals(text(video, "cat"))) {
 			return StubServer.Response.status(404);
 		}
@@ -100,18 +100,18 @@ class DetailRoutes implements StubServer.Routes {
 		JsonObject answer = new JsonObject();
 		answer.addProperty("site", site);
 		answer.add("list", list);
-		return answer(answer);
+		return StubServer.answer(answer);
 	}
 
 	private StubServer.Response sites(StubServer.Request request) {
-		JsonObject video = video(request.param("id", ""));
+		JsonObject video = server.video(request.param("id", ""));
 		if (video == null) {
 			return StubServer.Response.status(404);
 		}
 		JsonObject answer = new JsonObject();
 		answer.addProperty("id", text(video, "id"));
 		answer.add("sites", sites(video));
-		return answer(answer);
+		return StubServer.answer(answer);
 	}
 
 	/** The cloud drive's play link for a source's qid (the id the detail reply gave it). */
@@ -223,15 +223,6 @@ class DetailRoutes implements StubServer.Routes {
 		return names;
 	}
 
-	private JsonObject video(String id) {
-		for (JsonElement element : server.catalog().getAsJsonArray("videos")) {
-			if (id.equals(text(element.getAsJsonObject(), "id"))) {
-				return element.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
 	/** The title's entry in detail.json (empty when it has none). */
 	private JsonObject title(String id) {
 		JsonObject titles = data.getAsJsonObject("titles");
@@ -240,11 +231,5 @@ class DetailRoutes implements StubServer.Routes {
 
 	private static String text(JsonObject object, String key) {
 		return object.has(key) ? object.get(key).getAsString() : "";
-	}
-
-	private static StubServer.Response answer(JsonElement payload) {
-		JsonObject body = new JsonObject();
-		body.add("data", payload);
-		return StubServer.Response.text(StubServer.signed(body.toString()));
 	}
 }

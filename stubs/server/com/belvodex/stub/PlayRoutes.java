@@ -29,7 +29,7 @@ class PlayRoutes implements StubServer.Routes {
 
 	/** getPlayData?id=&cat=&site=&index=: episode index+1 of a series (cat 2) or cartoon (cat 4). */
 	private StubServer.Response playData(StubServer.Request request) {
-		JsonObject video = video(request.param("id", ""));
+		JsonObject video = server.video(request.param("id", ""));
 		int index;
 		try {
 			index = Integer.parseInt(request.param("index", ""));
@@ -61,7 +61,7 @@ class PlayRoutes implements StubServer.Routes {
 			return StubServer.Response.status(403);
 		}
 		String[] parts = path.substring(1).split("/");
-		JsonObject video = parts.length >= 2 ? video(parts[1]) : null;
+		JsonObject video = parts.length >= 2 ? server.video(parts[1]) : null;
 		if (video == null) {
 			return StubServer.Response.status(404);
 		}
@@ -99,15 +99,6 @@ class PlayRoutes implements StubServer.Routes {
 		}
 		play.add("videos", videos);
 		return StubServer.Response.text(play.toString());
-	}
-
-	private JsonObject video(String id) {
-		for (JsonElement element : server.catalog().getAsJsonArray("videos")) {
-			if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return element.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 
 	private static String cat(JsonObject video) {

@@ -7,6 +7,7 @@
  */
 package com.belvodex.stub;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -134,6 +135,23 @@ public class StubServer {
 	/** The shared catalog of videos and channels (stubs/data/catalog.json). */
 	public JsonObject catalog() {
 		return mCatalog;
+	}
+
+	/** The catalog's video of this id; null when there is none. */
+	public JsonObject video(String id) {
+		for (JsonElement element : mCatalog.getAsJsonArray("videos")) {
+			if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return element.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** {"data": data}, signed, as the app's calls are answered. */
+	public static Response answer(JsonElement data) {
+		JsonObject body = new JsonObject();
+		body.add("data", data);
+		return Response.text(signed(body.toString()));
 	}
 
 	/** An area's own data file in stubs/data. */

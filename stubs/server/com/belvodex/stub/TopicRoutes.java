@@ -21,7 +21,7 @@ class TopicRoutes implements StubServer.Routes {
 				}
 				JsonArray list = new JsonArray();
 				for (JsonElement videoId : topic.getAsJsonArray("videos")) {
-					JsonObject video = video(server, videoId.getAsString());
+					JsonObject video = server.video(videoId.getAsString());
 					JsonObject card = new JsonObject();
 					card.addProperty("id", video.get("id").getAsString());
 					card.addProperty("img", video.get("cover").getAsString());
@@ -40,14 +40,4 @@ class TopicRoutes implements StubServer.Routes {
 			}
 			return StubServer.Response.status(404);
 		});
-	}
-
-	static JsonObject video(StubServer server, String id) {
-		for (JsonElement v : server.catalog().getAsJsonArray("videos")) {
-			if (v.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return v.getAsJsonObject();
-			}
-		}
-		throw new IllegalArgumentException("no video " + id);
-	}
-}
+	}}

@@ -42,7 +42,7 @@ class VideoRoutes implements StubServer.Routes {
 
 	private StubServer.Response tags(StubServer.Request request) {
 		JsonObject channel = channel(request.param("channelId", ""));
-		return answer(channel == null ? new JsonArray() : channel.get("tags"));
+		return StubServer.answer(channel == null ? new JsonArray() : channel.get("tags"));
 	}
 
 	private StubServer.Response videosByTag(StubServer.Request request) {
@@ -57,13 +57,8 @@ class VideoRoutes implements StubServer.Routes {
 		data.addProperty("tagId", tagId);
 		data.addProperty("isMini", "0");
 		data.addProperty("count", String.valueOf(found.size()));
-		data.add("list", page(found, request, "bgn", video -> {
-			JsonObject item = poster(video);
-			item.add("area", video.get("area"));
-			item.addProperty("year", text(video, "year"));
-			return item;
-		}));
-		return answer(data);
+		data.add("list", page(found, request, "bgn", this::posterWithAreaAndYear));
+		return StubServer.answer(data);
 	}
 
 	private StubServer.Response filters(StubServer.Request request) {
@@ -102,7 +97,7 @@ class VideoRoutes implements StubServer.Routes {
 		data.add("cate", cate);
 		data.add("area", area);
 		data.add("year", year);
-		return answer(data);
+		return StubServer.answer(data);
 	}
 
 	private StubServer.Response videosByFilter(StubServer.Request request) {
@@ -133,13 +128,8 @@ class VideoRoutes implements StubServer.Routes {
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("count", found.size());
-		data.add("list", page(found, request, "bgn", video -> {
-			JsonObject item = poster(video);
-			item.add("area", video.get("area"));
-			item.addProperty("year", text(video, "year"));
-			return item;
-		}));
-		return answer(data);
+		data.add("list", page(found, request, "bgn", this::posterWithAreaAndYear));
+		return StubServer.answer(data);
 	}
 
 	/** Titles and people whose pinyin initials (or name) hold the typed text; the match is marked #…#. */
@@ -183,7 +173,7 @@ class VideoRoutes implements StubServer.Routes {
 			}
 		}
 		data.add("entry", entry);
-		return answer(data);
+		return StubServer.answer(data);
 	}
 
 	/** The works of a person (actor or director), by name. */
@@ -197,7 +187,7 @@ class VideoRoutes implements StubServer.Routes {
 		}
 		JsonObject data = new JsonObject();
 		data.add("list", page(found, request, "bgn", this::poster));
-		return answer(data);
+		return StubServer.answer(data);
 	}
 
 	/** The best scored titles (of a cat, if given); choosing one types its initials. */
@@ -217,7 +207,7 @@ class VideoRoutes implements StubServer.Routes {
 			word.addProperty("title", text(video, "title"));
 			words.add(word);
 		}
-		return answer(words);
+		return StubServer.answer(words);
 	}
 
 	/**
@@ -252,6 +242,13 @@ class VideoRoutes implements StubServer.Routes {
 		item.addProperty("finish", text(video, "finish"));
 		// movies show their score; series the number of their episodes
 		item.addProperty("upinfo", text(video, "cat").equals("1") ? "" : text(video, "serieCount"));
+		return item;
+	}
+
+	private JsonObject posterWithAreaAndYear(JsonObject video) {
+		JsonObject item = poster(video);
+		item.add("area", video.get("area"));
+		item.addProperty("year", text(video, "year"));
 		return item;
 	}
 
@@ -318,11 +315,5 @@ class VideoRoutes implements StubServer.Routes {
 
 	private static String text(JsonObject object, String name) {
 		return object.has(name) ? object.get(name).getAsString() : "";
-	}
-
-	private static StubServer.Response answer(JsonElement data) {
-		JsonObject body = new JsonObject();
-		body.add("data", data);
-		return StubServer.Response.text(StubServer.signed(body.toString()));
 	}
 }
