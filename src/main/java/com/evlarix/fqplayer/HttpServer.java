@@ -47,11 +47,6 @@ public class HttpServer {
         }
     }
 
-    public void stop() {
-        isStop = true;
-        colse();
-    }
-
     public void reset() {
         colse();
         start();
