@@ -11,14 +11,10 @@ class CoreRoutes implements StubServer.Routes {
 		server.on("api.streambox.example", "/box/index", request -> {
 			JsonObject home = new JsonObject();
 			home.add("channels", server.catalog().get("channels"));
-			JsonObject body = new JsonObject();
-			body.add("data", home);
-			return StubServer.Response.text(StubServer.signed(body.toString()));
+			return StubServer.answer(home);
 		});
 		server.on("api.streambox.example", "/box/welcome", request -> {
-			JsonObject body = new JsonObject();
-			body.addProperty("data", "http://img.streambox.example/welcome.png");
-			return StubServer.Response.text(StubServer.signed(body.toString()));
+			return StubServer.answer(server.catalog().get("welcome"));
 		});
 	}
 }

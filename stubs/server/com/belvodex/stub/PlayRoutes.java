@@ -44,9 +44,7 @@ class PlayRoutes implements StubServer.Routes {
 		JsonObject detail = new JsonObject();
 		detail.addProperty("title", video.get("title").getAsString());
 		detail.addProperty("xstm", "http://vod.videoportal.example/" + site + "/" + video.get("id").getAsString() + "/" + (index + 1));
-		JsonObject body = new JsonObject();
-		body.add("data", detail);
-		return StubServer.Response.text(StubServer.signed(body.toString()));
+		return StubServer.answer(detail);
 	}
 
 	/**

@@ -14,9 +14,7 @@ class ShortVideoRoutes implements StubServer.Routes {
 		server.on("api.videobox.example", "/tvbox/gettagbychannel", request -> {
 			for (JsonElement c : server.catalog().getAsJsonArray("channels")) {
 				if (c.getAsJsonObject().get("id").getAsString().equals(request.param("channelId", ""))) {
-					JsonObject body = new JsonObject();
-					body.add("data", c.getAsJsonObject().get("tags"));
-					return StubServer.Response.text(StubServer.signed(body.toString()));
+					return StubServer.answer(c.getAsJsonObject().get("tags"));
 				}
 			}
 			return StubServer.Response.status(404);
@@ -48,9 +46,7 @@ class ShortVideoRoutes implements StubServer.Routes {
 			data.addProperty("isMini", "1");
 			data.addProperty("count", clips.size());
 			data.add("list", page);
-			JsonObject body = new JsonObject();
-			body.add("data", data);
-			return StubServer.Response.text(StubServer.signed(body.toString()));
+			return StubServer.answer(data);
 		});
 	}
 }

@@ -34,9 +34,7 @@ class TopicRoutes implements StubServer.Routes {
 				JsonObject data = new JsonObject();
 				data.addProperty("title", topic.get("title").getAsString());
 				data.add("list", list);
-				JsonObject body = new JsonObject();
-				body.add("data", data);
-				return StubServer.Response.text(StubServer.signed(body.toString()));
+				return StubServer.answer(data);
 			}
 			return StubServer.Response.status(404);
 		});
