@@ -7,6 +7,7 @@
  */
 package com.belvodex.stub;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -136,6 +137,23 @@ public class StubServer {
 		return mCatalog;
 	}
 
+	/** The catalog's video of this id; null when there is none. */
+	public JsonObject video(String id) {
+		for (JsonElement element : mCatalog.getAsJsonArray("videos")) {
+			if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return element.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** {"data": data}, signed, as the app's calls are answered. */
+	public static Response answer(JsonElement data) {
+		JsonObject body = new JsonObject();
+		body.add("data", data);
+		return Response.text(signed(body.toString()));
+	}
+
 	/** An area's own data file in stubs/data. */
 	public static JsonObject data(String file) {
 		try (InputStream in = StubServer.class.getResourceAsStream("/stubs/" + file)) {
@@ -162,10 +180,6 @@ public class StubServer {
 
 	public int port() {
 		return mServer.getAddress().getPort();
-	}
-
-	public String base() {
-		return "http://127.0.0.1:" + port();
 	}
 
 	/** The body with the lowercase MD5 hex of the body before it, as the app's parsers expect. */

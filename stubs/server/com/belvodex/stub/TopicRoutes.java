@@ -21,7 +21,7 @@ class TopicRoutes implements StubServer.Routes {
 				}
 				JsonArray list = new JsonArray();
 				for (JsonElement videoId : topic.getAsJsonArray("videos")) {
-					JsonObject video = video(server, videoId.getAsString());
+					JsonObject video = server.video(videoId.getAsString());
 					JsonObject card = new JsonObject();
 					card.addProperty("id", video.get("id").getAsString());
 					card.addProperty("img", video.get("cover").getAsString());
@@ -34,20 +34,8 @@ class TopicRoutes implements StubServer.Routes {
 				JsonObject data = new JsonObject();
 				data.addProperty("title", topic.get("title").getAsString());
 				data.add("list", list);
-				JsonObject body = new JsonObject();
-				body.add("data", data);
-				return StubServer.Response.text(StubServer.signed(body.toString()));
+				return StubServer.answer(data);
 			}
 			return StubServer.Response.status(404);
 		});
-	}
-
-	static JsonObject video(StubServer server, String id) {
-		for (JsonElement v : server.catalog().getAsJsonArray("videos")) {
-			if (v.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return v.getAsJsonObject();
-			}
-		}
-		throw new IllegalArgumentException("no video " + id);
-	}
-}
+	}}
