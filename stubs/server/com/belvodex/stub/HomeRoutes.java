@@ -54,7 +54,7 @@ class HomeRoutes implements StubServer.Routes {
 			JsonObject topic = t.getAsJsonObject();
 			StringBuilder titles = new StringBuilder();
 			for (JsonElement videoId : topic.getAsJsonArray("videos")) {
-				titles.append(titles.length() == 0 ? "" : "、").append(TopicRoutes.video(server, videoId.getAsString()).get("title").getAsString());
+				titles.append(titles.length() == 0 ? "" : "、").append(server.video(videoId.getAsString()).get("title").getAsString());
 			}
 			JsonObject poster = new JsonObject();
 			poster.addProperty("id", topic.get("id").getAsString());

@@ -29,6 +29,10 @@ public class VideoItem implements Serializable {
 		return title;
 	}
 
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
 	public String getCover() {
 		return cover;
 	}

@@ -50,4 +50,10 @@ public class NetMonitor {
 	public static boolean isTimeElapsed(long then, long now) {
 		return now - then >= PROMPT_INTERVAL;
 	}
+
+	/** A variety show's issue, given as its date yyyyMMdd (20141115), written 2014-11-15. */
+	public static String formatIssue(long issue) {
+		return String.format(java.util.Locale.US, "%04d-%02d-%02d", issue / 10000, issue / 100 % 100,
+				issue % 100);
+	}
 }
