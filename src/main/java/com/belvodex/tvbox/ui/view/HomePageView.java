@@ -115,8 +115,8 @@ View.OnClickListener, HttpCallback, HttpRecvListener {
     }
 
     /**
-     * Takes the codes the down key stores: -1 (history), -2 (search) and -3 (collection). Any
-     * other value leaves focus where it is.
+     * Takes the codes the down key stores: -1 (history), -2 (search), -3 (collection) and 1-31
+     * (poster_01 to poster_31). Any other value leaves focus where it is.
      */
     public void setFocusPoster(int position) {
         if (position == -1) {
@@ -125,6 +125,8 @@ View.OnClickListener, HttpCallback, HttpRecvListener {
             posterSearch.requestFocus();
         } else if (position == -3) {
             posterCollection.requestFocus();
+        } else if (position > 0) {
+            mViews[position - 1].requestFocus();
         }
     }
 
