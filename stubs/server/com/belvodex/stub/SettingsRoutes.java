@@ -5,6 +5,7 @@
  */
 package com.belvodex.stub;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 class SettingsRoutes implements StubServer.Routes {
@@ -19,14 +20,10 @@ class SettingsRoutes implements StubServer.Routes {
 			data.addProperty("force", offer.get("mandatory").getAsString());
 			return plain(data);
 		});
-		server.on("api.videoportal.example", "/tvbox/welcome", request -> {
-			JsonObject body = new JsonObject();
-			body.add("data", server.catalog().get("welcome"));
-			return StubServer.Response.text(body.toString());
-		});
+		server.on("api.videoportal.example", "/tvbox/welcome", request -> plain(server.catalog().get("welcome")));
 	}
 
-	private static StubServer.Response plain(JsonObject data) {
+	private static StubServer.Response plain(JsonElement data) {
 		JsonObject body = new JsonObject();
 		body.add("data", data);
 		return StubServer.Response.text(body.toString());
