@@ -1,0 +1,102 @@
+package com.belvodex.tvbox.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.belvodex.stub.StubServer;
+import com.belvodex.tvbox.R;
+import com.belvodex.tvbox.model.CommendItem;
+import com.belvodex.tvbox.module.detail.DetailActivity;
+import com.belvodex.tvbox.module.poll.PollPlayActivity;
+import com.belvodex.tvbox.module.topic.TopicActivity;
+import com.belvodex.tvbox.module.videolist.VideoListActivityTest;
+import com.belvodex.tvbox.ui.view.HomePageContainer;
+import com.belvodex.tvbox.ui.view.HomePageView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class MainActivityTest {
+
+	private static HomePageView page(MainActivity activity) {
+		return ((HomePageContainer) activity.findViewById(R.id.home_page_container)).getHomePage();
+	}
+
+	private static MainActivity open() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		VideoListActivityTest.waitUntil(() -> !page(activity).isEmpty());
+		return activity;
+	}
+
+	@Test
+	public void showsTheCatalogsPostersWhichOpenTheirScreens() throws Exception {
+		StubServer.start();
+		MainActivity activity = open();
+		RelativeLayout[] posters = page(activity).getPosterItemViews();
+		assertEquals("山海行动  8.2分", ((TextView) posters[0].getChildAt(3)).getText().toString());
+		assertEquals("周末动作片精选", ((TextView) posters[12].getChildAt(3)).getText().toString());
+		assertNull(posters[14].getTag());
+
+		posters[5].performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("2001", detail.getStringExtra("id"));
+		assertEquals("2", detail.getStringExtra("cat"));
+		assertEquals("sy", detail.getStringExtra("fp"));
+
+		posters[13].performClick();
+		Intent topic = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
+		assertEquals("2", topic.getStringExtra("id"));
+
+		activity.findViewById(R.id.home_poster_player).performClick();
+		assertEquals(PollPlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void showsTheCachedPostersWhenTheRequestFails() throws Exception {
+		StubServer server = StubServer.start();
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		VideoListActivityTest.waitUntil(() -> !page(first.get()).isEmpty());
+		first.pause().stop().destroy();
+
+		server.override("api.videoportal.example", "/tvbox/index", request -> StubServer.Response.status(500));
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("山海行动", ((CommendItem) page(activity).getPosterItemViews()[0].getTag()).getTitle());
+		VideoListActivityTest.waitUntil(() -> server.log().stream().anyMatch(r -> r.contains("/tvbox/index")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals("全家欢乐时光", ((CommendItem) page(activity).getPosterItemViews()[13].getTag()).getTitle());
+	}
+
+	@Test
+	public void losingTheNetworkShowsTheDialogWithTheSettingsButton() throws Exception {
+		StubServer.start();
+		MainActivity activity = open();
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("没有连接到网络，请检查网络设置",
+				((TextView) dialog.findViewById(R.id.dialog_network_error_content_text_view)).getText().toString());
+		assertEquals("设置网络", ((TextView) dialog.findViewById(R.id.dialog_network_error_btn)).getText().toString());
+	}
+}
