@@ -367,7 +367,7 @@ public class AppStart {
 		Activity top = top();
 		StringBuilder out = new StringBuilder("== " + step + "\nactivity: " + (top == null ? "none" : top.getClass().getName()));
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
+			if (inFront(dialog)) {
 				out.append("\ndialog: ").append(dialog.getClass().getName()).append(" ").append(texts(dialog.getWindow().getDecorView()));
 			}
 		}
