@@ -3,6 +3,8 @@ package com.belvodex.tvbox.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.belvodex.tvbox.widget.CompatGridView;
+
 public class ChannelGridView extends CompatGridView {
 	public ChannelGridView(Context context) {
 		super(context);

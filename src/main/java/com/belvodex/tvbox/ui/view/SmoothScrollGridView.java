@@ -2,6 +2,8 @@ package com.belvodex.tvbox.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+
+import com.belvodex.tvbox.widget.CompatGridView;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
