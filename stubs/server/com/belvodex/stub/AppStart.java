@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -52,6 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +79,8 @@ public class AppStart {
 	@Test
 	public void run() throws Exception {
 		StubServer.start();
+		// The TV's storage is mounted, as on a device.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		play();
 		noTouchMode();
 		Application app = RuntimeEnvironment.getApplication();
