@@ -55,6 +55,7 @@ public class PollPlayActivityTest {
 
 	@Test
 	public void storesChannelsAndPlaysFirstAtProgrammeOffset() throws Exception {
+		long before = System.currentTimeMillis();
 		openAndPlay();
 		List<?> rows = TvApplication.getInstance().getSession().createCriteria(LBChannelData.class).list();
 		assertEquals(3, rows.size());
@@ -63,9 +64,11 @@ public class PollPlayActivityTest {
 		assertEquals("山海行动", text(R.id.buffer_textView));
 		assertEquals("山海行动", text(R.id.current_epg_name_tv));
 		assertEquals("快递奇遇记", text(R.id.next_epg_name_tv));
-		// The stub starts the schedule at the hour, so the server time is this far into the programme.
-		long offset = System.currentTimeMillis() % 3_600_000;
-		assertTrue(Math.abs(player().getCurrentPosition() - offset) < 5000);
+		// The stub starts the schedule at the hour of its answer (that of the start or, across the top of an
+		// hour, the next one), so the server time is this far into the programme.
+		long now = System.currentTimeMillis();
+		long position = player().getCurrentPosition();
+		assertTrue(Math.abs(position - now % 3_600_000) < 5000 || Math.abs(position - (now - before + before % 3_600_000)) < 5000);
 	}
 
 	@Test
