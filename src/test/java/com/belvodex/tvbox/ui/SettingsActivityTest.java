@@ -114,7 +114,7 @@ public class SettingsActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
+	static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
 			T value = probe.get();
 			if (value != null && !Boolean.FALSE.equals(value)) {

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 
 import com.belvodex.stub.StubServer;
 import com.belvodex.tvbox.R;
+import com.belvodex.tvbox.common.SpConfig;
 
 import java.time.Duration;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class SplashActivityTest {
-	private StubServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start();
+		StubServer.start();
 	}
 
 	@Test
@@ -57,9 +55,8 @@ public class SplashActivityTest {
 	@Test
 	public void welcomeImageIsKeptForTheNextStart() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitFor(() -> server.log().stream().anyMatch(r -> r.startsWith("GET img.streambox.example/welcome.png")));
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		// The image's URL is kept once its file is stored.
+		SettingsActivityTest.waitFor(() -> !SpConfig.getSplashData().isEmpty());
 		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertTrue(((ImageView) again.findViewById(R.id.welcome_image)).getDrawable() instanceof BitmapDrawable);
 	}
@@ -76,17 +73,5 @@ public class SplashActivityTest {
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertNull(shadowOf(splash).getNextStartedActivity());
-	}
-
-	private static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			T value = probe.get();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		throw new AssertionError("timed out");
 	}
 }
