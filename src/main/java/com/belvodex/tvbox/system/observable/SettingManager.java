@@ -12,13 +12,11 @@ import org.seldefen.lib.share.SharedPref;
 
 /**
  * The user's settings. The clarity level is kept where the players read it
- * (SharedPref "setting_key_quality"), the rest in the "sp_setting" file; each save tells the
+ * (SharedPref "setting_key_quality"), the video quality in the "sp_setting" file; each save tells the
  * registered listeners.
  */
 public class SettingManager extends BaseObservable<SettingChangeListener> {
 	private static final String KEY_VIDEO_QUALITY = "video_quality";
-	private static final String KEY_JUMP_OVER = "jump_over";
-	private static final String KEY_KEY_SOUND = "key_sound";
 
 	private static final SettingManager INSTANCE = new SettingManager();
 
@@ -35,16 +33,12 @@ public class SettingManager extends BaseObservable<SettingChangeListener> {
 		SettingInfo info = new SettingInfo();
 		info.setVideoLevel(SharedPref.getInt(Constants.SETTING_KEY_QUALITY, 0));
 		info.setVideoQuality(sp.getInt(KEY_VIDEO_QUALITY, 0));
-		info.setIsJumpOver(sp.getBoolean(KEY_JUMP_OVER, false));
-		info.setIsKeySound(sp.getBoolean(KEY_KEY_SOUND, false));
 		return info;
 	}
 
 	public void saveSettingInfo(SettingInfo info) {
 		SharedPref.setInt(Constants.SETTING_KEY_QUALITY, info.getVideoLevel());
-		prefs().edit().putInt(KEY_VIDEO_QUALITY, info.getVideoQuality())
-				.putBoolean(KEY_JUMP_OVER, info.isJumpOver())
-				.putBoolean(KEY_KEY_SOUND, info.isKeySound()).commit();
+		prefs().edit().putInt(KEY_VIDEO_QUALITY, info.getVideoQuality()).commit();
 		notifyObservers(info);
 	}
 
