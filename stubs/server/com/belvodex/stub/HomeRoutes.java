@@ -14,11 +14,7 @@ import java.time.format.DateTimeFormatter;
 class HomeRoutes implements StubServer.Routes {
 	@Override
 	public void register(StubServer server) {
-		server.on("api.videoportal.example", "/tvbox/index", request -> {
-			JsonObject body = new JsonObject();
-			body.add("data", posters(server));
-			return StubServer.Response.text(body.toString());
-		});
+		server.on("api.videoportal.example", "/tvbox/index", request -> SettingsRoutes.plain(posters(server)));
 	}
 
 	static JsonArray posters(StubServer server) {

@@ -26,9 +26,7 @@ class PollRoutes implements StubServer.Routes {
 				channel.add("title", element.getAsJsonObject().get("title"));
 				channels.add(channel);
 			}
-			JsonObject body = new JsonObject();
-			body.add("data", channels);
-			return StubServer.Response.text(StubServer.signed(body.toString()));
+			return StubServer.answer(channels);
 		});
 		server.on(HOST, "/tvbox/lbPlayData", request -> {
 			int now = (int) (System.currentTimeMillis() / 1000);
@@ -41,7 +39,7 @@ class PollRoutes implements StubServer.Routes {
 				}
 				JsonArray orders = new JsonArray();
 				for (JsonElement id : channel.getAsJsonArray("videos")) {
-					orders.add(order(poll, video(server, id.getAsString())));
+					orders.add(order(poll, server.video(id.getAsString())));
 				}
 				JsonObject schedule = new JsonObject();
 				schedule.add("tagId", channel.get("tagid"));
@@ -52,14 +50,12 @@ class PollRoutes implements StubServer.Routes {
 			data.addProperty("serverTime", now);
 			data.addProperty("begTime", now - now % 3600);
 			data.add("list", list);
-			JsonObject body = new JsonObject();
-			body.add("data", data);
-			return StubServer.Response.text(StubServer.signed(body.toString()));
+			return StubServer.answer(data);
 		});
 		// The play data of one programme at one quality (the app's getMovieCrackInfo URL of the
 		// order's xstm); the app feeds it unparsed to the player.
 		server.on(HOST, "/tvbox/lbPlay", request -> {
-			JsonObject video = video(server, request.param("id", ""));
+			JsonObject video = server.video(request.param("id", ""));
 			String quality = request.param("quality", "");
 			if (video == null || !offered(poll, quality)) {
 				return StubServer.Response.status(404);
@@ -109,14 +105,5 @@ class PollRoutes implements StubServer.Routes {
 	/** The catalog's duration is in minutes. */
 	private static int seconds(JsonObject video) {
 		return Integer.parseInt(video.get("duration").getAsString()) * 60;
-	}
-
-	private static JsonObject video(StubServer server, String id) {
-		for (JsonElement element : server.catalog().getAsJsonArray("videos")) {
-			if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return element.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 }

@@ -23,7 +23,8 @@ class SettingsRoutes implements StubServer.Routes {
 		server.on("api.videoportal.example", "/tvbox/welcome", request -> plain(server.catalog().get("welcome")));
 	}
 
-	private static StubServer.Response plain(JsonElement data) {
+	/** The older screens' plain answer {"data": data}, without the MD5 prefix. */
+	static StubServer.Response plain(JsonElement data) {
 		JsonObject body = new JsonObject();
 		body.add("data", data);
 		return StubServer.Response.text(body.toString());
