@@ -27,6 +27,7 @@ import com.belvodex.tvbox.module.player.PlayerActivity;
 import com.belvodex.tvbox.system.listener.SettingChangeListener;
 import com.belvodex.tvbox.system.observable.SettingManager;
 import com.belvodex.tvbox.task.TaskRunner;
+import com.belvodex.tvbox.tools.FileUtils;
 import com.belvodex.tvbox.utils.CacheDirUtils;
 import com.belvodex.tvbox.utils.DialogUtils;
 import com.belvodex.tvbox.utils.FileSender;
@@ -523,21 +524,11 @@ public class SettingsActivity extends BaseActivity implements
 			File[] files = new File(dir).listFiles();
 			if (files != null) {
 				for (File file : files) {
-					delete(file);
+					FileUtils.deleteFile(file);
 				}
 			}
 			ImageLoader.getInstance().clearDiskCache();
 			return null;
-		}
-
-		private static void delete(File file) {
-			File[] children = file.listFiles();
-			if (children != null) {
-				for (File child : children) {
-					delete(child);
-				}
-			}
-			file.delete();
 		}
 
 		@Override

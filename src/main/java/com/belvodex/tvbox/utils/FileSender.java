@@ -1,6 +1,7 @@
 package com.belvodex.tvbox.utils;
 
 import com.belvodex.tvbox.common.ApiConfig;
+import com.belvodex.tvbox.tools.FileUtils;
 import com.belvodex.tvbox.tools.MobileUtil;
 
 import java.io.File;
@@ -21,20 +22,7 @@ public class FileSender {
 
 	/** Bytes taken by a file, or by everything under a folder. */
 	public static long getFileSize(File file) {
-		if (file == null || !file.exists()) {
-			return 0;
-		}
-		if (file.isFile()) {
-			return file.length();
-		}
-		long size = 0;
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				size += getFileSize(child);
-			}
-		}
-		return size;
+		return FileUtils.countDirSize(file);
 	}
 
 	/** An empty file at path, its folders made. */
