@@ -4,7 +4,8 @@
  * activities and services the app starts, and plays the part of the cocos2d-x home's calls.
  * Steps (system property "steps", separated by '|'): key:NAME (a KEYCODE_ name, e.g. DPAD_DOWN),
  * wait:MS (runs the main looper clock), open:CLASS k=v;k=v (AppActivity.startActivityFromNative),
- * open:live, install:live (the external live app is on the TV), shot:FILE.png. After each step
+ * open:live, install:live (the external live app is on the TV), fail:HOST/PATH (that address
+ * answers 500; leading ones hold from the launch on), shot:FILE.png. After each step
  * it prints the foreground activity, any open dialog, the texts on screen and the focused view.
  * Run: mvn -q test -Dtest=AppStart -Dsteps="wait:3000|open:...VideoListActivity channelId=64"
  */
@@ -78,7 +79,17 @@ public class AppStart {
 
 	@Test
 	public void run() throws Exception {
-		StubServer.start();
+		StubServer server = StubServer.start();
+		List<String> steps = new ArrayList<>();
+		for (String step : System.getProperty("steps", "").split("\\|")) {
+			if (!step.trim().isEmpty()) {
+				steps.add(step.trim());
+			}
+		}
+		// Leading fail: steps hold from the launch on.
+		while (!steps.isEmpty() && steps.get(0).startsWith("fail:")) {
+			fail(server, steps.remove(0));
+		}
 		// The TV's storage is mounted, as on a device.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		play();
@@ -89,14 +100,21 @@ public class AppStart {
 		start(launch, -1);
 		settle(500);
 		print("start");
-		String steps = System.getProperty("steps", "");
-		for (String step : steps.split("\\|")) {
-			if (step.trim().isEmpty()) {
-				continue;
+		for (String step : steps) {
+			if (step.startsWith("fail:")) {
+				fail(server, step);
+			} else {
+				step(step);
 			}
-			step(step.trim());
-			print(step.trim());
+			print(step);
 		}
+	}
+
+	/** fail:HOST/PATH: that address answers 500 from now on, as a failing server would. */
+	private static void fail(StubServer server, String step) {
+		String address = step.substring("fail:".length());
+		int slash = address.indexOf('/');
+		server.override(address.substring(0, slash), address.substring(slash), request -> StubServer.Response.status(500));
 	}
 
 	/**
