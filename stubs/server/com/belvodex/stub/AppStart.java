@@ -5,7 +5,8 @@
  * Steps (system property "steps", separated by '|'): key:NAME (a KEYCODE_ name, e.g. DPAD_DOWN),
  * wait:MS (runs the main looper clock), open:CLASS k=v;k=v (AppActivity.startActivityFromNative),
  * open:live, install:live (the external live app is on the TV), fail:HOST/PATH (that address
- * answers 500; leading ones hold from the launch on), shot:FILE.png. After each step
+ * answers 500; leading ones hold from the launch on), crash: (an uncaught exception on an app
+ * thread), shot:FILE.png. After each step
  * it prints the foreground activity, any open dialog, the texts on screen and the focused view.
  * Run: mvn -q test -Dtest=AppStart -Dsteps="wait:3000|open:...VideoListActivity channelId=64"
  */
@@ -75,6 +76,8 @@ public class AppStart {
 	}
 
 	private final Deque<Running> mStack = new ArrayDeque<>();
+	private StubServer mServer;
+	private int mServed;
 	private Toast mToast;
 
 	@Test
@@ -99,6 +102,7 @@ public class AppStart {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(launch, -1);
 		settle(500);
+		mServer = server;
 		print("start");
 		for (String step : steps) {
 			if (step.startsWith("fail:")) {
@@ -232,6 +236,15 @@ public class AppStart {
 		case "install":
 			LiveApp.install(RuntimeEnvironment.getApplication());
 			break;
+		case "crash": {
+			// An uncaught exception on one of the app's threads, handed to the app's crash handler.
+			Thread thread = new Thread(() -> {
+				throw new IllegalStateException("crash raised by the start");
+			}, "app-worker");
+			thread.start();
+			thread.join();
+			break;
+		}
 		case "shot":
 			shot(arg);
 			break;
@@ -393,6 +406,13 @@ public class AppStart {
 				out.append("\ndialog: ").append(dialog.getClass().getName()).append(" ").append(texts(dialog.getWindow().getDecorView()));
 			}
 		}
+		List<String> served = mServer.log();
+		for (String request : served.subList(Math.min(mServed, served.size()), served.size())) {
+			if (!request.matches("(?i).*\\.(png|jpg)(\\?.*)?")) {
+				out.append("\nserved: ").append(request);
+			}
+		}
+		mServed = served.size();
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast != null && toast != mToast) {
 			mToast = toast;
