@@ -105,7 +105,8 @@ public class SelectActivityTest {
 		SelectActivity activity = open();
 		button(activity.findViewById(R.id.lay_select_area), "美国").performClick();
 		waitUntil(() -> server.log().toString().contains("area=%E7%BE%8E%E5%9B%BD"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the failure is handled when the empty text shows
+		waitUntil(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 		activity.mResultListView.getChildAt(0).requestFocus();
 		activity.mResultListView.getChildAt(1).requestFocus();
 		java.util.function.Supplier<java.util.List<String>> loads = () -> server.log().stream()
