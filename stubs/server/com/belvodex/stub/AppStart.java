@@ -20,6 +20,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
@@ -98,6 +99,9 @@ public class AppStart {
 		play();
 		noTouchMode();
 		Application app = RuntimeEnvironment.getApplication();
+		// The app on the TV was signed with the build's debug key.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { DebugKey.signature() };
 		surfacesOnCreate(app);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(launch, -1);

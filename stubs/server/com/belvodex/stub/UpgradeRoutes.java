@@ -4,7 +4,8 @@
  * (api.confhost.example), the crash log upload (feedback.crashlog.example). Answers are computed
  * from stubs/data/upgrade.json and the request. The upgrade answer is XOR-coded as the app's
  * UpgradeHelper expects it, the config files are encrypted with the app's config file scheme
- * (SecurityUtils), and the APK is a small real package built with aapt from the offered version.
+ * (SecurityUtils), and the APK is a small real package built with aapt from the offered version and
+ * signed with the build's debug key (DebugKey).
  */
 package com.belvodex.stub;
 
@@ -156,7 +157,16 @@ class UpgradeRoutes implements StubServer.Routes {
 		return Base64.getEncoder().encode(cipher.doFinal(text.toString().getBytes(StandardCharsets.UTF_8)));
 	}
 
-	/** A small package of the offered version, made once with aapt. */
+	/** Runs a build tool; its output is the error when it fails. */
+	static void run(String... command) throws Exception {
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		if (process.waitFor() != 0) {
+			throw new IllegalStateException(command[0] + ": " + output);
+		}
+	}
+
+	/** A small package of the offered version, made once with aapt and signed with the debug key. */
 	private synchronized byte[] apk(JsonObject offer) throws Exception {
 		if (mApk == null) {
 			Path dir = Files.createTempDirectory("stub-upgrade");
@@ -166,12 +176,9 @@ class UpgradeRoutes implements StubServer.Routes {
 					+ offer.get("package").getAsString() + "\" android:versionCode=\"" + offer.get("version").getAsString()
 					+ "\" android:versionName=\"" + offer.get("version_name").getAsString() + "\">\n"
 					+ "    <application android:label=\"" + offer.get("title").getAsString() + "\" />\n</manifest>\n");
-			Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.toString(), "-I", FRAMEWORK,
-					"-F", apk.toString()).redirectErrorStream(true).start();
-			String output = new String(aapt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			if (aapt.waitFor() != 0) {
-				throw new IllegalStateException("aapt: " + output);
-			}
+			run("aapt", "package", "-f", "-M", manifest.toString(), "-I", FRAMEWORK, "-F", apk.toString());
+			run("apksigner", "sign", "--ks", DebugKey.keystore().toString(), "--ks-pass", "pass:" + DebugKey.PASSWORD,
+					"--ks-key-alias", DebugKey.ALIAS, "--v4-signing-enabled", "false", apk.toString());
 			mApk = Files.readAllBytes(apk);
 		}
 		return mApk;

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belvodex.stub.DebugKey;
 import com.belvodex.stub.StubServer;
 import com.belvodex.tvbox.common.CrashHandler;
 import com.belvodex.tvbox.common.SpConfig;
@@ -42,7 +43,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.seldefen.lib.env.AppEnv;
 
 /** The three jobs the start runs in the background: upgrade, config download, crash log. */
@@ -78,19 +78,18 @@ public class BackgroundJobsTest {
 		String offered = StubServer.data("upgrade.json").getAsJsonObject("upgrade").get("description").getAsString();
 		assertEquals(offered, ((TextView) dialog.findViewById(R.id.text_des)).getText().toString());
 
-		// Robolectric can't read an APK's certificates: the package manager is told what the device
-		// would read from the download, and which key signed the installed app.
+		// The download is refused while the installed app carries another certificate than the
+		// debug key's, which signed the offered APK.
 		String apk = Environment.getExternalStorageDirectory() + "/belvodex/tvsafe.apk";
-		ShadowPackageManager pm = shadowOf(app.getPackageManager());
-		pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { new Signature("0a01") };
-		pm.setPackageArchiveInfo(apk, archive("0b02"));
+		PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		installed.signatures = new Signature[] { new Signature("0a01") };
 		Button button = dialog.findViewById(R.id.btn_update);
 		button.performClick();
 		waitFor(() -> "重新下载".contentEquals(button.getText()));
 		assertEquals("100%", ((TextView) dialog.findViewById(R.id.progressbar_textview)).getText().toString());
 		assertFalse(new File(apk).exists());
 
-		pm.setPackageArchiveInfo(apk, archive("0a01"));
+		installed.signatures = new Signature[] { DebugKey.signature() };
 		button.performClick();
 		Intent install = waitFor(() -> shadowOf(app).getNextStartedActivity());
 		assertEquals(Uri.fromFile(new File(apk)), install.getData());
@@ -157,13 +156,6 @@ public class BackgroundJobsTest {
 		Robolectric.buildActivity(AppActivity.class).setup();
 		waitFor(() -> !log.exists());
 		assertTrue(server.log().stream().anyMatch(r -> r.startsWith("POST feedback.crashlog.example/intf/UploadAction?")));
-	}
-
-	private PackageInfo archive(String signature) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = app.getPackageName();
-		info.signatures = new Signature[] { new Signature(signature) };
-		return info;
 	}
 
 	private static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
