@@ -1,6 +1,7 @@
 /*
  * Stub server routes (issue 11: the older home's calls), part of the stub server's stand-in for the app's servers:
- * the home's posters, one for each catalog video (vType "0") and each topic of stubs/data/topics.json (vType "2").
+ * the home's posters, one for each title the catalog recommends on the home (its "home" list, vType "0") and each
+ * topic of stubs/data/topics.json (vType "2").
  */
 package com.belvodex.stub;
 
@@ -20,8 +21,8 @@ class HomeRoutes implements StubServer.Routes {
 	static JsonArray posters(StubServer server) {
 		JsonObject detail = StubServer.data("detail.json").getAsJsonObject("titles");
 		JsonArray posters = new JsonArray();
-		for (JsonElement v : server.catalog().getAsJsonArray("videos")) {
-			JsonObject video = v.getAsJsonObject();
+		for (JsonElement v : server.catalog().getAsJsonArray("home")) {
+			JsonObject video = server.video(v.getAsString());
 			String id = video.get("id").getAsString();
 			String cat = video.get("cat").getAsString();
 			JsonObject extra = detail.has(id) ? detail.getAsJsonObject(id) : new JsonObject();

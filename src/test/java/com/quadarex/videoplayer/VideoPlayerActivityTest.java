@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvodex.stub.StubServer;
+import com.google.gson.JsonArray;
 import com.quadarex.bean.Channel;
 import com.quadarex.database.SqlLiteHelp;
 
@@ -86,8 +87,10 @@ public class VideoPlayerActivityTest {
 	public void downUpAndDigitsChangeTheChannel() throws Exception {
 		VideoPlayerActivity activity = start();
 		await(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
+		JsonArray channels = StubServer.data("catalog.json").getAsJsonArray("videos");
+		String last = channels.get(channels.size() - 1).getAsJsonObject().get("title").getAsString();
 		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-		await(() -> plays(activity, "小熊一家"));
+		await(() -> plays(activity, last));
 		press(activity, KeyEvent.KEYCODE_DPAD_UP);
 		await(() -> plays(activity, "山海行动"));
 		press(activity, KeyEvent.KEYCODE_7);
