@@ -13,7 +13,6 @@ import com.belvodex.tvbox.conf.Conf;
 import com.belvodex.tvbox.model.CollectionItem;
 import com.belvodex.tvbox.model.HistoryItem;
 import com.belvodex.tvbox.model.PlayVideoRadioItem;
-import com.belvodex.tvbox.module.poll.PollDataManager;
 import com.belvodex.tvbox.module.poll.model.LBChannelData;
 import com.belvodex.tvbox.module.poll.model.LBEpgData;
 import com.belvodex.tvbox.provider.SQLiteHelper;
@@ -68,8 +67,6 @@ public class TvApplication extends Application implements Log {
 
         // The session is built asynchronously. Callers of getSession() block until it is ready.
         initSession();
-        // The carousel loads its channels and programmes in the background from the start.
-        PollDataManager.getInstance().initData();
         ConnectManager.getInstance().init(this);
 
         IntentFilter intentFilter = new IntentFilter();

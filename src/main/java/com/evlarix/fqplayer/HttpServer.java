@@ -97,7 +97,6 @@ public class HttpServer {
     class HttpRequestHandler implements Runnable {
         final static String CRLF = "\r\n";
         HttpURLConnection urlConnection;
-        // Per connection, so a request without Range does not inherit another one's.
         HashMap<String, String> headerMap = new HashMap<>();
         byte[] pool = new byte[1024 * 1024];
         int poolSize = 0;

@@ -106,7 +106,7 @@ public class SqlLiteHelp extends SQLiteOpenHelper{
     }
     
     /**
-     * Returns true when tvs is empty, and false when it holds at least one row.
+     * Returns true when tvs holds at least one row, and false when it is empty.
      */
     public boolean isTVSEmpty(){
         boolean has = false;
@@ -119,7 +119,7 @@ public class SqlLiteHelp extends SQLiteOpenHelper{
         }else{
             closeDb(db, rawQuery);
         }
-        return !has;
+        return has;
     }
     
     /**

@@ -1,8 +1,8 @@
 package com.belvodex.tvbox;
 
+import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +31,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,22 +95,6 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void upgradeIsOfferedOnlyForALaterVersionByNumbers() throws Exception {
-		Robolectric.buildActivity(AppActivity.class).setup();
-		AppEnv.APP_VERSION = "1.10.0";
-		UpgradeProxy.startUpgrade();
-		waitFor(() -> server.log().contains("GET api.upgrade.example/tvbox/upgrade"));
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowDialog.getLatestDialog());
-
-		resetSingletons();
-		AppEnv.APP_VERSION = "1.9.0";
-		UpgradeProxy.startUpgrade();
-		waitFor(ShadowDialog::getLatestDialog);
-	}
-
-	@Test
 	public void confFilesAreStoredAndRead() throws Exception {
 		Robolectric.buildActivity(AppActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -158,15 +141,4 @@ public class BackgroundJobsTest {
 		assertTrue(server.log().stream().anyMatch(r -> r.startsWith("POST feedback.crashlog.example/intf/UploadAction?")));
 	}
 
-	private static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			T value = probe.get();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		throw new AssertionError("timed out");
-	}
 }

@@ -15,8 +15,7 @@ public class HttpConnManager {
 
     /**
      * The shared client: 15 s connect, socket and pool timeouts, and the JVM's proxy settings
-     * (http.proxyHost / http.proxyPort). Plain http only: the client's default https setup
-     * needs org.apache.http.conn.ssl classes that the Android runtime's own older copies shadow.
+     * (http.proxyHost / http.proxyPort), for plain http.
      */
     public static synchronized HttpClient getHttpClient() {
         if (sHttpClient == null) {

@@ -1,5 +1,6 @@
 package com.belvodex.tvbox.ui;
 
+import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +19,8 @@ import com.belvodex.tvbox.model.CommendItem;
 import com.belvodex.tvbox.module.detail.DetailActivity;
 import com.belvodex.tvbox.module.poll.PollPlayActivity;
 import com.belvodex.tvbox.module.topic.TopicActivity;
-import com.belvodex.tvbox.module.videolist.VideoListActivityTest;
 import com.belvodex.tvbox.ui.view.HomePageContainer;
 import com.belvodex.tvbox.ui.view.HomePageView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +40,7 @@ public class MainActivityTest {
 
 	private static MainActivity open() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		VideoListActivityTest.waitUntil(() -> !page(activity).isEmpty());
+		waitFor(() -> !page(activity).isEmpty());
 		return activity;
 	}
 
@@ -75,14 +73,14 @@ public class MainActivityTest {
 	public void showsTheCachedPostersWhenTheRequestFails() throws Exception {
 		StubServer server = StubServer.start();
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-		VideoListActivityTest.waitUntil(() -> !page(first.get()).isEmpty());
+		waitFor(() -> !page(first.get()).isEmpty());
 		first.pause().stop().destroy();
 
 		server.override("api.videoportal.example", "/tvbox/index", request -> StubServer.Response.status(500));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("山海行动", ((CommendItem) page(activity).getPosterItemViews()[0].getTag()).getTitle());
-		VideoListActivityTest.waitUntil(() -> server.log().stream().anyMatch(r -> r.contains("/tvbox/index")));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the failure was handled: the page stays and asks again 3 s later
+		waitFor(() -> server.log().stream().filter(r -> r.contains("/tvbox/index")).count() == 2);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals("全家欢乐时光", ((CommendItem) page(activity).getPosterItemViews()[13].getTag()).getTitle());
 	}

@@ -1,5 +1,6 @@
 package com.belvodex.tvbox.ui;
 
+import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +18,6 @@ import com.belvodex.tvbox.utils.CacheDirUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,15 +113,4 @@ public class SettingsActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			T value = probe.get();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		throw new AssertionError("timed out");
-	}
 }

@@ -1,5 +1,6 @@
 package com.belvodex.tvbox.ui;
 
+import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -56,7 +57,7 @@ public class SplashActivityTest {
 	public void welcomeImageIsKeptForTheNextStart() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		// The image's URL is kept once its file is stored.
-		SettingsActivityTest.waitFor(() -> !SpConfig.getSplashData().isEmpty());
+		waitFor(() -> !SpConfig.getSplashData().isEmpty());
 		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertTrue(((ImageView) again.findViewById(R.id.welcome_image)).getDrawable() instanceof BitmapDrawable);
 	}

@@ -127,6 +127,7 @@ public class ConfLoader {
 							SpConfig.setPlayCpuType(keyTmp[keyTmp.length - 1]);
 						}
 					}
+					return list;
 				}
 			}
 			if (list != null) {

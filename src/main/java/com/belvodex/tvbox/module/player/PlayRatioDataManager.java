@@ -78,10 +78,10 @@ public class PlayRatioDataManager {
             SQLiteDatabase db = (SQLiteDatabase) session.getConnection();
             if (!TextUtils.isEmpty(item.getVideoId())) {
                 db.delete("play_video_radio_table",
-                        "play_video_id = ?", new String[]{item.getVideoId()});
+                        "videoId = ?", new String[]{item.getVideoId()});
             } else {
                 db.delete("play_video_radio_table",
-                        "play_url = ?", new String[]{item.getPlayUrl()});
+                        "playUrl = ?", new String[]{item.getPlayUrl()});
             }
         } catch (Exception e) {
             e.printStackTrace();

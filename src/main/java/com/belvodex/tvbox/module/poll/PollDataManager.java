@@ -356,7 +356,6 @@ public class PollDataManager {
                 // already rewrote every order unless it broke early, and in that case count is
                 // over 60, so this loop does not run.
                 while (preTime < toTime && count < 60) {
-                    int passStart = preTime;
                     for (int o = 0; o < usOrderSize; o++) {
                         LBChannelOrder co = usOrder.get(o);
                         int startTime = preTime;
@@ -368,10 +367,6 @@ public class PollDataManager {
                         if (preTime > toTime) {
                             break;
                         }
-                    }
-                    // A schedule of zero durations never advances.
-                    if (preTime == passStart) {
-                        break;
                     }
                 }
 

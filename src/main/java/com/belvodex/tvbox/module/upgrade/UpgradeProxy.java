@@ -73,21 +73,8 @@ public class UpgradeProxy {
     };
 
     private static boolean checkShowDialog(UpgradeInfo info) {
-        // True only when the offered name is a later version than the installed one, compared
-        // number by number ("1.10" is after "1.9").
-        String[] offered = info.updateinfo.version_name.split("\\.");
-        String[] installed = AppEnv.getVersion(TvApplication.getInstance()).split("\\.");
-        for (int i = 0; i < Math.max(offered.length, installed.length); i++) {
-            int diff = versionPart(offered, i) - versionPart(installed, i);
-            if (diff != 0) {
-                return diff > 0;
-            }
-        }
-        return false;
-    }
-
-    private static int versionPart(String[] parts, int i) {
-        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
-        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+        // Plain String comparison, character by character. True only when the offered name sorts
+        // after the installed one.
+        return info.updateinfo.version_name.compareTo(AppEnv.getVersion(TvApplication.getInstance())) > 0;
     }
 }

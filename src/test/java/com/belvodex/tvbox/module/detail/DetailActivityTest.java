@@ -1,9 +1,9 @@
 package com.belvodex.tvbox.module.detail;
 
+import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,8 +27,6 @@ import com.belvodex.tvbox.module.history.HistoryDataManager;
 import com.belvodex.tvbox.module.player.PlayerActivity;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,20 +41,12 @@ import org.robolectric.shadows.ShadowInstrumentation;
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class DetailActivityTest {
 
-	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static DetailActivity open(String id, String cat) throws Exception {
 		// a TV: no touch mode, so rows take focus
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		Intent intent = new Intent().putExtra("id", id).putExtra("cat", cat).putExtra("fp", "lb");
 		DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-		waitUntil(() -> activity.findViewById(R.id.data_layout).getVisibility() == View.VISIBLE
+		waitFor(() -> activity.findViewById(R.id.data_layout).getVisibility() == View.VISIBLE
 				|| activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 		return activity;
 	}
@@ -158,7 +148,7 @@ public class DetailActivityTest {
 		StubServer.start();
 		DetailActivity activity = open("3001", "3");
 		// 选集 opens once the default site's issues have come
-		waitUntil(() -> activity.findViewById(R.id.episode_layout).performClick() && ShadowDialog.getLatestDialog() != null);
+		waitFor(() -> activity.findViewById(R.id.episode_layout).performClick() && ShadowDialog.getLatestDialog() != null);
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ViewGroup sites = dialog.findViewById(R.id.left_layout);
@@ -168,7 +158,7 @@ public class DetailActivityTest {
 
 		// focusing 腾讯 for 500 ms loads its issues (it has issue 2 and 3)
 		sites.getChildAt(1).requestFocus();
-		waitUntil(() -> issues.getCount() == 2);
+		waitFor(() -> issues.getCount() == 2);
 		assertEquals("tencent", ((VarietyListItem) issues.getItemAtPosition(0)).getSite());
 		issues.performItemClick(null, 1, 1);
 		PlayInfo info = played(activity);
@@ -213,6 +203,6 @@ public class DetailActivityTest {
 		DetailActivity activity = open("1001", "1");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
 		activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-		waitUntil(() -> server.log().stream().filter(r -> r.contains("/tvbox/videoDetail")).count() == 2);
+		waitFor(() -> server.log().stream().filter(r -> r.contains("/tvbox/videoDetail")).count() == 2);
 	}
 }

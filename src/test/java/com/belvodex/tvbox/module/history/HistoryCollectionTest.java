@@ -1,22 +1,20 @@
 package com.belvodex.tvbox.module.history;
 
+import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvodex.stub.StubServer;
 import com.belvodex.tvbox.R;
-import com.belvodex.tvbox.TvApplication;
 import com.belvodex.tvbox.model.CollectionItem;
 import com.belvodex.tvbox.model.HistoryItem;
 import com.belvodex.tvbox.module.collection.CollectionDataManager;
@@ -24,8 +22,6 @@ import com.belvodex.tvbox.module.collection.ui.CollectionActivity;
 import com.belvodex.tvbox.module.detail.DetailActivity;
 import com.belvodex.tvbox.module.history.ui.HistoryActivity;
 import com.belvodex.tvbox.provider.DataProvider;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,11 +147,4 @@ public class HistoryCollectionTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 }

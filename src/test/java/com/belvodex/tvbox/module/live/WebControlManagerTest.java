@@ -1,5 +1,6 @@
 package com.belvodex.tvbox.module.live;
 
+import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import com.belvodex.tvbox.tools.SecurityUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.GameLibrary;
@@ -42,13 +42,6 @@ public class WebControlManagerTest {
 	private ActivityController<AppActivity> mHome;
 
 	/** Runs what is due on the main looper (the home's delayed upgrade and welcome stay pending). */
-	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private AppActivity home() {
 		if (mHome == null) {
@@ -96,7 +89,7 @@ public class WebControlManagerTest {
 	public void downloadsTheLiveAppAndStartsTheInstaller() throws Exception {
 		StubServer server = StubServer.start();
 		openLive();
-		waitUntil(() -> peekStarted() != null);
+		waitFor(() -> peekStarted() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof DownloadLiveApkDialog);
 		assertEquals("100%", ((TextView) dialog.findViewById(R.id.progressbar_textview)).getText().toString());
@@ -109,7 +102,7 @@ public class WebControlManagerTest {
 		// Next time the file's MD5 matches the server's: installed again without a download.
 		StubServer.start();
 		openLive();
-		waitUntil(() -> peekStarted() != null);
+		waitFor(() -> peekStarted() != null);
 		assertEquals(install.getData(), nextStarted().getData());
 		assertTrue(!server.log().contains("GET api.apkinfo.example/tvbox/dianshijia.apk"));
 
@@ -118,7 +111,7 @@ public class WebControlManagerTest {
 		Files.write(apk.toPath(), new byte[] { 1, 2, 3 });
 		StubServer.start();
 		openLive();
-		waitUntil(() -> peekStarted() != null);
+		waitFor(() -> peekStarted() != null);
 		assertTrue(server.log().contains("GET api.apkinfo.example/tvbox/dianshijia.apk"));
 		assertEquals(md5, SecurityUtils.encryptMD5(new File(nextStarted().getData().getPath())));
 	}
@@ -128,7 +121,7 @@ public class WebControlManagerTest {
 		StubServer server = StubServer.start();
 		server.override("api.apkinfo.example", "/tvbox/dianshijia.apk", request -> StubServer.Response.status(404));
 		openLive();
-		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DownloadLiveApkDialog
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DownloadLiveApkDialog
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).getVisibility() == View.VISIBLE);
 		Button again = ShadowDialog.getLatestDialog().findViewById(R.id.btn_update);
 		assertEquals("重新下载", again.getText().toString());
@@ -152,7 +145,7 @@ public class WebControlManagerTest {
 		LiveApp.install(RuntimeEnvironment.getApplication());
 		AppActivity home = home();
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-		waitUntil(() -> "nativeDipatchChange main_live_program".equals(GameLibrary.lastCall));
+		waitFor(() -> "nativeDipatchChange main_live_program".equals(GameLibrary.lastCall));
 		assertTrue(Cocos2dxHelper.getSharedPreferences(home).getString("main_live_program", "").startsWith("CCTV-1-"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.belvodex.tvbox.module.player;
 
+import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import com.evlarix.fqplayer.HttpServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,14 +79,6 @@ public class PlayerActivityTest {
 
 	private PlayerActivity open(PlayInfo info) {
 		return Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("playInfo", info)).setup().get();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static void run(int seconds) {

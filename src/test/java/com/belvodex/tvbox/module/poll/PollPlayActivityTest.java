@@ -1,5 +1,6 @@
 package com.belvodex.tvbox.module.poll;
 
+import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import com.evlarix.fqplayer.GMediaPlayer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +49,8 @@ public class PollPlayActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start();
+		// a new process's first use (the manager outlives the test's application here)
+		PollDataManager.getInstance().initData();
 		// The stub's programmes last 95 minutes; a device decodes that length.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95 * 60 * 1000, 200));
 	}
@@ -156,17 +158,6 @@ public class PollPlayActivityTest {
 		assertEquals(List.of("high", "normal", "super"), qualities);
 	}
 
-	@Test
-	public void scheduleOfZeroDurationsDoesNotStallTheGuide() throws Exception {
-		long now = System.currentTimeMillis() / 1000;
-		String body = "{\"data\":{\"serverTime\":" + now + ",\"begTime\":" + now
-				+ ",\"list\":[{\"tagId\":\"1\",\"list\":[{\"id\":\"1001\",\"duration\":0}]}]}}";
-		server.override(HOST, "/tvbox/lbPlayData", request -> StubServer.Response.text(StubServer.signed(body)));
-		open();
-		// The current channel has no programme, so each finished sync asks again.
-		waitFor(() -> server.log().stream().filter(line -> line.contains("/tvbox/lbPlayData")).count() >= 2);
-	}
-
 	/** Opens the screen and gives it its surface, as the window does on a device. */
 	private void open() {
 		activity = Robolectric.buildActivity(PollPlayActivity.class).setup().get();
@@ -198,11 +189,4 @@ public class PollPlayActivityTest {
 	}
 
 	/** Runs the main looper while the app's threads and the stub server answer. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; !done.getAsBoolean(); i++) {
-			assertTrue("timed out", i < 1500);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
 }

@@ -1,6 +1,6 @@
 package com.belvodex.tvbox.module.search;
 
-import static com.belvodex.tvbox.module.videolist.VideoListActivityTest.waitUntil;
+import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +31,7 @@ public class SearchActivityTest {
 	private SearchActivity open() throws Exception {
 		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		ListView hotWords = activity.findViewById(R.id.search_hotword_list);
-		waitUntil(() -> hotWords.getAdapter().getCount() > 0);
+		waitFor(() -> hotWords.getAdapter().getCount() > 0);
 		return activity;
 	}
 
@@ -50,7 +50,7 @@ public class SearchActivityTest {
 
 		type(activity, R.id.btn_s, R.id.btn_h);
 		View results = activity.findViewById(R.id.search_result_layer);
-		waitUntil(() -> results.getVisibility() == View.VISIBLE);
+		waitFor(() -> results.getVisibility() == View.VISIBLE);
 		ListView videos = activity.findViewById(R.id.search_result_video_list);
 		assertEquals(1, videos.getAdapter().getCount());
 		View row = videos.getAdapter().getView(0, null, videos);
@@ -63,7 +63,7 @@ public class SearchActivityTest {
 		assertEquals("1", detail.getStringExtra("cat"));
 
 		type(activity, R.id.btn_clear);
-		waitUntil(() -> activity.findViewById(R.id.hot_word_layer).getVisibility() == View.VISIBLE);
+		waitFor(() -> activity.findViewById(R.id.hot_word_layer).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, results.getVisibility());
 	}
 
@@ -73,7 +73,7 @@ public class SearchActivityTest {
 		SearchActivity activity = open();
 		type(activity, R.id.btn_c, R.id.btn_x, R.id.btn_y);
 		ListView actors = activity.findViewById(R.id.search_result_actor_list);
-		waitUntil(() -> actors.getVisibility() == View.VISIBLE);
+		waitFor(() -> actors.getVisibility() == View.VISIBLE);
 		assertEquals("陈小月", text(actors.getAdapter().getView(0, null, actors), R.id.tv_name));
 		actors.performItemClick(null, 0, 0);
 		Intent works = shadowOf(activity).getNextStartedActivity();
@@ -82,7 +82,7 @@ public class SearchActivityTest {
 
 		ActorWorksActivity worksActivity = Robolectric.buildActivity(ActorWorksActivity.class, works).setup().get();
 		ViewGroup list = worksActivity.findViewById(R.id.search_video_list_view);
-		waitUntil(() -> list.getChildCount() == 3);
+		waitFor(() -> list.getChildCount() == 3);
 		assertEquals("城市之光", text(list.getChildAt(2), R.id.text_poster_title));
 		list.getChildAt(2).performClick();
 		Intent detail = shadowOf(worksActivity).getNextStartedActivity();
@@ -97,7 +97,7 @@ public class SearchActivityTest {
 				"{\"data\":{\"video\":[{\"id\":\"1\",\"cat\":\"1\",\"title\":\"无标记\"},{\"id\":\"2\",\"cat\":\"1\",\"title\":\"单#标记\"}]}}")));
 		SearchActivity activity = open();
 		type(activity, R.id.btn_a);
-		waitUntil(() -> activity.findViewById(R.id.search_result_layer).getVisibility() == View.VISIBLE);
+		waitFor(() -> activity.findViewById(R.id.search_result_layer).getVisibility() == View.VISIBLE);
 		ListView videos = activity.findViewById(R.id.search_result_video_list);
 		assertEquals("无标记", text(videos.getAdapter().getView(0, null, videos), R.id.tv_name));
 		assertEquals("单#标记", text(videos.getAdapter().getView(1, null, videos), R.id.tv_name));

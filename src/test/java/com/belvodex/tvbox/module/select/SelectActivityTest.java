@@ -1,12 +1,11 @@
 package com.belvodex.tvbox.module.select;
 
-import static com.belvodex.tvbox.module.videolist.VideoListActivityTest.waitUntil;
+import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import com.belvodex.stub.StubServer;
 import com.belvodex.tvbox.R;
 import com.belvodex.tvbox.module.detail.DetailActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
@@ -50,7 +49,7 @@ public class SelectActivityTest {
 		Intent intent = new Intent().putExtra("channel", "64").putExtra("cat", "1");
 		SelectActivity activity = Robolectric.buildActivity(SelectActivity.class, intent).setup().get();
 		ViewGroup areas = activity.findViewById(R.id.lay_select_area);
-		waitUntil(() -> areas.getChildCount() > 0 && activity.mResultListView.getChildCount() > 0);
+		waitFor(() -> areas.getChildCount() > 0 && activity.mResultListView.getChildCount() > 0);
 		return activity;
 	}
 
@@ -61,15 +60,15 @@ public class SelectActivityTest {
 		ViewGroup list = activity.mResultListView;
 		assertEquals(5, list.getChildCount());
 		button(activity.findViewById(R.id.lay_select_area), "美国").performClick();
-		waitUntil(() -> list.getChildCount() == 2);
+		waitFor(() -> list.getChildCount() == 2);
 		assertEquals(List.of("雨季来信", "极速追踪"), titles(list));
 		button(activity.findViewById(R.id.lay_select_age), "2014").performClick();
-		waitUntil(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		waitFor(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 		assertEquals(0, list.getChildCount());
 		assertEquals("没有您选择的视频数据", ((TextView) activity.findViewById(R.id.text_empty)).getText().toString());
 
 		button(activity.findViewById(R.id.lay_select_age), "全部").performClick();
-		waitUntil(() -> list.getChildCount() == 2);
+		waitFor(() -> list.getChildCount() == 2);
 		list.getChildAt(0).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -83,7 +82,8 @@ public class SelectActivityTest {
 		SelectActivity activity = open();
 		activity.mResultListView.getChildAt(0).requestFocus();
 		activity.mResultListView.getChildAt(4).requestFocus();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// no request is running, or its reply was handled
+		waitFor(() -> !(Boolean) ReflectionHelpers.getField(activity, "isGetHttpNew"));
 		assertEquals(1, server.log().stream().filter(line -> line.contains("searchVideoByCat")).count());
 	}
 
@@ -104,14 +104,14 @@ public class SelectActivityTest {
 		});
 		SelectActivity activity = open();
 		button(activity.findViewById(R.id.lay_select_area), "美国").performClick();
-		waitUntil(() -> server.log().toString().contains("area=%E7%BE%8E%E5%9B%BD"));
+		waitFor(() -> server.log().toString().contains("area=%E7%BE%8E%E5%9B%BD"));
 		// the failure is handled when the empty text shows
-		waitUntil(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		waitFor(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 		activity.mResultListView.getChildAt(0).requestFocus();
 		activity.mResultListView.getChildAt(1).requestFocus();
 		java.util.function.Supplier<java.util.List<String>> loads = () -> server.log().stream()
 				.filter(line -> line.contains("searchVideoByCat")).collect(java.util.stream.Collectors.toList());
-		waitUntil(() -> loads.get().size() == 3);
+		waitFor(() -> loads.get().size() == 3);
 		assertTrue(loads.get().get(2), loads.get().get(2).contains("bgn=0&"));
 	}
 }

@@ -1,12 +1,11 @@
 package com.belvodex.tvbox.module.svideolist;
 
+import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,24 +14,16 @@ import com.belvodex.tvbox.R;
 import com.belvodex.tvbox.model.PlayInfo;
 import com.belvodex.tvbox.module.player.PlayerActivity;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class ShortVideoActivityTest {
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private static ShortVideoActivity open(String channelId) {
 		return Robolectric.buildActivity(ShortVideoActivity.class, new Intent().putExtra("channelId", channelId)).setup().get();
@@ -80,8 +71,8 @@ public class ShortVideoActivityTest {
 		grid.getChildAt(90).requestFocus();
 		waitFor(() -> grid.getChildCount() == 120);
 		grid.getChildAt(119).requestFocus();
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		// no request is running, or its reply was handled
+		waitFor(() -> !(Boolean) ReflectionHelpers.getField(activity, "isGetHttpNew"));
 		assertFalse(server.log().toString().contains("bgn=150"));
 	}
 }

@@ -1,12 +1,11 @@
 package com.belvodex.tvbox.module.videolist;
 
+import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,26 +16,16 @@ import com.belvodex.tvbox.module.search.SearchActivity;
 import com.belvodex.tvbox.module.select.SelectActivity;
 import com.belvodex.tvbox.module.videolist.ui.VideoListActivity;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class VideoListActivityTest {
-
-	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private static String title(ViewGroup list, int position) {
 		return ((TextView) list.getChildAt(position).findViewById(R.id.text_poster_title)).getText().toString();
@@ -46,7 +35,7 @@ public class VideoListActivityTest {
 		Intent intent = new Intent().putExtra("channelId", "64");
 		VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
 		ViewGroup list = activity.findViewById(R.id.videolist_tabview_mylistview);
-		waitUntil(() -> list.getChildCount() > 0);
+		waitFor(() -> list.getChildCount() > 0);
 		return activity;
 	}
 
@@ -102,11 +91,12 @@ public class VideoListActivityTest {
 		ViewGroup list = activity.findViewById(R.id.videolist_tabview_mylistview);
 		list.getChildAt(0).requestFocus();
 		list.getChildAt(5).requestFocus();
-		waitUntil(() -> list.getChildCount() == 100);
+		waitFor(() -> list.getChildCount() == 100);
 		list.getChildAt(60).requestFocus();
-		waitUntil(() -> list.getChildCount() == 120);
+		waitFor(() -> list.getChildCount() == 120);
 		list.getChildAt(119).requestFocus();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// no request is running, or its reply was handled
+		waitFor(() -> !(Boolean) ReflectionHelpers.getField(activity, "isGetHttpNew"));
 		assertEquals(120, list.getChildCount());
 		assertEquals("t119", title(list, 119));
 		assertFalse(server.log().toString().contains("bgn=150"));
