@@ -40,6 +40,12 @@ class UpgradeRoutes implements StubServer.Routes {
 
 	@Override
 	public void register(StubServer server) {
+		try {
+			// Made with the server, as a real server holds its package before the app asks.
+			apk(mData.getAsJsonObject("upgrade"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		server.on("api.upgrade.example", "/tvbox/servertime", request -> {
 			String t = String.valueOf(System.currentTimeMillis() / 1000);
 			synchronized (mIssuedTimes) {
@@ -166,7 +172,7 @@ class UpgradeRoutes implements StubServer.Routes {
 		}
 	}
 
-	/** A small package of the offered version, made once with aapt and signed with the debug key. */
+	/** A small package of the offered version, made once (when the routes register) with aapt and signed with the debug key. */
 	private synchronized byte[] apk(JsonObject offer) throws Exception {
 		if (mApk == null) {
 			Path dir = Files.createTempDirectory("stub-upgrade");
