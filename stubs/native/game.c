@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native side of the cocos2d-x game (the game library is not rebuilt here):
  * the natives that the app's Java code calls, each accepting the call and returning. Each records
- * the call it got as text in org.cocos2dx.lib.GameLibrary.lastCall (e.g. "loaderFinish 7 /path"):
+ * the call it got as text through org.cocos2dx.lib.GameLibrary.called (e.g. "loaderFinish 7 /path"):
  * what reached the native side.
  */
 #include <jni.h>
@@ -16,8 +16,8 @@ static void record(JNIEnv *env, const char *call, jstring text)
 		(*env)->ReleaseStringUTFChars(env, text, chars);
 	}
 	jclass cls = (*env)->FindClass(env, "org/cocos2dx/lib/GameLibrary");
-	jfieldID field = (*env)->GetStaticFieldID(env, cls, "lastCall", "Ljava/lang/String;");
-	(*env)->SetStaticObjectField(env, cls, field, (*env)->NewStringUTF(env, line));
+	jmethodID called = (*env)->GetStaticMethodID(env, cls, "called", "(Ljava/lang/String;)V");
+	(*env)->CallStaticVoidMethod(env, cls, called, (*env)->NewStringUTF(env, line));
 }
 
 JNIEXPORT void JNICALL Java_com_belvodex_tvbox_base_ConnectManager_natvieDispatchChange(JNIEnv *env, jobject self, jboolean available)
