@@ -2,12 +2,15 @@
  * The app's start under Robolectric, the stand-in for the TV and its remote (the host's part):
  * it starts the stub server, points the app's hosts at it, starts the manifest's launcher and the
  * activities and services the app starts, and plays the part of the cocos2d-x home's calls.
- * Steps (system property "steps", separated by '|'): key:NAME (a KEYCODE_ name, e.g. DPAD_DOWN),
- * wait:MS (runs the main looper clock), open:CLASS k=v;k=v (AppActivity.startActivityFromNative),
- * open:live, install:live (the external live app is on the TV), fail:HOST/PATH (that address
- * answers 500; leading ones hold from the launch on), crash: (an uncaught exception on an app
- * thread), shot:FILE.png. After each step
- * it prints the foreground activity, any open dialog, the texts on screen and the focused view.
+ * Steps (system property "steps", separated by '|'): key:NAME (a KEYCODE_ name, e.g. DPAD_DOWN, to
+ * the front window), wait:MS (runs the main looper clock and the frames drawn meanwhile),
+ * open:CLASS k=v;k=v (AppActivity.startActivityFromNative), open:live, toast:TEXT (NativeToast.show),
+ * img:URL URL... (ImageLoaderHelper.display, one image node each), net:off / net:on (the TV's
+ * connectivity broadcast), install:live (the external live app is installed, with the TV's
+ * PACKAGE_ADDED broadcast), fail:HOST/PATH (that address answers 500; leading ones hold from the
+ * launch on), crash: (an uncaught exception on an app thread), shot:FILE.png. After each step it
+ * prints the foreground activity, any open dialog, the texts on screen, the focused view of the
+ * front window, the playing media and the calls the app made into the game's native side.
  * Run: mvn -q test -Dtest=AppStart -Dsteps="wait:3000|open:...VideoListActivity channelId=64"
  */
 package com.belvodex.stub;
@@ -23,7 +26,11 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,6 +39,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -45,6 +53,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import org.cocos2dx.lib.GameLibrary;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,8 +67,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
@@ -77,9 +88,16 @@ public class AppStart {
 	}
 
 	private final Deque<Running> mStack = new ArrayDeque<>();
+	private final List<ShadowMediaPlayer> mPlayers = new ArrayList<>();
 	private StubServer mServer;
 	private int mServed;
+	private int mNativeCalls;
+	private int mImages;
 	private Toast mToast;
+	/** The first activity: its shadow reads the starts for result, one list for all activities. */
+	private Activity mLauncher;
+	/** An activity of another app in front of the app's (the installer, the live app); null: none. */
+	private Intent mOutside;
 
 	@Test
 	public void run() throws Exception {
@@ -97,6 +115,7 @@ public class AppStart {
 		// The TV's storage is mounted, as on a device.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		play();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(shadow));
 		noTouchMode();
 		Application app = RuntimeEnvironment.getApplication();
 		// The app on the TV was signed with the build's debug key.
@@ -105,6 +124,7 @@ public class AppStart {
 		surfacesOnCreate(app);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(launch, -1);
+		mLauncher = top();
 		settle(500);
 		mServer = server;
 		print("start");
@@ -130,12 +150,18 @@ public class AppStart {
 	 * when playback starts.
 	 */
 	public static void play() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo());
+		ShadowMediaPlayer.setMediaInfoProvider(AppStart::mediaInfo);
 	}
 
-	/** What a device decodes from a stream: 10 minutes of 1280x720 video. */
-	public static ShadowMediaPlayer.MediaInfo mediaInfo() {
-		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600_000, 200);
+	/**
+	 * What a device decodes from a stream: 1280x720 video as long as the stub server's answer made
+	 * the medium (10 minutes where it gave no length). The player's local proxy names the medium in
+	 * its realUrl parameter.
+	 */
+	public static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+		String url = ReflectionHelpers.<String>getField(source, "dataSource").replaceFirst(".*[?&]realUrl=([^&]*).*", "$1");
+		Integer seconds = StubServer.mediumSeconds(url);
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(seconds == null ? 600_000 : seconds * 1000, 200);
 		info.scheduleEventAtOffset(1, (player, shadow) -> {
 			MediaPlayer.OnVideoSizeChangedListener listener = ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
 			if (listener != null) {
@@ -237,9 +263,41 @@ public class AppStart {
 			settle(1000);
 			break;
 		}
-		case "install":
-			LiveApp.install(RuntimeEnvironment.getApplication());
+		case "toast":
+			Class.forName("com.belvodex.tvbox.base.NativeToast").getMethod("show", String.class, int.class).invoke(null, arg,
+					Toast.LENGTH_SHORT);
+			settle(300);
 			break;
+		case "img":
+			for (String url : arg.trim().split("\\s+")) {
+				mImages++;
+				Class.forName("com.belvodex.tvbox.imgloader.ImageLoaderHelper").getMethod("display", long.class, String.class, long.class)
+						.invoke(null, mImages, url, mImages);
+			}
+			settle(1000);
+			break;
+		case "net": {
+			// The TV's network goes off or comes back (on ethernet), and the TV broadcasts the change.
+			Application app = RuntimeEnvironment.getApplication();
+			shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo("on".equals(arg)
+					? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true,
+							NetworkInfo.State.CONNECTED)
+					: null);
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			settle(300);
+			break;
+		}
+		case "install": {
+			Application app = RuntimeEnvironment.getApplication();
+			LiveApp.install(app);
+			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", LiveApp.PACKAGE, null)));
+			// An installer in front closes once it has installed.
+			if (mOutside != null && "application/vnd.android.package-archive".equals(mOutside.getType())) {
+				back();
+			}
+			settle(300);
+			break;
+		}
 		case "crash": {
 			// An uncaught exception on one of the app's threads, handed to the app's crash handler.
 			Thread thread = new Thread(() -> {
@@ -269,21 +327,39 @@ public class AppStart {
 		return !(context instanceof Activity) || context == top();
 	}
 
-	private void key(int code) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (inFront(dialog)) {
-			if (!dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
-				navigate(dialog.getWindow().getDecorView(), code);
+	/** The front window of the app: the newest showing dialog of the top activity, else its window. */
+	private Window front() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (inFront(shown.get(i))) {
+				return shown.get(i).getWindow();
 			}
-			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+		return top() == null ? null : top().getWindow();
+	}
+
+	/** A key goes to the front window; BACK leaves another app in front of the app's. */
+	private void key(int code) {
+		if (mOutside != null) {
+			if (code == KeyEvent.KEYCODE_BACK) {
+				back();
+			}
 			return;
 		}
-		Activity top = top();
-		if (top != null) {
-			if (!top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
-				navigate(top.getWindow().getDecorView(), code);
+		Window front = front();
+		if (front != null) {
+			if (!front.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
+				navigate(front.getDecorView(), code);
 			}
-			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			front.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+	}
+
+	/** The other app in front closes, and the app's top activity comes back. */
+	private void back() {
+		mOutside = null;
+		if (!mStack.isEmpty()) {
+			mStack.peek().controller.restart().resume();
 		}
 	}
 
@@ -311,33 +387,50 @@ public class AppStart {
 				.setInTouchMode(false);
 	}
 
-	/** Runs the main looper for ms of its clock, letting background threads answer meanwhile. */
+	/**
+	 * Runs the main looper for ms of its clock, letting background threads answer meanwhile, and
+	 * draws a frame each 16 ms of it, as a TV does (a view that scrolls by a Scroller moves when drawn).
+	 */
 	private void settle(long ms) throws Exception {
-		for (long done = 0; done < ms; done += 50) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		for (long done = 0; done < ms; done += 16) {
+			Thread.sleep(3);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			follow();
+			frame();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		follow();
 	}
 
+	/** Draws the top activity's windows, as the screen's frame does. */
+	private void frame() {
+		Activity top = top();
+		if (top == null || mOutside != null) {
+			return;
+		}
+		List<Window> windows = new ArrayList<>(List.of(top.getWindow()));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (inFront(dialog)) {
+				windows.add(dialog.getWindow());
+			}
+		}
+		for (Window window : windows) {
+			View root = window.getDecorView();
+			Picture picture = new Picture();
+			root.draw(picture.beginRecording(Math.max(1, root.getWidth()), Math.max(1, root.getHeight())));
+			picture.endRecording();
+		}
+	}
+
 	/** Starts what the app asked to start and closes what finished. */
 	private void follow() {
 		Application app = RuntimeEnvironment.getApplication();
-		Activity top = top();
-		ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-		Intent next = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
-		if (next != null) {
-			// Robolectric lists every start twice, among the application's starts and among the
-			// starts for result (request code -1 for a plain start): take it off both.
-			if (forResult != null) {
-				shadowOf(app).getNextStartedActivity();
-			}
-			start(next, forResult != null ? forResult.requestCode : -1);
-			if (forResult == null) {
-				shadowOf(top()).getNextStartedActivityForResult();
-			}
+		// Robolectric lists every start twice, among the application's starts and among the starts
+		// for result (request code -1 for a plain start): take it off both.
+		ShadowActivity.IntentForResult forResult = shadowOf(mLauncher).getNextStartedActivityForResult();
+		if (forResult != null) {
+			shadowOf(app).getNextStartedActivity();
+			start(forResult.intent, forResult.requestCode);
 		}
 		if (top() != null) {
 			surfaces(top());
@@ -357,7 +450,9 @@ public class AppStart {
 					shadowOf(back.controller.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 							shadowOf(finished).getResultIntent());
 				}
-				back.controller.restart().resume();
+				if (mOutside == null) {
+					back.controller.restart().resume();
+				}
 			}
 		}
 	}
@@ -373,10 +468,17 @@ public class AppStart {
 			}
 		}
 		if (cls == null) {
+			// Another app comes to the front: the app's top activity goes behind it.
 			System.out.println("intent (outside the app): " + intent);
+			if (mOutside == null && !mStack.isEmpty()) {
+				mStack.peek().controller.pause().stop();
+			}
+			mOutside = intent;
 			return;
 		}
-		Running below = mStack.peek();
+		// The app's activity comes in front of another app, if one was in front (the app's own is stopped).
+		Running below = mOutside == null ? mStack.peek() : null;
+		mOutside = null;
 		if (below != null) {
 			below.controller.pause();
 		}
@@ -403,10 +505,11 @@ public class AppStart {
 	}
 
 	private void print(String step) {
-		Activity top = top();
-		StringBuilder out = new StringBuilder("== " + step + "\nactivity: " + (top == null ? "none" : top.getClass().getName()));
+		Activity top = mOutside != null ? null : top();
+		StringBuilder out = new StringBuilder("== " + step + "\nactivity: "
+				+ (mOutside != null ? "outside the app: " + mOutside : top == null ? "none" : top.getClass().getName()));
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (inFront(dialog)) {
+			if (top != null && inFront(dialog)) {
 				out.append("\ndialog: ").append(dialog.getClass().getName()).append(" ").append(texts(dialog.getWindow().getDecorView()));
 			}
 		}
@@ -417,6 +520,17 @@ public class AppStart {
 			}
 		}
 		mServed = served.size();
+		List<String> calls = new ArrayList<>(GameLibrary.calls);
+		for (String call : calls.subList(Math.min(mNativeCalls, calls.size()), calls.size())) {
+			out.append("\nnative: ").append(call);
+		}
+		mNativeCalls = calls.size();
+		for (ShadowMediaPlayer player : mPlayers) {
+			if (player.getState() == ShadowMediaPlayer.State.STARTED) {
+				out.append("\nplaying: ").append(ReflectionHelpers.<String>getField(player.getDataSource(), "dataSource")).append(" at ")
+						.append(player.getCurrentPositionRaw() / 1000).append(" s of ").append(player.getDurationRaw() / 1000).append(" s");
+			}
+		}
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast != null && toast != mToast) {
 			mToast = toast;
@@ -425,8 +539,7 @@ public class AppStart {
 		if (top != null) {
 			View root = top.getWindow().getDecorView();
 			out.append("\ntexts: ").append(texts(root));
-			View focus = root.findFocus();
-			out.append("\nfocus: ").append(describe(focus));
+			out.append("\nfocus: ").append(describe(front().getDecorView().findFocus()));
 		}
 		System.out.println(out);
 	}
@@ -469,8 +582,7 @@ public class AppStart {
 	}
 
 	private void shot(String file) throws Exception {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View root = inFront(dialog) ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+		View root = front().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(file)) {

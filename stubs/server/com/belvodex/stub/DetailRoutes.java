@@ -122,6 +122,7 @@ class DetailRoutes implements StubServer.Routes {
 			if (qid.equals(text(title(text(video, "id")), "yunpan"))) {
 				JsonObject answer = new JsonObject();
 				answer.addProperty("data", YUNPAN + "play/" + qid + ".mp4");
+				server.medium(YUNPAN + "play/" + qid + ".mp4", Integer.parseInt(text(video, "duration")) * 60);
 				return StubServer.Response.text(StubServer.signed(answer.toString()));
 			}
 		}

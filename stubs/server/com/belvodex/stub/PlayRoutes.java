@@ -80,6 +80,7 @@ class PlayRoutes implements StubServer.Routes {
 			JsonObject item = new JsonObject();
 			item.addProperty("url", base + i + "." + form.get("ext").getAsString());
 			item.addProperty("duration", seconds / count + (i == count - 1 ? seconds % count : 0));
+			server.medium(item.get("url").getAsString(), item.get("duration").getAsInt());
 			videos.add(item);
 		}
 		JsonObject play = new JsonObject();

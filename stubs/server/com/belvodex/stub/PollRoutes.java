@@ -1,7 +1,8 @@
 /*
  * Stub server routes (issue 8: carousel channels and programmes), part of the stub server's stand-in for the app's servers.
  * The channels and their videos come from stubs/data/poll.json, the videos' fields from the catalog; each channel's
- * programmes start at the current hour and run back to back, so the server time falls inside the first one.
+ * programmes start at the top of the hour 3 hours before the request and run back to back, each as long as the
+ * catalog gives its title, so the server time falls inside one of them, past its start.
  */
 package com.belvodex.stub;
 
@@ -48,7 +49,7 @@ class PollRoutes implements StubServer.Routes {
 			}
 			JsonObject data = new JsonObject();
 			data.addProperty("serverTime", now);
-			data.addProperty("begTime", now - now % 3600);
+			data.addProperty("begTime", now - now % 3600 - 3 * 3600);
 			data.add("list", list);
 			return StubServer.answer(data);
 		});
@@ -62,7 +63,9 @@ class PollRoutes implements StubServer.Routes {
 			}
 			int duration = seconds(video);
 			JsonObject item = new JsonObject();
-			item.addProperty("url", "http://media.pollhost.example/" + video.get("id").getAsString() + "_" + quality + ".mp4");
+			String url = "http://media.pollhost.example/" + video.get("id").getAsString() + "_" + quality + ".mp4";
+			server.medium(url, duration);
+			item.addProperty("url", url);
 			item.addProperty("duration", duration);
 			JsonArray videos = new JsonArray();
 			videos.add(item);

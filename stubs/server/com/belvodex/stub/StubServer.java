@@ -3,7 +3,8 @@
  * answers all of the app's hosts. The JVM's proxy setting (http.proxyHost/http.proxyPort) points
  * the app at it, so no URL in the code changes; it routes each request by host and path to the
  * handlers that the Routes classes beside it register, and computes each answer from the
- * catalog (stubs/data/catalog.json) and the request.
+ * catalog (stubs/data/catalog.json) and the request. It notes the length its answers give each
+ * medium, which the start's players take as the length they decode.
  */
 package com.belvodex.stub;
 
@@ -101,6 +102,7 @@ public class StubServer {
 	private final List<Route> mRoutes = new ArrayList<>();
 	private final List<String> mLog = new ArrayList<>();
 	private final Map<String, Handler> mOverrides = new LinkedHashMap<>();
+	private final Map<String, Integer> mMedia = new java.util.concurrent.ConcurrentHashMap<>();
 	private final JsonObject mCatalog;
 	private HttpServer mServer;
 
@@ -171,6 +173,16 @@ public class StubServer {
 	/** Replaces the answer of one host and path until the next start(), e.g. to make it fail. */
 	public synchronized void override(String host, String path, Handler handler) {
 		mOverrides.put(host + path, handler);
+	}
+
+	/** Notes the length in seconds that an answer gave the medium at url (its title's or programme's). */
+	void medium(String url, int seconds) {
+		mMedia.put(url, seconds);
+	}
+
+	/** The length in seconds that the running server's answers gave the medium at url; null: none. */
+	public static synchronized Integer mediumSeconds(String url) {
+		return sRunning == null ? null : sRunning.mMedia.get(url);
 	}
 
 	/** The requests served since start(), as "METHOD host/path?query". */

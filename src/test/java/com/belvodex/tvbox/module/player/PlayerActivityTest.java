@@ -119,7 +119,7 @@ public class PlayerActivityTest {
 		assertTrue(server.log().toString().contains("api.media-host.example/tvbox/getPlayData?id=2001&cat=2&site=youku&index=0"));
 		assertEquals("长安月 第1集", ((TextView) activity.findViewById(R.id.player_video_title)).getText().toString());
 
-		run(601);
+		run(95 * 60 + 1);
 		playing(CDN + "youku/2001/2/0.mp4");
 		assertEquals("长安月 第2集", ((TextView) activity.findViewById(R.id.player_video_title)).getText().toString());
 	}
@@ -130,7 +130,7 @@ public class PlayerActivityTest {
 		info.getSourceList().get(0).setLost(new String[] { "2" });
 		PlayerActivity activity = open(info);
 		playing(CDN + "youku/2001/1/0.mp4");
-		run(601);
+		run(95 * 60 + 1);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -210,7 +210,7 @@ public class PlayerActivityTest {
 	@Test
 	public void aStallShowsTheBufferViewAndIsReportedOnExit() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			ShadowMediaPlayer.MediaInfo info = AppStart.mediaInfo();
+			ShadowMediaPlayer.MediaInfo info = AppStart.mediaInfo(source);
 			info.scheduleBufferUnderrunAtOffset(5_000, 3_000);
 			return info;
 		});
@@ -243,7 +243,7 @@ public class PlayerActivityTest {
 		film.getSourceList().get(0).setQid("yp1005");
 		PlayerActivity activity = open(film);
 		playing("http://pan.videoportal.example/play/yp1005.mp4");
-		run(601);
+		run(95 * 60 + 1);
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -43,6 +43,9 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class PollPlayActivityTest {
 	private static final String HOST = "api.pollhost.example";
+	/** Channel 1's films, 95 minutes each, back to back from the top of the hour 3 hours before the stub's answer. */
+	private static final String[] FILMS = { "山海行动", "快递奇遇记", "雨季来信", "旧城笑谈" };
+	private static final String[] FILM_IDS = { "1001", "1002", "1003", "1005" };
 	private StubServer server;
 	private PollPlayActivity activity;
 
@@ -54,21 +57,28 @@ public class PollPlayActivityTest {
 	}
 
 	@Test
-	public void storesChannelsAndPlaysFirstAtProgrammeOffset() throws Exception {
+	public void storesChannelsAndPlaysTheProgrammeAiringNowAtItsOffset() throws Exception {
 		long before = System.currentTimeMillis();
 		openAndPlay();
 		List<?> rows = TvApplication.getInstance().getSession().createCriteria(LBChannelData.class).list();
 		assertEquals(3, rows.size());
 		assertEquals("001", text(R.id.channel_id_tv));
 		assertEquals("电影轮播", text(R.id.current_channel_name_tv));
-		assertEquals("山海行动", text(R.id.buffer_textView));
-		assertEquals("山海行动", text(R.id.current_epg_name_tv));
-		assertEquals("快递奇遇记", text(R.id.next_epg_name_tv));
-		// The stub starts the schedule at the hour of its answer (that of the start or, across the top of an
-		// hour, the next one), so the server time is this far into the programme.
+		// The stub answered at the hour of before or, across the top of an hour, of now.
 		long now = System.currentTimeMillis();
 		long position = player().getCurrentPosition();
-		assertTrue(Math.abs(position - now % 3_600_000) < 5000 || Math.abs(position - (now - before + before % 3_600_000)) < 5000);
+		assertTrue(showsAiring(before, now, position) || showsAiring(now, now, position));
+	}
+
+	/**
+	 * Whether the screen shows the film airing at now in the schedule the stub answered at time
+	 * answered (ms), and the player joined it at the server time's offset into it.
+	 */
+	private boolean showsAiring(long answered, long now, long position) {
+		long into = now - (answered - answered % 3_600_000 - 3 * 3_600_000);
+		int film = (int) (into / 5_700_000 % 4);
+		return FILMS[film].equals(text(R.id.buffer_textView)) && FILMS[film].equals(text(R.id.current_epg_name_tv))
+				&& FILMS[(film + 1) % 4].equals(text(R.id.next_epg_name_tv)) && Math.abs(position - into % 5_700_000) < 5000;
 	}
 
 	@Test
@@ -93,7 +103,7 @@ public class PollPlayActivityTest {
 		press(KeyEvent.KEYCODE_ENTER);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.channel_pannel).getVisibility());
 		ListView list = activity.findViewById(R.id.channel_lv);
-		waitFor(() -> "山海行动".equals(rowText(list, 0, R.id.current_epg_name)));
+		waitFor(() -> text(R.id.current_epg_name_tv).equals(rowText(list, 0, R.id.current_epg_name)));
 		assertEquals("001", rowText(list, 0, R.id.channel_list_id));
 		assertEquals("电影轮播", rowText(list, 0, R.id.channel_list_title));
 		assertEquals("剧场轮播", rowText(list, 1, R.id.channel_list_title));
@@ -127,7 +137,7 @@ public class PollPlayActivityTest {
 		dialog.findViewById(R.id.video_detail_layout).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("1001", next.getStringExtra("id"));
+		assertEquals(FILM_IDS[List.of(FILMS).indexOf(text(R.id.current_epg_name_tv))], next.getStringExtra("id"));
 		assertEquals("1", next.getStringExtra("cat"));
 		assertEquals("poll", next.getStringExtra("fp"));
 	}
