@@ -123,18 +123,20 @@ public class AppStart {
 				new Signature[] { DebugKey.signature() };
 		surfacesOnCreate(app);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		System.out.println("== start");
 		start(launch, -1);
 		mLauncher = top();
 		settle(500);
 		mServer = server;
-		print("start");
+		print();
 		for (String step : steps) {
+			System.out.println("== " + step);
 			if (step.startsWith("fail:")) {
 				fail(server, step);
 			} else {
 				step(step);
 			}
-			print(step);
+			print();
 		}
 	}
 
@@ -504,9 +506,9 @@ public class AppStart {
 		return running == null ? null : running.controller.get();
 	}
 
-	private void print(String step) {
+	private void print() {
 		Activity top = mOutside != null ? null : top();
-		StringBuilder out = new StringBuilder("== " + step + "\nactivity: "
+		StringBuilder out = new StringBuilder("activity: "
 				+ (mOutside != null ? "outside the app: " + mOutside : top == null ? "none" : top.getClass().getName()));
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (top != null && inFront(dialog)) {
