@@ -282,22 +282,19 @@ public class MainActivity extends BaseActivity implements PollDataManager.OnChan
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				switch (keyCode) { // 捕获按键事件
-				// Volume keys, and UP on the first row, are consumed by the grid. All other keys return
-				// false so the grid's default handling still runs.
+				// Volume keys are consumed by the grid. All other keys return false so the grid's
+				// default handling still runs.
 				case KeyEvent.KEYCODE_VOLUME_UP:
 				case KeyEvent.KEYCODE_VOLUME_DOWN:
 					return true;
 				case KeyEvent.KEYCODE_DPAD_UP:
-					// UP on the first row hands focus back to the home page, to the tile the down
-					// key left. With 5 columns, positions 0 to 4 make the grid unfocusable and
-					// scroll to the top.
+					// UP on the first row hands focus back to the home page. With 5 columns,
+					// positions 0 to 4 make the grid unfocusable and scroll to the top.
 					if (event.getAction() == KeyEvent.ACTION_DOWN && channelGrid.getSelectedItemPosition() < channelGrid.getNumColumns()) {
 						setGridFocusable(false);
-						homePage.setFocusPoster(homePage.getCurPosition());
 						upArrowView.setVisibility(View.INVISIBLE);
 						downArrowView.setVisibility(View.VISIBLE);
 						scrollView.smoothScrollTo(0);
-						return true;
 					}
 					break;
 				case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -360,8 +357,10 @@ public class MainActivity extends BaseActivity implements PollDataManager.OnChan
 	}
 
 	private void setGridFocusable(boolean enabled) {
-		if (channelGrid != null)
+		if (channelGrid != null) {
 			channelGrid.setFocusable(enabled);
+			channelGrid.setFocusableInTouchMode(enabled);
+		}
 	}
 
 	/**

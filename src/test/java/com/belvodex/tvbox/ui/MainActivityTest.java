@@ -1,7 +1,9 @@
 package com.belvodex.tvbox.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
@@ -44,6 +49,32 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		VideoListActivityTest.waitUntil(() -> !page(activity).isEmpty());
 		return activity;
+	}
+
+	/** A key as the TV's window takes it: a direction key that no view took moves the focus. */
+	private static void press(MainActivity activity, int code, int direction) {
+		if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)) && direction != 0) {
+			View next = activity.getWindow().getCurrentFocus().focusSearch(direction);
+			if (next != null)
+				next.requestFocus(direction);
+		}
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	@Test
+	public void downFromTheWallReachesTheGridAfterUpLeftIt() throws Exception {
+		// a TV: no touch mode
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+		StubServer.start();
+		MainActivity activity = open();
+		View grid = activity.findViewById(R.id.main_grid_button);
+		for (int i = 0; i < 2; i++) {
+			activity.findViewById(R.id.home_poster_search).requestFocus();
+			press(activity, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+			assertTrue(grid.hasFocus());
+			press(activity, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+			assertFalse(grid.hasFocus());
+		}
 	}
 
 	@Test

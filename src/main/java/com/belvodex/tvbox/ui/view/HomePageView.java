@@ -115,18 +115,16 @@ View.OnClickListener, HttpCallback, HttpRecvListener {
     }
 
     /**
-     * Takes the codes the down key stores: -1 (history), -2 (search), -3 (collection) and 1-31
-     * (poster_01 to poster_31). Any other value leaves focus where it is.
+     * Only -2 (history), -3 (search) and -4 (collection) are acted on. Any other value leaves
+     * focus where it is.
      */
     public void setFocusPoster(int position) {
-        if (position == -1) {
+        if (position == -2) {
             posterHistory.requestFocus();
-        } else if (position == -2) {
-            posterSearch.requestFocus();
         } else if (position == -3) {
+            posterSearch.requestFocus();
+        } else if (position == -4) {
             posterCollection.requestFocus();
-        } else if (position > 0) {
-            mViews[position - 1].requestFocus();
         }
     }
 
