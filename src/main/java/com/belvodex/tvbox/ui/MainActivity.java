@@ -282,8 +282,8 @@ public class MainActivity extends BaseActivity implements PollDataManager.OnChan
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				switch (keyCode) { // 捕获按键事件
-				// Volume keys are consumed by the grid. All other keys return false so the grid's
-				// default handling still runs.
+				// Volume keys, and ENTER on a cell (which opens its screen here), are consumed by the
+				// grid. All other keys return false so the grid's default handling still runs.
 				case KeyEvent.KEYCODE_VOLUME_UP:
 				case KeyEvent.KEYCODE_VOLUME_DOWN:
 					return true;
@@ -308,6 +308,7 @@ public class MainActivity extends BaseActivity implements PollDataManager.OnChan
 							else
 								startLivePlayer();
 						}
+						return true;
 					}
 					break;
 				}

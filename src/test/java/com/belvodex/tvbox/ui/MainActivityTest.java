@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -75,6 +76,19 @@ public class MainActivityTest {
 			press(activity, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
 			assertFalse(grid.hasFocus());
 		}
+	}
+
+	@Test
+	public void oneEnterOnSettingsOpensOneSettingsScreen() throws Exception {
+		StubServer.start();
+		MainActivity activity = open();
+		GridView grid = (GridView) activity.findViewById(R.id.main_grid_button);
+		grid.requestFocus();
+		grid.setSelection(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		press(activity, KeyEvent.KEYCODE_ENTER, 0);
+		assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
