@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
@@ -72,6 +73,21 @@ public class HistoryCollectionTest {
 		assertEquals("共1部", text(activity.getWindow().getDecorView(), R.id.title_line_episodenum_tv));
 		list.getChildAt(0).performClick();
 		assertDetail(activity, "s1", "2", "sc");
+	}
+
+	@Test
+	public void eachScreenOpensWithTheFocusOnTheNewestRow() throws Exception {
+		// a TV: no touch mode
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+		watch(null, "v1", 1, "山海行动", null, 1000);
+		watch(null, "v2", 1, "雨季来信", null, 1000);
+		favourite("s1", 2, "长河");
+		favourite("s2", 2, "长安月");
+		for (Class<? extends Activity> screen : new Class[] { HistoryActivity.class, CollectionActivity.class }) {
+			Activity activity = Robolectric.setupActivity(screen);
+			ViewGroup list = waitForRows(activity, 2);
+			assertTrue(list.getChildAt(0).isFocused());
+		}
 	}
 
 	@Test

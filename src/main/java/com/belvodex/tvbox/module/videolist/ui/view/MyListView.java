@@ -126,10 +126,6 @@ public class MyListView extends ViewGroup {
         while (getChildCount() > count) {
             removeViewAt(getChildCount() - 1);
         }
-        if (mFristFocus && count > 0) {
-            mFristFocus = false;
-            getChildAt(0).requestFocus();
-        }
         requestLayout();
         invalidate();
     }
@@ -176,6 +172,11 @@ public class MyListView extends ViewGroup {
                     + (columnWidth - child.getMeasuredWidth()) / 2;
             int top = getPaddingTop();
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+        }
+        // laid out, the first item is attached and shown, so it can take the focus
+        if (mFristFocus && getChildCount() > 0) {
+            mFristFocus = false;
+            getChildAt(0).requestFocus();
         }
     }
 
