@@ -429,6 +429,7 @@ public class SelectActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				isGetHttpNew = false;
+				mLoadingProgressBar.setVisibility(View.GONE);
 				mEmptyView.setText(getString(R.string.data_empty));
 				mEmptyView.setVisibility(View.VISIBLE);
 			}
