@@ -1551,9 +1551,14 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 
 	/**
 	 * Swaps the channel list and info image for the function panel, keeping the info panel open.
-	 * Focus lands on sourceText, the first function entry.
+	 * Focus lands on sourceText, the first function entry. The collect button tells whether the
+	 * current channel is a favourite.
 	 */
 	public void showFunction() {
+		if (channelsMap != null) {
+			Channel current = (Channel) ((ArrayList) channelsMap.get((Integer) menuIds.get(menuIndex))).get(channelIndex);
+			setCollectState(new SqlLiteHelp(context).hasTv(current.id) ? 1 : 2);
+		}
 		if (inforLayout != null
 				&& inforLayout.getVisibility() != View.VISIBLE) {
 			inforLayout.setVisibility(View.VISIBLE);

@@ -160,4 +160,19 @@ public class VideoPlayerActivityTest {
 		await(() -> next.channelsByMenu != null);
 		assertEquals("山海行动", next.channelsByMenu.get(99).get(0).title);
 	}
+
+	@Test
+	public void thePanelsCollectButtonFollowsTheCurrentChannel() throws Exception {
+		VideoPlayerActivity activity = start();
+		await(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
+		press(activity, KeyEvent.KEYCODE_MENU);
+		TextView collect = activity.findViewById(activity.getResources().getIdentifier("collect", "id", activity.getPackageName()));
+		collect.performClick();
+		assertEquals("取消收藏", collect.getText().toString());
+		await(() -> !activity.controller.isShowing());
+		press(activity, KeyEvent.KEYCODE_DPAD_UP);
+		await(() -> plays(activity, "快递奇遇记") && !activity.controller.isShowing());
+		press(activity, KeyEvent.KEYCODE_MENU);
+		assertEquals("添加收藏", collect.getText().toString());
+	}
 }
