@@ -23,7 +23,7 @@ class DetailRoutes implements StubServer.Routes {
 	private static final String YUNPAN = "http://pan.videoportal.example/";
 
 	private StubServer server;
-	private JsonObject data;
+	private static JsonObject data;
 
 	@Override
 	public void register(StubServer server) {
@@ -128,8 +128,8 @@ class DetailRoutes implements StubServer.Routes {
 		return StubServer.Response.status(404);
 	}
 
-	/** Episodes out so far (cat 2/4), or the date of the newest issue (cat 3). */
-	private String upinfo(JsonObject video) {
+	/** Episodes out so far (cat 2/4), or the date of the newest issue (cat 3); the channel lists tell the same. */
+	static String upinfo(JsonObject video) {
 		if ("3".equals(text(video, "cat"))) {
 			LocalDate first = LocalDate.parse(title(text(video, "id")).get("firstIssue").getAsString());
 			return first.plusWeeks(issueCount(video) - 1).toString();
@@ -137,7 +137,7 @@ class DetailRoutes implements StubServer.Routes {
 		return String.valueOf(issueCount(video));
 	}
 
-	private int issueCount(JsonObject video) {
+	private static int issueCount(JsonObject video) {
 		JsonObject title = title(text(video, "id"));
 		return title.has("upinfo") ? title.get("upinfo").getAsInt() : video.get("serieCount").getAsInt();
 	}
@@ -224,7 +224,7 @@ class DetailRoutes implements StubServer.Routes {
 	}
 
 	/** The title's entry in detail.json (empty when it has none). */
-	private JsonObject title(String id) {
+	private static JsonObject title(String id) {
 		JsonObject titles = data.getAsJsonObject("titles");
 		return titles.has(id) ? titles.getAsJsonObject(id) : new JsonObject();
 	}

@@ -240,8 +240,13 @@ class VideoRoutes implements StubServer.Routes {
 		item.addProperty("cover", text(video, "cover"));
 		item.addProperty("score", text(video, "score"));
 		item.addProperty("finish", text(video, "finish"));
-		// movies show their score; series the number of their episodes
-		item.addProperty("upinfo", text(video, "cat").equals("1") ? "" : text(video, "serieCount"));
+		// movies show their score; the others what is out, as the detail page tells it (a running
+		// variety show its newest issue, which the list reads as "<date>期"; a finished one its count)
+		String upinfo = DetailRoutes.upinfo(video);
+		if (text(video, "cat").equals("3")) {
+			upinfo = text(video, "finish").equals("1") ? text(video, "serieCount") : upinfo + "期";
+		}
+		item.addProperty("upinfo", text(video, "cat").equals("1") ? "" : upinfo);
 		return item;
 	}
 
