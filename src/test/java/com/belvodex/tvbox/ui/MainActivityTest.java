@@ -2,7 +2,9 @@ package com.belvodex.tvbox.ui;
 
 import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -10,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
@@ -42,6 +48,45 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> !page(activity).isEmpty());
 		return activity;
+	}
+
+	/** A key as the TV's window takes it: a direction key that no view took moves the focus. */
+	private static void press(MainActivity activity, int code, int direction) {
+		if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)) && direction != 0) {
+			View next = activity.getWindow().getCurrentFocus().focusSearch(direction);
+			if (next != null)
+				next.requestFocus(direction);
+		}
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	@Test
+	public void downFromTheWallReachesTheGridAfterUpLeftIt() throws Exception {
+		// a TV: no touch mode
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+		StubServer.start();
+		MainActivity activity = open();
+		View grid = activity.findViewById(R.id.main_grid_button);
+		for (int i = 0; i < 2; i++) {
+			activity.findViewById(R.id.home_poster_search).requestFocus();
+			press(activity, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+			assertTrue(grid.hasFocus());
+			press(activity, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+			assertFalse(grid.hasFocus());
+		}
+	}
+
+	@Test
+	public void oneEnterOnSettingsOpensOneSettingsScreen() throws Exception {
+		StubServer.start();
+		MainActivity activity = open();
+		GridView grid = (GridView) activity.findViewById(R.id.main_grid_button);
+		grid.requestFocus();
+		grid.setSelection(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		press(activity, KeyEvent.KEYCODE_ENTER, 0);
+		assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
