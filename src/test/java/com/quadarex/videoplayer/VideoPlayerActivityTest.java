@@ -1,5 +1,6 @@
 package com.quadarex.videoplayer;
 
+import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +21,6 @@ import com.quadarex.database.SqlLiteHelp;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,14 +55,6 @@ public class VideoPlayerActivityTest {
 		return activity;
 	}
 
-	private static void await(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	/** The channel is chosen and its source prepared and playing (the loading view is gone). */
 	private static boolean plays(VideoPlayerActivity activity, String title) {
 		return title.equals(activity.channelTitle) && activity.loadingView.getVisibility() == View.GONE
@@ -79,22 +70,22 @@ public class VideoPlayerActivityTest {
 	@Test
 	public void loadsTheListAndPlaysTheFirstChannel() throws Exception {
 		VideoPlayerActivity activity = start();
-		await(() -> plays(activity, "山海行动"));
+		waitFor(() -> plays(activity, "山海行动"));
 		assertEquals("http://tvlist.example/live/1001/hd.m3u8", activity.playUrl);
 	}
 
 	@Test
 	public void downUpAndDigitsChangeTheChannel() throws Exception {
 		VideoPlayerActivity activity = start();
-		await(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
+		waitFor(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
 		JsonArray channels = StubServer.data("catalog.json").getAsJsonArray("videos");
 		String last = channels.get(channels.size() - 1).getAsJsonObject().get("title").getAsString();
 		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-		await(() -> plays(activity, last));
+		waitFor(() -> plays(activity, last));
 		press(activity, KeyEvent.KEYCODE_DPAD_UP);
-		await(() -> plays(activity, "山海行动"));
+		waitFor(() -> plays(activity, "山海行动"));
 		press(activity, KeyEvent.KEYCODE_7);
-		await(() -> plays(activity, "锦衣少年"));
+		waitFor(() -> plays(activity, "锦衣少年"));
 		assertEquals("http://tvlist.example/live/2003/hd.m3u8", activity.playUrl);
 	}
 
@@ -102,7 +93,7 @@ public class VideoPlayerActivityTest {
 	public void showsTheNetworkErrorDialogWhenTheListCantBeHad() throws Exception {
 		server.override("tvlist.example", "/interfacep2p.php", request -> StubServer.Response.status(500));
 		start();
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		TextView title = ShadowDialog.getLatestDialog().findViewById(
 				RuntimeEnvironment.getApplication().getResources().getIdentifier("tv_dialog_title", "id", "com.belvodex.tvbox"));
 		assertEquals("频道列表获取失败，是否重试？", title.getText().toString());
@@ -111,23 +102,23 @@ public class VideoPlayerActivityTest {
 	@Test
 	public void nextStartPlaysFromTheSavedListWithoutTheHost() throws Exception {
 		VideoPlayerActivity first = start();
-		await(() -> first.videoView.isPlaying() && new File(first.getFilesDir(), "qipotv/7potv.xml").length() > 0);
+		waitFor(() -> first.videoView.isPlaying() && new File(first.getFilesDir(), "qipotv/7potv.xml").length() > 0);
 		server.override("tvlist.example", "/interfacep2p.php", request -> StubServer.Response.status(500));
 		VideoPlayerActivity second = start();
-		await(() -> plays(second, "山海行动"));
+		waitFor(() -> plays(second, "山海行动"));
 	}
 
 	@Test
 	public void backTwiceExitsAndTheNextStartPlaysTheLastChannel() throws Exception {
 		VideoPlayerActivity first = start();
-		await(() -> plays(first, "山海行动") && !first.controller.isShowing());
+		waitFor(() -> plays(first, "山海行动") && !first.controller.isShowing());
 		press(first, KeyEvent.KEYCODE_DPAD_UP);
-		await(() -> plays(first, "快递奇遇记"));
+		waitFor(() -> plays(first, "快递奇遇记"));
 		press(first, KeyEvent.KEYCODE_BACK);
 		press(first, KeyEvent.KEYCODE_BACK);
 		assertTrue(first.isFinishing());
 		VideoPlayerActivity second = start();
-		await(() -> plays(second, "快递奇遇记"));
+		waitFor(() -> plays(second, "快递奇遇记"));
 	}
 
 	@Test
@@ -135,7 +126,7 @@ public class VideoPlayerActivityTest {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				Uri.parse("http://tvlist.example/live/1001/hd.m3u8")), new IOException("unreachable"));
 		VideoPlayerActivity activity = start();
-		await(() -> plays(activity, "山海行动"));
+		waitFor(() -> plays(activity, "山海行动"));
 		assertEquals("http://tvlist.example/live/1001/sd.m3u8", activity.playUrl);
 	}
 
@@ -144,7 +135,7 @@ public class VideoPlayerActivityTest {
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		VideoPlayerActivity activity = start();
-		await(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
+		waitFor(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
 		press(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
@@ -152,26 +143,26 @@ public class VideoPlayerActivityTest {
 	@Test
 	public void collectKeepsTheChannelInTheDatabaseAndItsMenu() throws Exception {
 		VideoPlayerActivity activity = start();
-		await(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
+		waitFor(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
 		press(activity, KeyEvent.KEYCODE_MENU);
 		activity.findViewById(activity.getResources().getIdentifier("collect", "id", activity.getPackageName())).performClick();
 		assertEquals("山海行动", ((Channel) new SqlLiteHelp(activity).select().get(0)).title);
 		VideoPlayerActivity next = start();
-		await(() -> next.channelsByMenu != null);
+		waitFor(() -> next.channelsByMenu != null);
 		assertEquals("山海行动", next.channelsByMenu.get(99).get(0).title);
 	}
 
 	@Test
 	public void thePanelsCollectButtonFollowsTheCurrentChannel() throws Exception {
 		VideoPlayerActivity activity = start();
-		await(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
+		waitFor(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
 		press(activity, KeyEvent.KEYCODE_MENU);
 		TextView collect = activity.findViewById(activity.getResources().getIdentifier("collect", "id", activity.getPackageName()));
 		collect.performClick();
 		assertEquals("取消收藏", collect.getText().toString());
-		await(() -> !activity.controller.isShowing());
+		waitFor(() -> !activity.controller.isShowing());
 		press(activity, KeyEvent.KEYCODE_DPAD_UP);
-		await(() -> plays(activity, "快递奇遇记") && !activity.controller.isShowing());
+		waitFor(() -> plays(activity, "快递奇遇记") && !activity.controller.isShowing());
 		press(activity, KeyEvent.KEYCODE_MENU);
 		assertEquals("添加收藏", collect.getText().toString());
 	}

@@ -1,10 +1,8 @@
 package com.belvodex.tvbox.imgloader;
 
+import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.belvodex.stub.StubServer;
 import com.belvodex.tvbox.AppActivity;
@@ -30,10 +28,7 @@ public class ImageLoaderHelperTest {
 		Robolectric.buildActivity(AppActivity.class).setup();
 		String url = "http://img.streambox.example/poster/2001.jpg";
 		ImageLoaderHelper.display(7, url, 1);
-		for (int i = 0; i < 300 && !String.valueOf(GameLibrary.lastCall).startsWith("loaderFinish"); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> String.valueOf(GameLibrary.lastCall).startsWith("loaderFinish"));
 		File cached = ImageLoader.getInstance().getDiskCache().get(url);
 		assertTrue(cached.exists());
 		assertEquals("loaderFinish 7 " + cached.getAbsolutePath(), GameLibrary.lastCall);

@@ -2,6 +2,7 @@ package com.belvodex.tvbox.module.history;
 
 import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

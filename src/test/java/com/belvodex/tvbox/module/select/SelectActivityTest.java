@@ -92,7 +92,7 @@ public class SelectActivityTest {
 		StubServer.start().override("api.videoguide.example", "/tvbox/searchVideoByCat", request -> StubServer.Response.status(500));
 		Intent intent = new Intent().putExtra("channel", "64").putExtra("cat", "1");
 		SelectActivity activity = Robolectric.buildActivity(SelectActivity.class, intent).setup().get();
-		waitUntil(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		waitFor(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 		assertEquals("暂无数据", ((TextView) activity.findViewById(R.id.text_empty)).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.progress_bar_loading).getVisibility());
 	}

@@ -1,11 +1,10 @@
 package com.belvodex.tvbox.module.topic;
 
+import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -28,10 +27,7 @@ public class TopicActivityTest {
 		TopicActivity activity = Robolectric.buildActivity(TopicActivity.class,
 				new Intent().putExtra("id", "2")).setup().get();
 		ViewGroup cards = activity.findViewById(R.id.topic_contenter);
-		for (int i = 0; i < 500 && cards.getChildCount() == 0; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> cards.getChildCount() > 0);
 		assertEquals("全家欢乐时光", ((TextView) activity.findViewById(R.id.topic_name)).getText().toString());
 		assertEquals(3, cards.getChildCount());
 		android.view.View card = null;
@@ -53,10 +49,6 @@ public class TopicActivityTest {
 		StubServer.start();
 		TopicActivity activity = Robolectric.buildActivity(TopicActivity.class,
 				new Intent().putExtra("id", "9")).setup().get();
-		for (int i = 0; i < 500 && !activity.findViewById(R.id.empty).isShown(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(activity.findViewById(R.id.empty).isShown());
+		waitFor(() -> activity.findViewById(R.id.empty).isShown());
 	}
 }
