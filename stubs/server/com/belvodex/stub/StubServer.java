@@ -107,10 +107,11 @@ public class StubServer {
 	private HttpServer mServer;
 
 	public StubServer() {
-		try (InputStream in = StubServer.class.getResourceAsStream("/stubs/catalog.json")) {
-			mCatalog = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+		mCatalog = data("catalog.json");
+		// a title's cover is the image host's picture of its id
+		for (JsonElement video : mCatalog.getAsJsonArray("videos")) {
+			video.getAsJsonObject().addProperty("cover",
+					"http://img.videoportal.example/cover/" + video.getAsJsonObject().get("id").getAsString() + ".png");
 		}
 		Routes[] areas = { new CoreRoutes(), new UpgradeRoutes(), new VideoRoutes(), new DetailRoutes(),
 				new PlayRoutes(), new PollRoutes(), new ShortVideoRoutes(), new TopicRoutes(), new LiveRoutes(),
