@@ -1549,6 +1549,11 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 		}
 	}
 
+	/** The channel at menuIndex and channelIndex, the one the panel's functions act on. */
+	Channel currentChannel() {
+		return (Channel) ((ArrayList) channelsMap.get((Integer) menuIds.get(menuIndex))).get(channelIndex);
+	}
+
 	/**
 	 * Swaps the channel list and info image for the function panel, keeping the info panel open.
 	 * Focus lands on sourceText, the first function entry. The collect button tells whether the
@@ -1556,8 +1561,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 	 */
 	public void showFunction() {
 		if (channelsMap != null) {
-			Channel current = (Channel) ((ArrayList) channelsMap.get((Integer) menuIds.get(menuIndex))).get(channelIndex);
-			setCollectState(new SqlLiteHelp(context).hasTv(current.id) ? 1 : 2);
+			setCollectState(new SqlLiteHelp(context).hasTv(currentChannel().id) ? 1 : 2);
 		}
 		if (inforLayout != null
 				&& inforLayout.getVisibility() != View.VISIBLE) {
@@ -2007,8 +2011,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 
 		@Override
 		public void onClick(View v) {
-			Channel current = (Channel) ((ArrayList) c.channelsMap.get((Integer) c.menuIds.get(c.menuIndex)))
-					.get(c.channelIndex);
+			Channel current = c.currentChannel();
 			ArrayList collect = (ArrayList) c.channelsMap.get(99);
 			SqlLiteHelp db = new SqlLiteHelp(c.context);
 			if (db.hasTv(current.id)) {
