@@ -23,12 +23,11 @@ class DetailRoutes implements StubServer.Routes {
 	private static final String YUNPAN = "http://pan.videoportal.example/";
 
 	private StubServer server;
-	private static JsonObject data;
+	private static final JsonObject data = StubServer.data("detail.json");
 
 	@Override
 	public void register(StubServer server) {
 		this.server = server;
-		data = StubServer.data("detail.json");
 		server.on("api.videobox.example", "/tvbox/videoDetail", this::detail);
 		server.on("api.videoportal.example", "/tvbox/videoDetail", this::detail);
 		// The detail page asks api.videobox.example, its variety dialog api.videoapp.example, the
