@@ -66,6 +66,7 @@ public class MainActivityTest {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		StubServer.start();
 		MainActivity activity = open();
+		assertTrue(activity.findViewById(R.id.home_poster_player).isFocused());
 		View grid = activity.findViewById(R.id.main_grid_button);
 		for (int i = 0; i < 2; i++) {
 			activity.findViewById(R.id.home_poster_search).requestFocus();

@@ -516,7 +516,7 @@ public class CollectionActivity extends BaseActivity implements LoaderManager.Lo
 			// Only the first bind of row 0 takes focus. The adapter is created once in initView,
 			// so later rebinds don't pull focus back to the top.
 			if(position == 0 && isFirstLoad){
-				myListView.setFristFocus(true);
+				convertView.requestFocus();
 				isFirstLoad = false;
 			}
 			return convertView;

@@ -432,7 +432,7 @@ public class HistoryActivity extends BaseActivity implements LoaderManager.Loade
 	        // starts at the newest row. isFirstLoad is never reset, so later reloads leave focus
 	        // alone.
 	        if(position == 0 && isFirstLoad) {
-				myListView.setFristFocus(true);
+				convertView.requestFocus();
 				isFirstLoad = false;
 			}
 	        return convertView;
