@@ -24,7 +24,7 @@ public class ShadowTvResources extends ShadowResources {
 
 	@Implementation
 	protected boolean getBoolean(int id) {
-		if (id == mResources.getIdentifier("config_defaultInTouchMode", "bool", "android")) {
+		if (id == com.android.internal.R.bool.config_defaultInTouchMode) {
 			return false;
 		}
 		return reflector(ResourcesReflector.class, mResources).getBoolean(id);
