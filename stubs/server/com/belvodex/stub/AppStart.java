@@ -7,7 +7,7 @@
  * open:CLASS k=v;k=v (AppActivity.startActivityFromNative), open:live, toast:TEXT (NativeToast.show),
  * img:URL URL... (ImageLoaderHelper.display, one image node each), net:off / net:on (the TV's
  * connectivity broadcast), install:live (the external live app is installed, with the TV's
- * PACKAGE_ADDED broadcast), fail:HOST/PATH (that address answers 500; leading ones hold from the
+ * PACKAGE_ADDED broadcast), fail:HOST/PATH (that address answers 500, a PATH ending in * every path it starts; leading ones hold from the
  * launch on), crash: (an uncaught exception on an app thread), shot:FILE.png. After each step it
  * prints the foreground activity, any open dialog, the texts on screen, the focused view of the
  * front window, the playing media and the calls the app made into the game's native side.

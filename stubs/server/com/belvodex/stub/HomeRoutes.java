@@ -65,7 +65,7 @@ class HomeRoutes implements StubServer.Routes {
 	}
 
 	/** The names of the video's tags in its channel. */
-	private static JsonArray tagNames(StubServer server, JsonObject video) {
+	static JsonArray tagNames(StubServer server, JsonObject video) {
 		JsonArray names = new JsonArray();
 		for (JsonElement c : server.catalog().getAsJsonArray("channels")) {
 			for (JsonElement tag : c.getAsJsonObject().getAsJsonArray("tags")) {

@@ -171,7 +171,7 @@ public class StubServer {
 		mRoutes.add(new Route(host, path, handler));
 	}
 
-	/** Replaces the answer of one host and path until the next start(), e.g. to make it fail. */
+	/** Replaces the answer of one host and path (ending in '*': every path it starts) until the next start(), e.g. to make it fail. */
 	public synchronized void override(String host, String path, Handler handler) {
 		mOverrides.put(host + path, handler);
 	}
@@ -254,9 +254,12 @@ public class StubServer {
 	}
 
 	private synchronized Handler find(Request request) {
-		Handler override = mOverrides.get(request.host + request.path);
-		if (override != null) {
-			return override;
+		for (Map.Entry<String, Handler> override : mOverrides.entrySet()) {
+			String address = override.getKey();
+			if (address.endsWith("*") ? (request.host + request.path).startsWith(address.substring(0, address.length() - 1))
+					: address.equals(request.host + request.path)) {
+				return override.getValue();
+			}
 		}
 		for (Route route : mRoutes) {
 			boolean hostMatches = route.host.equals("*") || route.host.equals(request.host);

@@ -1,6 +1,7 @@
 /*
  * Stub server routes (issue 9: topics): a topic from stubs/data/topics.json, its cards filled from
- * the catalog's videos.
+ * the catalog's videos; for the older home's topic screen (issue 26) the same topic as ApiClient's
+ * ZhuanTiBean, each item with its trailer's play link (ygXstm).
  */
 package com.belvodex.stub;
 
@@ -38,4 +39,33 @@ class TopicRoutes implements StubServer.Routes {
 			}
 			return StubServer.Response.status(404);
 		});
-	}}
+		server.on("api.videoportal.example", "/tvbox/zt", request -> {
+			for (JsonElement t : topics) {
+				JsonObject topic = t.getAsJsonObject();
+				if (topic.get("id").getAsString().equals(request.param("id", ""))) {
+					return SettingsRoutes.plain(zhuanTi(server, topic));
+				}
+			}
+			return StubServer.Response.status(404);
+		});
+	}
+
+	private static JsonObject zhuanTi(StubServer server, JsonObject topic) {
+		JsonArray list = new JsonArray();
+		for (JsonElement videoId : topic.getAsJsonArray("videos")) {
+			JsonObject item = server.video(videoId.getAsString()).deepCopy();
+			item.addProperty("upinfo", DetailRoutes.upinfo(item));
+			item.add("catName", HomeRoutes.tagNames(server, item));
+			item.addProperty("ygXstm", "http://vod.videoportal.example/yugao/" + videoId.getAsString());
+			item.addProperty("xstmExt", "vid=" + videoId.getAsString());
+			list.add(item);
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("topicId", topic.get("id").getAsString());
+		data.addProperty("topicName", topic.get("title").getAsString());
+		data.addProperty("cover", "http://img.videoportal.example/topic/" + topic.get("id").getAsString() + ".png");
+		data.addProperty("totalNum", list.size());
+		data.add("list", list);
+		return data;
+	}
+}

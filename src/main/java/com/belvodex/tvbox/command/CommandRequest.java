@@ -8,6 +8,7 @@ import com.belvodex.tvbox.command.HttpTagDispatch.HttpTag;
 public class CommandRequest {
 	private final HttpTag tag;
 	private final String url;
+	private volatile boolean cancelled;
 
 	public CommandRequest(HttpTag tag, String url) {
 		this.tag = tag;
@@ -20,5 +21,14 @@ public class CommandRequest {
 
 	public String getUrl() {
 		return url;
+	}
+
+	/** Its answer, when it comes, goes to the callback as cancelled. */
+	public void cancel(boolean mayInterrupt) {
+		cancelled = true;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
 	}
 }

@@ -36,6 +36,10 @@ public class HttpEngine {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						done.onDone();
+						if (request.isCancelled()) {
+							callback.onHttpRecvCancelled(request.getTag());
+							return;
+						}
 						Object result;
 						try {
 							result = HttpTagDispatch.dispatch(request.getTag(), responseInfo.result);
@@ -53,6 +57,10 @@ public class HttpEngine {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						done.onDone();
+						if (request.isCancelled()) {
+							callback.onHttpRecvCancelled(request.getTag());
+							return;
+						}
 						callback.onHttpRecvError(request.getTag(),
 								error.getCause() == null ? HttpCode.ERROR_SERVER
 										: HttpCode.ERROR_NO_CONNECT, msg);

@@ -12,6 +12,12 @@ public class DetailVideoSource extends VideoDeailSiteItem implements
 	private String qkey;
 	private int qdefault;
 	private String qname = "";
+	/** The key sent for the quality (ZhuanTiMainActivity sets qkey to the same). */
+	private String key;
+
+	public void setKey(String key) {
+		this.key = key;
+	}
 
 	public String getQkey() {
 		return qkey;

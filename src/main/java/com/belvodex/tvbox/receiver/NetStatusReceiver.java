@@ -11,7 +11,7 @@ import com.belvodex.tvbox.base.ConnectManager;
 /**
  * On each connectivity change, passes the current network state to ConnectManager: ethernet,
  * any other connected network as wifi, or unavailable; and to this receiver's own listeners
- * (the older home's screens).
+ * (the older home's screens; the topic screen's tells a mobile network from the others).
  */
 public class NetStatusReceiver extends BroadcastReceiver {
 
@@ -28,8 +28,18 @@ public class NetStatusReceiver extends BroadcastReceiver {
         void getNetState(int network);
     }
 
+    /** Which network the device has joined, or that it has none (ZhuanTiMainActivity). */
+    public interface NetConnectionError {
+        void connectionWifi();
+
+        void connection4G();
+
+        void disconnection();
+    }
+
     private NetListener listener;
     private NetStateListener netStateListener;
+    private NetConnectionError connectionListener;
 
     public void setListener(NetListener listener) {
         this.listener = listener;
@@ -37,6 +47,10 @@ public class NetStatusReceiver extends BroadcastReceiver {
 
     public void setNetStateListener(NetStateListener netStateListener) {
         this.netStateListener = netStateListener;
+    }
+
+    public void setConnectionListener(NetConnectionError connectionListener) {
+        this.connectionListener = connectionListener;
     }
 
     @Override
@@ -64,6 +78,15 @@ public class NetStatusReceiver extends BroadcastReceiver {
         }
         if (netStateListener != null) {
             netStateListener.getNetState(status == ConnectManager.STATUS_UNAVAILABLE ? 0 : 1);
+        }
+        if (connectionListener != null) {
+            if (status == ConnectManager.STATUS_UNAVAILABLE) {
+                connectionListener.disconnection();
+            } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                connectionListener.connection4G();
+            } else {
+                connectionListener.connectionWifi();
+            }
         }
     }
 }

@@ -42,7 +42,7 @@ import com.belvodex.tvbox.module.history.ui.HistoryActivity;
 import com.belvodex.tvbox.module.player.PlayerActivity;
 import com.belvodex.tvbox.module.poll.PollDataManager;
 import com.belvodex.tvbox.module.search.SearchActivity;
-import com.belvodex.tvbox.module.topic.TopicActivity;
+import com.belvodex.tvbox.module.zhuanti.ZhuanTiMainActivity;
 import com.belvodex.tvbox.receiver.NetStatusReceiver;
 import com.belvodex.tvbox.task.TaskRunner;
 import com.belvodex.tvbox.ui.adapter.ChannelAdapter;
@@ -769,7 +769,7 @@ public class MainActivity extends BaseActivity implements PollDataManager.OnChan
 				intent.putExtra("fp", fromPage);
 				startActivity(intent);
 			} else if ("2".equals(item.getvType())) {
-				Intent intent = new Intent(this, TopicActivity.class);
+				Intent intent = new Intent(this, ZhuanTiMainActivity.class);
 				intent.putExtra("id", item.getId());
 				intent.putExtra("fp", fromPage);
 				startActivity(intent);

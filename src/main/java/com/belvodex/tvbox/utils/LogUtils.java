@@ -24,6 +24,10 @@ public class LogUtils {
 		Log.v(tag, msg);
 	}
 
+	public static void debug(String msg) {
+		Log.d(TAG, msg);
+	}
+
 	public static void debug(String tag, String msg) {
 		Log.d(tag, msg);
 	}

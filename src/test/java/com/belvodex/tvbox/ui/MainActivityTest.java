@@ -23,7 +23,7 @@ import com.belvodex.tvbox.R;
 import com.belvodex.tvbox.model.CommendItem;
 import com.belvodex.tvbox.module.detail.DetailActivity;
 import com.belvodex.tvbox.module.poll.PollPlayActivity;
-import com.belvodex.tvbox.module.topic.TopicActivity;
+import com.belvodex.tvbox.module.zhuanti.ZhuanTiMainActivity;
 import com.belvodex.tvbox.ui.view.HomePageContainer;
 import com.belvodex.tvbox.ui.view.HomePageView;
 
@@ -108,7 +108,7 @@ public class MainActivityTest {
 
 		posters[13].performClick();
 		Intent topic = shadowOf(activity).getNextStartedActivity();
-		assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
+		assertEquals(ZhuanTiMainActivity.class.getName(), topic.getComponent().getClassName());
 		assertEquals("2", topic.getStringExtra("id"));
 
 		activity.findViewById(R.id.home_poster_player).performClick();

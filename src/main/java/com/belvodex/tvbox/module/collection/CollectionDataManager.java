@@ -1,5 +1,6 @@
 package com.belvodex.tvbox.module.collection;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belvodex.tvbox.TvApplication;
@@ -51,6 +52,30 @@ public class CollectionDataManager {
 			database.execSQL("delete from collection_table");
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/** Nothing to open: every call takes the session from TvApplication. */
+	public void init(Context context) {
+	}
+
+	/** Nothing to close, as for init. */
+	public void release() {
+	}
+
+	public boolean contains(String videoId) {
+		return queryCollectRecordById(videoId) != null;
+	}
+
+	public void add(CollectionItem item) {
+		saveCollectRecord(item);
+	}
+
+	/** Deletes the stored record of the item's videoId. */
+	public void remove(CollectionItem item) {
+		CollectionItem stored = queryCollectRecordById(item.getVideoId());
+		if (stored != null) {
+			delCollectRecord(stored);
 		}
 	}
 

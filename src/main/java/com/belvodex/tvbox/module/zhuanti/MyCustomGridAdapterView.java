@@ -481,4 +481,18 @@ public abstract class MyCustomGridAdapterView<T extends Adapter> extends ViewGro
     protected void setVertical(boolean hor) {
         this.vertical = hor;
     }
+
+    public interface OnItemClickListener {
+        void onItemClick(MyCustomGridAdapterView<?> parent, View view, int position, long id);
+    }
+
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(MyCustomGridAdapterView<?> parent, View view, int position, long id);
+    }
+
+    public interface OnItemSelectedListener {
+        void onItemSelected(MyCustomGridAdapterView<?> parent, View view, int position, long id);
+
+        void onNothingSelected(MyCustomGridAdapterView<?> parent);
+    }
 }

@@ -31,7 +31,7 @@ import com.evlarix.fqplayer.GMediaPlayer;
 import com.evlarix.fqplayer.HttpServer;
 import com.belvodex.tvbox.R;
 import com.belvodex.tvbox.api.ApiClient;
-import com.belvodex.tvbox.collection.CollectionDataManager;
+import com.belvodex.tvbox.module.collection.CollectionDataManager;
 import com.belvodex.tvbox.command.CommandRequest;
 import com.belvodex.tvbox.command.HttpTagDispatch;
 import com.belvodex.tvbox.http.HttpEngine;
@@ -46,14 +46,14 @@ import com.belvodex.tvbox.module.zhuanti.model.PlaySiteDataData;
 import com.belvodex.tvbox.module.zhuanti.model.TopicData;
 import com.belvodex.tvbox.module.zhuanti.model.ZhuanTiBean;
 import com.belvodex.tvbox.module.zhuanti.model.ZhuanTiItemBean;
-import com.belvodex.tvbox.system.Application;
-import com.belvodex.tvbox.system.NetStatusReceiver;
+import com.belvodex.tvbox.TvApplication;
+import com.belvodex.tvbox.receiver.NetStatusReceiver;
 import com.belvodex.tvbox.system.observable.SettingManager;
 import com.belvodex.tvbox.task.HttpDataDownloadPool;
 import com.belvodex.tvbox.task.TaskRunner;
 import com.belvodex.tvbox.ui.BaseActivity;
-import com.belvodex.tvbox.ui.DetailActivity;
-import com.belvodex.tvbox.ui.PlayerActivity;
+import com.belvodex.tvbox.module.detail.DetailActivity;
+import com.belvodex.tvbox.module.player.PlayerActivity;
 import com.belvodex.tvbox.utils.ChannelUtils;
 import com.belvodex.tvbox.utils.DialogUtils;
 import com.belvodex.tvbox.utils.LogUtils;
@@ -224,7 +224,7 @@ public class ZhuanTiMainActivity extends BaseActivity implements SurfaceHolder.C
         unregisterNetReceiver();
         CollectionDataManager.getInstance().release();
         releasePlayer();
-        HttpServer.getInstance().stop();
+        HttpServer.getInstance().colse();
     }
 
     /**
@@ -374,7 +374,8 @@ public class ZhuanTiMainActivity extends BaseActivity implements SurfaceHolder.C
         try {
             LogUtils.debug("yugaopianUrl = " + url);
             initPlayer();
-            player.setDataSource(url, false);
+            player.setDataSource(url);
+            player.prepareAsync();
             player.start();
         } catch (Exception e) {
             LogUtils.error("ZhuanTiMainActivity", e.getMessage(), e);
@@ -842,7 +843,7 @@ public class ZhuanTiMainActivity extends BaseActivity implements SurfaceHolder.C
 
     public boolean isCollected() {
         // init runs before every lookup. Collected topics are keyed by zhuanTiId.
-        CollectionDataManager.getInstance().init(Application.getInstance().getApplicationContext());
+        CollectionDataManager.getInstance().init(TvApplication.getInstance().getApplicationContext());
         if (topicData != null) {
             return CollectionDataManager.getInstance().contains(topicData.zhuanTiId);
         } else {
