@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvodex.tvbox.R;
+import com.belvodex.tvbox.adapter.AbsListAdapter;
 import com.belvodex.tvbox.module.zhuanti.model.ZhuanTiItemBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -18,11 +18,10 @@ import java.util.List;
  * The topic's items as the grid's cards (cover and title). It listens to the grid's selection: the
  * selected item becomes the screen's current one, whose info and preview the screen then shows.
  */
-public class TopicItemAdapter extends BaseAdapter implements MyCustomGridAdapterView.OnItemSelectedListener {
+public class TopicItemAdapter extends AbsListAdapter<ZhuanTiItemBean> implements MyCustomGridAdapterView.OnItemSelectedListener {
     private final Context context;
     private final ZhuanTiMainActivity activity;
     private final MyCustomGridView grid;
-    private final List<ZhuanTiItemBean> items;
 
     /** rows: the grid's rows; the screen's grid is one row. */
     public TopicItemAdapter(Context context, ZhuanTiMainActivity activity, int rows, MyCustomGridView grid,
@@ -30,30 +29,15 @@ public class TopicItemAdapter extends BaseAdapter implements MyCustomGridAdapter
         this.context = context;
         this.activity = activity;
         this.grid = grid;
-        this.items = items;
+        addDataList(items);
         grid.setOnItemSelectedListener(this);
-    }
-
-    @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View card = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.zt_item_layout, parent, false);
-        ZhuanTiItemBean item = items.get(position);
+        ZhuanTiItemBean item = getObjectItem(position);
         ((TextView) card.findViewById(R.id.zt_item_title)).setText(item.title);
         ImageLoader.getInstance().displayImage(item.cover, (ImageView) card.findViewById(R.id.zt_item_cover));
         return card;
