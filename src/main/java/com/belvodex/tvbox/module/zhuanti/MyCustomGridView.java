@@ -41,7 +41,7 @@ public class MyCustomGridView extends MyCustomGridAdapterView<Adapter> {
         itemCount = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < itemCount; i++) {
             View card = adapter.getView(i, null, this);
-            addViewInLayout(card, i, card.getLayoutParams() != null ? card.getLayoutParams() : generateDefaultLayoutParams(), true);
+            addViewInLayout(card, i, card.getLayoutParams(), true);
         }
         updateEmptyStatus();
         resyncSelection();
@@ -106,26 +106,23 @@ public class MyCustomGridView extends MyCustomGridAdapterView<Adapter> {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        View selected = getSelectedView();
-        if (selected != null) {
-            // The row's left edge of the selected card, then the scroll that keeps it inside the view.
-            int x = getPaddingLeft();
-            for (int i = 0; i < selectedPosition - firstPosition; i++) {
-                x += getChildAt(i).getMeasuredWidth() + itemSpacing;
-            }
-            int visibleRight = getWidth() - getPaddingRight();
-            if (x - scrollOffset + selected.getMeasuredWidth() > visibleRight) {
-                scrollOffset = x + selected.getMeasuredWidth() - visibleRight;
-            }
-            if (x - scrollOffset < getPaddingLeft()) {
-                scrollOffset = x - getPaddingLeft();
-            }
-        }
-        int x = getPaddingLeft() - scrollOffset;
+        int x = getPaddingLeft();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             child.layout(x, getPaddingTop(), x + child.getMeasuredWidth(), getPaddingTop() + child.getMeasuredHeight());
             x += child.getMeasuredWidth() + itemSpacing;
         }
+        View selected = getSelectedView();
+        if (selected != null) {
+            // The scroll that keeps the selected card inside the view.
+            int visibleRight = getWidth() - getPaddingRight();
+            if (selected.getRight() - scrollOffset > visibleRight) {
+                scrollOffset = selected.getRight() - visibleRight;
+            }
+            if (selected.getLeft() - scrollOffset < getPaddingLeft()) {
+                scrollOffset = selected.getLeft() - getPaddingLeft();
+            }
+        }
+        offsetChildrenLeftAndRight(-scrollOffset);
     }
 }
