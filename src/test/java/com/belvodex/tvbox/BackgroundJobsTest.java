@@ -55,6 +55,8 @@ public class BackgroundJobsTest {
 	public void setUp() throws Exception {
 		server = StubServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The application's startup task creates Conf; resetting while it runs would leave Conf on a stale loader.
+		TvApplication.getInstance().getSession();
 		resetSingletons();
 	}
 
