@@ -115,9 +115,9 @@ public class ApiConfig {
 						// Only the text before the first '=' and between the first and second '='
 						// is kept, so "k=v=w" becomes "k=v".
 						sb.append("&"
-								+ xstm_ext_array_key_value.split("=")[0]
+								+ xstm_ext_array_key_value.split("=", -1)[0]
 								+ "="
-								+ xstm_ext_array_key_value.split("=")[1]);
+								+ xstm_ext_array_key_value.split("=", -1)[1]);
 					}
 				}
 			}
