@@ -130,6 +130,9 @@ public class ConfManager {
 												mConfDataInfo)) {
 											saveConf(responseInfo.result,
 													mConfDataInfo.timestamp);
+										}
+										// 无论配置是否变化，都检查文件是否缺失或不匹配
+										if (mConfDataInfo.filelist != null) {
 											for (int i = 0; i < mConfDataInfo.filelist
 													.size(); i++) {
 												ConfDataFile item = mConfDataInfo.filelist
