@@ -969,7 +969,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnK
 					    			onFailure(null, null);
 					    		} else {
 					    			defaultSiteVarietyList = mVariety.getData();
-					    			if(defaultSiteVarietyList != null){
+					    			if(defaultSiteVarietyList != null && defaultSiteVarietyList.getList() != null){
 					    				// Copies the list-level site onto each item, because later
 					    				// lookups match items against sites.
 					    				for(int i=0; i<defaultSiteVarietyList.getList().size(); i++){
@@ -977,6 +977,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnK
 					    				}
 					    				varietyListItems = defaultSiteVarietyList.getList();
 					    			}else{
+					    				defaultSiteVarietyList = null;
 					    				onFailure(null, null);
 					    			}
 					    		}
