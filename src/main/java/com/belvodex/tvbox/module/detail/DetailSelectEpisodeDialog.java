@@ -105,6 +105,9 @@ public class DetailSelectEpisodeDialog extends Dialog {
 			EPISODE_INTERVAL = 30;
 		}
 		createEpisodeRange(EPISODE_INTERVAL);
+		leftLayout.removeAllViews();
+		selectRangeIndex = 0;
+		lastSelectRangeView = null;
 
 		for (int i = 0; i < episodeRangeList.size(); i++) {
 			EpisodeRangeBean range = episodeRangeList.get(i);
