@@ -178,8 +178,8 @@ public class DetailSelectVarietyEpisodeDialog extends Dialog {
 								.getTag();
 						// Debounce: each focus change cancels the pending switch. Only a site that
 						// stays focused for 500 ms gets loaded.
+						handler.removeMessages(MSG_SWICH_SITE);
 						if (!currentSite.equals(itemTag.getSite())) {
-							handler.removeMessages(MSG_SWICH_SITE);
 							Message msg = new Message();
 							msg.what = MSG_SWICH_SITE;
 							msg.obj = itemTag;
@@ -307,6 +307,9 @@ public class DetailSelectVarietyEpisodeDialog extends Dialog {
 				currentSite = itemTag.getSite();
 				if (cacheMap.get(currentSite) == null
 						|| cacheMap.get(currentSite).isEmpty()) {
+					currentSiteVarietyList.clear();
+					episodeAdapter.addDataList(currentSiteVarietyList);
+					episodeAdapter.notifyDataSetChanged();
 					asynRequestVarietyEpisodeListData();
 				} else {
 					if (currentSiteVarietyList != null
