@@ -74,6 +74,7 @@ public class ChannelInfoLayout extends AutoHideLinearLayout {
         criteria.add(org.cherry.persistence.criterion.Restrictions.eq("channelId", channel.getName()));
         // A programme that ends exactly at now still counts.
         criteria.add(org.cherry.persistence.criterion.Restrictions.ge("endTime", now));
+        criteria.addOrder(org.cherry.persistence.criterion.Order.asc("startTime"));
         criteria.setMaxResults(2);
         List<Epg> epgList = criteria.list();
         // Placeholders stay if rows are missing. No rows shows the placeholder for both
