@@ -96,6 +96,7 @@ public class LiveActivity$ChannelListFragment extends Fragment implements Loader
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         ChannelAdapter adapter = (ChannelAdapter) channelList.getAdapter();
         Cursor oldCursor = adapter.getCursor();
+        buildPositionMaps(data);
         adapter.swapCursor(data);
         if (oldCursor == null) {
             scrollToCurrentChannel();
