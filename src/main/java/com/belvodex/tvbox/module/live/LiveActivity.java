@@ -291,7 +291,7 @@ public class LiveActivity extends BaseActivity implements MediaPlayer.OnErrorLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        channelManager.removeListener(this);
+        if (channelManager != null) channelManager.removeListener(this);
         handler.removeMessages(2);
         handler.removeMessages(4);
     }
