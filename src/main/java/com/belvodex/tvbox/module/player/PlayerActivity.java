@@ -558,6 +558,7 @@ public class PlayerActivity extends BaseActivity implements IPlayerDataListener,
 				playDuration = 0;
 				playKaDunDuration = 0;
 				playKaDunCount = 0;
+				playKaDunStart = 0;
 				mGMediaPlayer = new GMediaPlayer(this);
 				mPlayerControlView.setMediaPlayer(mGMediaPlayer);
 				mGMediaPlayer.setDisplay(surPlayHolder);
@@ -623,8 +624,9 @@ public class PlayerActivity extends BaseActivity implements IPlayerDataListener,
 								|| what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
 							//缓冲结束
 							setBufferView(false);
-							if (playInfo != null) {
+							if (playInfo != null && playKaDunStart > 0) {
 								playKaDunDuration += (System.currentTimeMillis() - playKaDunStart);
+								playKaDunStart = 0;
 								UMengManager.getInstance().onEventEnd(PlayerActivity.this, "playBuffer", playInfo.getXstm());
 							}
 						}
@@ -1182,8 +1184,10 @@ public class PlayerActivity extends BaseActivity implements IPlayerDataListener,
 		// becomes 1080*4/3 = 1440. For 16:9 both sides match and the full size is used.
 		if (widthRadio * screenHeight > screenWidth * heightRadio) {
 			sufaceviewParams.height = screenWidth * heightRadio / widthRadio;
+			sufaceviewParams.width = screenWidth;
 		}else if (widthRadio * screenHeight < screenWidth * heightRadio) {
 			sufaceviewParams.width = screenHeight * widthRadio / heightRadio;
+			sufaceviewParams.height = screenHeight;
 		}else {
 			sufaceviewParams.height = screenHeight;
 			sufaceviewParams.width = screenWidth;
@@ -1255,7 +1259,13 @@ public class PlayerActivity extends BaseActivity implements IPlayerDataListener,
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (mGMediaPlayer != null) {
-			mGMediaPlayer.release();
+			mGMediaPlayer.removeGetDurationHandler();
+			savePlayRecord();
+			try {
+				release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		mSurfaceHolder = null;
 	}
