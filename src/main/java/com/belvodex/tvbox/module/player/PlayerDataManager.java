@@ -1,6 +1,7 @@
 package com.belvodex.tvbox.module.player;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.belvodex.tvbox.R;
@@ -274,7 +275,7 @@ public class PlayerDataManager {
     private void getYunPanVideo(String qid, String ypUrl) {
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0); // 不进行缓存
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.media-host.example/tvbox/getYunpanPlaylink" + "?qid=" + qid + "&ypUrl=" + ypUrl, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.media-host.example/tvbox/getYunpanPlaylink" + "?qid=" + qid + "&ypUrl=" + Uri.encode(ypUrl), new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
