@@ -265,6 +265,7 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 				oninfo_what=0;
 				playDuration=0;
 				playKaDunDuration=0;
+				playKaDunStart=0;
 				playKaDunCount=0;
 				
 				mGMediaPlayer = new GMediaPlayer(this);
@@ -341,8 +342,9 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 							}
 						}else if (what == 702  ||  what==3) {//缓冲完成
 							setBufferView(false);
-							if(mCurrentOrder!=null){
+							if(mCurrentOrder!=null && playKaDunStart>0){
 								playKaDunDuration=playKaDunDuration+(System.currentTimeMillis()-playKaDunStart);
+								playKaDunStart=0;
 								UMengManager.getInstance().onEventEnd(PollPlayActivity.this, "lbPlayBuffer", mCurrentOrder.getXstm());
 							}
 						}
@@ -778,6 +780,7 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 	
 	
 	private void getCrackPlayData(final boolean xstmFromSite) {
+		mPendingPlayJson = null;
 		String qkey="";
 		if(mCurrentOrder!=null && mCurrentOrder.getSites()!=null && mCurrentOrder.getSites().size()>0){
 			qkey =mCurrentOrder.getSites().get(mCurrentOrder.getCurSitePostion()).getKey();
@@ -945,6 +948,9 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 	public void surfaceCreated(SurfaceHolder holder) {
 		mSurfaceHolder=holder;
 		resetPlayer();
+		if(mPendingPlayJson!=null){
+			setDataSource(mPendingPlayJson);
+		}
 	}
 
 	@Override
@@ -956,6 +962,7 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 	public void surfaceDestroyed(SurfaceHolder holder) {
 			if (mGMediaPlayer != null) {
 				mGMediaPlayer.release();
+				mGMediaPlayer = null;
 			}
 			// With the holder cleared, resetPlayer builds nothing until surfaceCreated supplies a
 			// new one.
@@ -970,6 +977,7 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 	private long playKaDunStart=0;
 	private long playKaDunCount=0;
 	private Dialog dialog;
+	private String mPendingPlayJson;
 	//设置播放的资源
 	private void setDataSource(String playJson) {
 		try {
@@ -985,6 +993,11 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 					// pending.
 					mHandler.sendEmptyMessageDelayed(WHAT_CHECK_PLAY_DEAD, 30000);
 				}
+				if(mGMediaPlayer==null){
+					mPendingPlayJson = playJson;
+					return;
+				}
+				mPendingPlayJson = null;
 				mGMediaPlayer.setQHJson(playJson, true);
 				mGMediaPlayer.prepareAsync();
 			}
@@ -1426,8 +1439,12 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 					LinearLayout.LayoutParams sufaceviewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					mVideoDisplay.setLayoutParams(sufaceviewParams);
 				}else if(proportionType==2){//4:3
+					LinearLayout.LayoutParams sufaceviewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+					mVideoDisplay.setLayoutParams(sufaceviewParams);
 					changeVideoRadio(4, 3);
 				}else if(proportionType==3){//16:9
+					LinearLayout.LayoutParams sufaceviewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+					mVideoDisplay.setLayoutParams(sufaceviewParams);
 					changeVideoRadio(16, 9);
 				}
 			}
