@@ -314,12 +314,16 @@ public class SearchActivity extends BaseActivity {
                 }
 
                 mHotWordsAdapter.setDataList(data);
-                showHotWordLayer();
+                if (isTextEmpty) {
+                    showHotWordLayer();
+                }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                showHotWordEmptyLayer();
+                if (isTextEmpty) {
+                    showHotWordEmptyLayer();
+                }
             }
         });
     }
