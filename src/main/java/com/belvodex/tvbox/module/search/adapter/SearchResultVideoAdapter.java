@@ -227,7 +227,8 @@ public class SearchResultVideoAdapter extends AbsSearchResultAdapter<FindVideoIt
             }
         } else if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
             log.append("[KEYCODE_DPAD_UP]");
-            markAsUp();
+            // Up on the first row leaves the list, so no direction is kept for the return.
+            if (holder.pos != 0) markAsUp();
             mOldPosition = holder.pos;
             canToggleItem = true;
         } else {
