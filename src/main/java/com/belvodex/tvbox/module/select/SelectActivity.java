@@ -133,6 +133,10 @@ public class SelectActivity extends Activity {
 	 * overlapping request.
 	 */
 	private boolean isGetHttpNew = false;// 正在从网络请求数据
+	/**
+	 * Raised by each filter load, so next-page responses started before it are ignored.
+	 */
+	private int mLoadGeneration = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,6 +181,10 @@ public class SelectActivity extends Activity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (responseInfo.result != null) {
 					FilterItem filterViews = HttpParser.parser(responseInfo.result, FilterItem.class);
+					if (filterViews == null) {
+						onFailure(null, null);
+						return;
+					}
 					for (int i = 0; i < filterViews.getData().getSort().length; i++) {
 						mSortBtnNameList.add(filterViews.getData().getSort()[i]);
 					}
@@ -387,6 +395,7 @@ public class SelectActivity extends Activity {
 			mArea = "美国";
 		}
 		// A filter load always starts from the first row.
+		mLoadGeneration++;
 		mBgn = 0;
 		setUrlParams();
 		mHttpUtils.send(HttpRequest.HttpMethod.GET, mDataUrl, new RequestCallBack<String>() {
@@ -443,10 +452,14 @@ public class SelectActivity extends Activity {
 		isGetHttpNew = true;
 		// After the first page, pageNum is 2 here, so bgn is 50.
 		mBgn = (pageNum - 1) * PAGER_SIZE;
+		final int generation = mLoadGeneration;
 		setUrlParams();
 		mHttpUtils.send(HttpRequest.HttpMethod.GET, mDataUrl, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (generation != mLoadGeneration) {
+					return;
+				}
 				isGetHttpNew = false;
 				if (responseInfo.result != null) {
 					mLoadingProgressBar.setVisibility(View.GONE);
@@ -467,6 +480,9 @@ public class SelectActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (generation != mLoadGeneration) {
+					return;
+				}
 				// Stepping back means the next trigger requests the same offset again.
 				pageNum--;
 				isGetHttpNew = false;
