@@ -288,9 +288,9 @@ public class ShortVideoActivity extends BaseActivity {
 	private void updataListView() {
 		
 		if(mData != null) {
-			// A visible progress bar means this is the first result since loading started, so the
-			// tabs and list are revealed.
-			if (mProgressBar.getVisibility() == View.VISIBLE) {
+			// A visible progress bar or a hidden list means this is the first result since loading
+			// started or since an error, so the tabs and list are revealed.
+			if (mProgressBar.getVisibility() == View.VISIBLE || myVideoListView.getVisibility() != View.VISIBLE) {
 				showTab();
 				unShowLoding();
 			}
