@@ -8,6 +8,8 @@ import org.seldefen.lib.share.SharedPref;
 import org.seldefen.lib.upgrade.UpgradeHelper;
 import org.seldefen.lib.upgrade.info.UpgradeInfo;
 
+import java.math.BigInteger;
+
 /**
  * Starts the upgrade check. startUpdate() shows the dialog when the offered version is newer or
  * the update is mandatory.
@@ -73,8 +75,27 @@ public class UpgradeProxy {
     };
 
     private static boolean checkShowDialog(UpgradeInfo info) {
-        // Plain String comparison, character by character. True only when the offered name sorts
-        // after the installed one.
-        return info.updateinfo.version_name.compareTo(AppEnv.getVersion(TvApplication.getInstance())) > 0;
+        // Compares dot-separated parts, numerically where both parts are digits. True only when the
+        // offered name is after the installed one.
+        return compareVersion(info.updateinfo.version_name, AppEnv.getVersion(TvApplication.getInstance())) > 0;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            } else {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }
