@@ -417,7 +417,7 @@ public class VideoListActivity extends BaseActivity {
     /**
      * 获得视频长列表
      */
-    private void getVideoList(String tagId, int page, int pagerSize) {
+    private void getVideoList(String tagId, final int page, int pagerSize) {
         if (!TextUtils.isEmpty(tagId)) {
             // Set while a request is in flight so the next-page listener does not start a second
             // one. Cleared on both success and failure.
@@ -433,7 +433,7 @@ public class VideoListActivity extends BaseActivity {
                     try {
                         // The first 32 characters of the response body are dropped before JSON
                         // parsing. A body shorter than that throws, and the catch below shows the
-                        // error view.
+                        // error view for a first page.
                         String json = responseInfo.result.substring(32);
                         JSONObject ret = new JSONObject(json);
                         Gson gson = new Gson();
@@ -446,7 +446,7 @@ public class VideoListActivity extends BaseActivity {
                                 && info.getTagId().equals(tagIdNewStr)) {
                             // Later pages are appended to the data already held, so the adapter
                             // always indexes one growing list.
-                            if (videoListInfo == null) {
+                            if (videoListInfo == null || page == 0) {
                                 videoListInfo = info;
                             } else {
                                 videoListInfo.addVideoLongInfo(info);
@@ -460,7 +460,9 @@ public class VideoListActivity extends BaseActivity {
                             });
                         }
                     } catch (Exception e) {
-                        showErr();
+                        if (page == 0) {
+                            showErr();
+                        }
                     }
                 }
 
@@ -470,7 +472,9 @@ public class VideoListActivity extends BaseActivity {
                     // first page, pageNum becomes -1 and the next ++pageNum asks for page 0 again.
                     pageNum--;
                     isGetHttpNew = false;
-                    showErr();
+                    if (page == 0) {
+                        showErr();
+                    }
                 }
             });
         }
