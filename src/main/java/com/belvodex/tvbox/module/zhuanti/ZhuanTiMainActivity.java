@@ -283,6 +283,7 @@ public class ZhuanTiMainActivity extends BaseActivity implements SurfaceHolder.C
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (player != null) {
             player.release();
+            player = null;
         }
         // With the holder cleared, later initPlayer calls create no player until the surface is
         // created again.
@@ -435,8 +436,9 @@ public class ZhuanTiMainActivity extends BaseActivity implements SurfaceHolder.C
     private void setUpInfo(ZhuanTiItemBean data) {
         if (data != null) {
             String upinfo = data.upinfo;
-            // Returns before updateInfoLayout's visibility is changed.
+            // Hides updateInfoLayout and returns when there is no update info.
             if (TextUtils.isEmpty(upinfo) || "0".equals(upinfo)) {
+                updateInfoLayout.setVisibility(View.GONE);
                 return;
             }
             // "更新至" is 3 characters, so colouring starts at index 3. E.g. upinfo "第224期" gives
@@ -677,6 +679,9 @@ public class ZhuanTiMainActivity extends BaseActivity implements SurfaceHolder.C
             @Override
             public void onClick(View v) {
                 // 重试
+                if (netWorkDialog != null && netWorkDialog.isShowing()) {
+                    netWorkDialog.dismiss();
+                }
                 loadTopicContent();
             }
         });
