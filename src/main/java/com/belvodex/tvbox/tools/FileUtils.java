@@ -80,9 +80,9 @@ public class FileUtils {
             fos.write(data);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-
+            isSuccess = false;
         } catch (Exception e) {
-
+            isSuccess = false;
             e.printStackTrace();
 
         } finally {
