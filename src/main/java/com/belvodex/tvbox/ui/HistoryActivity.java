@@ -130,13 +130,13 @@ public class HistoryActivity extends BaseActivity {
 
 	private void reloadHistory() {
 		showLoading(true);
-		// A null or empty result leaves the adapter's current data in place. updateEmptyView then
+		// A null result leaves the adapter's current data in place. updateEmptyView then
 		// decides from the adapter, not from this result.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				List historyItems = HistoryDataManager.getInstance().getHistory();
-				if (historyItems != null && historyItems.size() > 0) {
+				if (historyItems != null) {
 					adapter.setData(historyItems);
 					adapter.notifyDataSetChanged();
 				}
