@@ -224,6 +224,7 @@ public class PersonWorksActivity extends BaseActivity implements
 		// The delayed spinner is used only for the first page. Later pages load without it.
 		if(pageNo==0) setLoading(true);
 		String offset=String.valueOf(pageNo), limit=String.valueOf(pageSize), order = "";
+		loading=true;
 		TaskRunner.execute(ApiClient.getInstance().getPersonWorksRequest(keyword, offset, limit, order), this);
 	}
 	
@@ -299,7 +300,7 @@ public class PersonWorksActivity extends BaseActivity implements
 			loading=false;
 			setLoading(false);
 			boolean have = NetworkUtils.isConnected(this);
-			if (tag.equals(HttpTag.BELVODEX_TV_CATEGORY) && this.active) {
+			if (tag.equals(HttpTag.FIND_VIDOE_PERSON) && this.active) {
 				if (have) {
 					showNetworkErrorDialog(getString(R.string.dialog_network_error_retry_btn_text), getString(R.string.dialog_network_error_content_text));
 				} else {
