@@ -210,6 +210,7 @@ public class ShortPosterListActivity extends BaseActivity implements View.OnKeyL
 
 				// 选中已加载的最后一项时加载下一页
 				if (loadingMore == false
+						&& videosByTag.get(currentTagId) != null
 						&& posterAdapter.getCount() < totalCount
 						&& position + 1 >= posterAdapter.getCount()) {
 					// The flag is set before the request so further selections on the last item
@@ -318,6 +319,7 @@ public class ShortPosterListActivity extends BaseActivity implements View.OnKeyL
 		toggleLoading(true);
 		currentTagId = tagId;
 		pageOffset = 0;
+		videosByTag.remove(tagId);
 
 		TaskRunner.execute(
 				ApiClient.getInstance().getVideoMoreTask(tagId,
@@ -468,6 +470,7 @@ public class ShortPosterListActivity extends BaseActivity implements View.OnKeyL
 					map = dataMap.get(0);
 					// Pages are used only when "isMini" is present and not "0".
 					if (map != null && map.size() > 0
+							&& map.get("isMini") != null
 							&& !map.get("isMini").equals("0")) {
 						// A cached list for the tag means this response is an appended page. It is
 						// added to both the cache and the adapter.
