@@ -272,6 +272,14 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (timeoutHandler != null && !timeoutHandler.hasMessages(NETWORK_TIMEOUT_WHAT)) {
+			checkNetworkAndProceed();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 
