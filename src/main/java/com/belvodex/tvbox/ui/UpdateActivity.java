@@ -187,6 +187,7 @@ public class UpdateActivity extends BaseActivity {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    cancelled = true;
                     resetTracking();
                     closeActivity();
                     return true;
