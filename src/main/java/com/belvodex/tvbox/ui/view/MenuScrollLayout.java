@@ -134,7 +134,7 @@ public class MenuScrollLayout extends RelativeLayout {
 	public void setToScreen(int whichScreen) {
 		// Clamped to [0, childCount-1]. The jump is immediate, with no animation.
 		mCurrentScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
-		scrollTo(mCurrentScreen * getWidth(), 0);
+		scrollTo(isMenuScreen() ? 0 : mMenuWidth, 0);
 	}
 
 	/**
