@@ -242,7 +242,7 @@ public class CustomRecyclerView extends RecyclerView {
                             break;
                         }
                         //焦点是按下一个焦点 右边扩大因此缩容要加上一行的长度
-                        if (focusDirection == FOCUS_RIGHT) {
+                        if (focusDirection == FOCUS_DOWN) {
                             result = getChildAt(foucsChild + getSpanCount());
                         } else {
                             result = getChildAt(foucsChild - getSpanCount());
@@ -322,7 +322,7 @@ public class CustomRecyclerView extends RecyclerView {
                 if (immediate) {
                     parent.scrollBy(dx, dy);
                 }else {
-                    parent.smoothScrollBy(dx, 0);
+                    parent.smoothScrollBy(dx, dy);
                 }
                 scrolled = true;
             }else {
