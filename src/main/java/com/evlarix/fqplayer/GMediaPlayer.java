@@ -1438,6 +1438,7 @@ public class GMediaPlayer {
 
 	private void setSeekNextDataSource() {
 		try {
+			mSeekMediaPlayer.reset();
 			mSeekMediaPlayer.setDataSource(mVideoInfo.getItems().get(mPosition).getItemPath());
 			mSeekMediaPlayer.setOnPreparedListener(mySeekOnPreparedListener);
 			mSeekMediaPlayer.setOnErrorListener(myOnlyOnErrorListener);
