@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import com.belvodex.tvbox.TvApplication;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -96,6 +98,7 @@ public class HttpServer {
 
     class HttpRequestHandler implements Runnable {
         final static String CRLF = "\r\n";
+        private volatile boolean isStop = false;
         HttpURLConnection urlConnection;
         HashMap<String, String> headerMap = new HashMap<>();
         byte[] pool = new byte[1024 * 1024];
@@ -157,18 +160,18 @@ public class HttpServer {
                     return;
                 }
                 output.write(new String("HTTP/1.1 200 OK\r\n").getBytes());
-                BufferedReader brr = new BufferedReader(new FileReader(filePath));
-                char[] temp = new char[1024 * 1024];
-                StringBuffer sBuffer = new StringBuffer();
+                FileInputStream brr = new FileInputStream(filePath);
+                byte[] temp = new byte[1024 * 1024];
+                ByteArrayOutputStream sBuffer = new ByteArrayOutputStream();
 
                 int readLen;
                 while ((readLen = brr.read(temp)) != -1) {
-                    sBuffer.append(temp, 0, readLen);
+                    sBuffer.write(temp, 0, readLen);
                 }
 
 
-                output.write(new String("Content-Length: " + sBuffer.toString().length() + "\r\n\r\n").getBytes());
-                output.write(sBuffer.toString().getBytes(), 0, sBuffer.toString().length());
+                output.write(new String("Content-Length: " + sBuffer.size() + "\r\n\r\n").getBytes());
+                output.write(sBuffer.toByteArray());
                 output.flush();
                 if (brr != null)
                     brr.close();
