@@ -63,6 +63,7 @@ public class ImageFetcher {
 	public void loadImage(final String url, final ImageView imageView) {
 		Bitmap cached = memCache.get(url);
 		if (cached != null) {
+			imageView.setTag(url);
 			imageView.setImageBitmap(cached);
 			return;
 		}
@@ -115,7 +116,11 @@ public class ImageFetcher {
 			}
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = sample;
-			return BitmapFactory.decodeFile(file.getPath(), options);
+			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+			if (bitmap == null) {
+				file.delete();
+			}
+			return bitmap;
 		} catch (Exception e) {
 			file.delete();
 			return null;
