@@ -34,12 +34,12 @@ public class XmlFileDownloadThread extends AsyncTask{
     }
     
     /**
-     * Runs "chmod 777 <path>" as a separate process. Returns true only for exit code 0, and false
+     * Runs "chmod 755 <path>" as a separate process. Returns true only for exit code 0, and false
      * on any exception. Runtime.exec splits the command on whitespace, so the path must not
      * contain spaces.
      */
     public static boolean chmodPath(String path) {
-		String commond1 = "chmod 777"+" "+path;
+		String commond1 = "chmod 755"+" "+path;
 		Process localProcess = null;
 		try {
 			localProcess = Runtime.getRuntime().exec(commond1);
