@@ -3,9 +3,9 @@ package com.quadarex.videoplayer;
 import com.quadarex.wedgit.VideoViewTV;
 
 public class PlayerThread extends Thread {
-	private boolean running = false;
+	private volatile boolean running = false;
 	private VideoViewTV videoView;
-	private String mediaUrl;
+	private volatile String mediaUrl;
 	private long lastPlayTime;
 	public boolean IsRun(){
 		return running;
@@ -27,8 +27,13 @@ public class PlayerThread extends Thread {
 	}
 
 	public void run() {
-		while(true){
-			if(mediaUrl!=null&&!mediaUrl.equals("")){
+		while(running && !isInterrupted()){
+			String url;
+			synchronized(this){
+				url = mediaUrl;
+				mediaUrl = null;
+			}
+			if(url!=null&&!url.equals("")){
 				// lastPlayTime is nonzero only while the stop, wait and play sequence below runs,
 				// which is the window TimeOut measures.
 				lastPlayTime = System.currentTimeMillis();
@@ -36,23 +41,23 @@ public class PlayerThread extends Thread {
 				if(videoView.toGetMediaPlayerState() == 3)
 					videoView.toStopTvChannelMedia();
 				videoView.toWaitResource();
-				videoView.toPlayTvChannelMedia(mediaUrl);
-				mediaUrl = null;
+				videoView.toPlayTvChannelMedia(url);
 				lastPlayTime = 0;
 			}
 		}
 	}
 
-	public void setUrlData(String mediaUrl){
+	public synchronized void setUrlData(String mediaUrl){
 		this.mediaUrl = mediaUrl;		
 	}
 	
 	public void start() {
-		super.start();
 		running = true;
+		super.start();
 	}
 
 	public void stopThread() {
+		running = false;
 		videoView.toStopTvChannelMedia();
 	}
 }

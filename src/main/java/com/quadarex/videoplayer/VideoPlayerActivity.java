@@ -1099,6 +1099,9 @@ public class VideoPlayerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (playerThread != null) {
+			playerThread.interrupt();
+		}
 		ChangeSp();
 	}
 
