@@ -147,7 +147,7 @@ public class DefaultPlayer implements  MediaPlayer.OnBufferingUpdateListener,
 		double w = vw;
 		double h = vh;
 		double dar = w / h;
-		double dsr = sw / sh;
+		double dsr = (double) sw / sh;
 
 		// Example: a 1000x1000 screen and a 1280x720 video give dar 1.78 and dsr 1, so sh becomes
 		// 1000 / 1.78 = 562 and the surface is 1000x562.
