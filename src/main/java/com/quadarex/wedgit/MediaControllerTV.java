@@ -213,7 +213,9 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 	 * to be in place before this call.
 	 */
 	public void setAnchorView(View view) {
-		if (!initialized) {
+		if (!initialized && rootView != null) {
+			anchorView = rootView;
+		} else if (!initialized) {
 			removeAllViews();
 			anchorView = ((LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -575,6 +577,9 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 					loadingList = false;
 					currentChannels = (ArrayList) channelsMap.get((Integer) menuIds
 							.get(menuPosition));
+					if (currentChannels == null) {
+						currentChannels = new ArrayList();
+					}
 					channelList.removeAllViews();
 					// The list is rebuilt from the handler 300 ms later. Pending WAIT and MORE
 					// messages were removed above, so rapid presses only rebuild once.
@@ -667,6 +672,9 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 					loadingList = false;
 					currentChannels = (ArrayList) channelsMap.get((Integer) menuIds
 							.get(menuPosition));
+					if (currentChannels == null) {
+						currentChannels = new ArrayList();
+					}
 					channelList.removeAllViews();
 					Message msg = new Message();
 					msg.what = WAIT;
@@ -1216,7 +1224,8 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 	 * next menu, and after the last menu to the first menu.
 	 */
 	public void PlayNext() {
-		if (channelIndex < ((ArrayList) channelsMap.get((Integer) menuIds
+		if (channelsMap.get((Integer) menuIds.get(menuIndex)) != null
+				&& channelIndex < ((ArrayList) channelsMap.get((Integer) menuIds
 				.get(menuIndex))).size() - 1) {
 			channelIndex = channelIndex + 1;
 			currentTvName = ((Channel) ((ArrayList) channelsMap.get((Integer) menuIds
@@ -1275,7 +1284,8 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 			}
 			currentTitle.setText((CharSequence) menuNames.get(menuIds
 					.get(--menuIndex % menuIds.size())));
-			channelIndex = ((ArrayList) channelsMap.get((Integer) menuIds
+			channelIndex = channelsMap.get((Integer) menuIds.get(menuIndex)) == null ? 0
+					: ((ArrayList) channelsMap.get((Integer) menuIds
 					.get(menuIndex))).size() - 1;
 			if (channelsMap.get((Integer) menuIds.get(menuIndex)) == null
 					|| ((ArrayList) channelsMap.get((Integer) menuIds
@@ -1551,7 +1561,8 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 
 	/** The channel at menuIndex and channelIndex, the one the panel's functions act on. */
 	Channel currentChannel() {
-		return (Channel) ((ArrayList) channelsMap.get((Integer) menuIds.get(menuIndex))).get(channelIndex);
+		// removeButton leaves -1 after removing favourite 0, so that PlayNext lands on the new first one.
+		return (Channel) ((ArrayList) channelsMap.get((Integer) menuIds.get(menuIndex))).get(Math.max(0, channelIndex));
 	}
 
 	/**
