@@ -64,6 +64,10 @@ public class MyAlertDialog_User extends Dialog{
 	    // A key set before onCreate is applied here; setKey after onCreate updates the view
 	    // directly.
 	    this.keyView.setText(key);
+	    if(name!=null&&name.length()>0){
+	    	this.nameView.setText(name);
+	    	setName(name);
+	    }
 	    
 	    this.unbindingButton.setOnClickListener(new View.OnClickListener() {
 			
