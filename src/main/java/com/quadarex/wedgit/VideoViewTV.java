@@ -428,7 +428,11 @@ public class VideoViewTV extends SurfaceView implements
 			// A reused player keeps the listeners it was given when it was created.
 			if (this.mediaPlayer != null) {
 				try {
-					this.mediaPlayer.pause();
+					try {
+						this.mediaPlayer.pause();
+					} catch (IllegalStateException pauseEx) {
+						// Not in a pausable state; reset below handles any state.
+					}
 					this.mediaPlayer.reset();
 					this.mediaPlayer.setDataSource(this.context,
 							this.videoUri);
@@ -690,6 +694,7 @@ public class VideoViewTV extends SurfaceView implements
 			if (this.mediaPlayer != null) {
 				this.mediaPlayer.release();
 				this.playerState = 6;
+				this.mediaPlayer = null;
 			}
 		} catch (Exception localException) {
 		}
