@@ -14,6 +14,7 @@ import com.belvodex.tvbox.utils.u;
 class EventHandler extends Handler {
     final GKMediaPlayer player;
     private GKMediaPlayer mMediaPlayer;
+    private boolean mPausedForBuffering = false;
 
     public EventHandler(GKMediaPlayer player, GKMediaPlayer mp, Looper looper) {
         super(looper);
@@ -76,6 +77,7 @@ class EventHandler extends Handler {
                 if (player.mStates == States.Started) {
                     // Only a Started player is paused, so the buffering-end case below resumes it.
                     mMediaPlayer.pause();
+                    mPausedForBuffering = true;
                 }
 
                 if (player.mOnBufferingUpdateListener != null) {
@@ -90,12 +92,14 @@ class EventHandler extends Handler {
             case 1006:
                 u.b("GKMediaPlayer", "MEDIA_BUFFING_END message type " + msg.what);
                 /**
-                 * 如果处于暂停状态，直接start恢复播放即可
+                 * 如果是缓冲开始时暂停的，直接start恢复播放即可
                  *
                  ***/
 
                 try {
-                    if (player.mStates == States.Paused) {
+                    boolean pausedForBuffering = mPausedForBuffering;
+                    mPausedForBuffering = false;
+                    if (pausedForBuffering && player.mStates == States.Paused) {
                         mMediaPlayer.start();
                     }
                 } catch (Exception e) {
