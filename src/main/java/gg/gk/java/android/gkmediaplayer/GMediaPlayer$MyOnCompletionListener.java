@@ -71,6 +71,7 @@ class GMediaPlayer$MyOnCompletionListener implements MediaPlayer.OnCompletionLis
             // surface before it starts, so rendering continues on the new player.
             u.c("GMediaPlayer", "MyOnCompletionListener-----"+mGMediaPlayer.mPosition);
             mGMediaPlayer.mAOSPMediaPlayer.pause();
+            mGMediaPlayer.mAOSPMediaPlayer.release();
             mGMediaPlayer.mAOSPMediaPlayer = mGMediaPlayer.mpTemp;
             if(mGMediaPlayer.mSurfaceHolder != null){
                 mGMediaPlayer.setDisplay(mGMediaPlayer.mSurfaceHolder);
