@@ -472,6 +472,7 @@ public class GMediaPlayer {
 	 */
 	public void setYunPanData(String path) throws Exception {
 		mPosition = 0;
+		mVideoItem = null;
 		setDataSource(path);
 	}
 
@@ -1008,7 +1009,7 @@ public class GMediaPlayer {
 				|| mStates == States.Prepared || mStates == States.Started
 				|| mStates == States.Paused || mStates == States.Stopped
 				|| mStates == States.PlaybackCompleted) {
-			if (isHardwareDecoding()) {
+			if (isHardwareDecoding() && mAOSPMediaPlayer != null) {
 				return mAOSPMediaPlayer.isPlaying();
 			} else {
 				// The software player is not asked. Started state alone means playing.
@@ -1049,6 +1050,7 @@ public class GMediaPlayer {
 	 */
 	int mAospSeekMsec = 0;
 	int prePosition = 0;
+	int mSeekFromPosition = 0;
 	/**
 	 * True from a cross-segment seek request until the new segment takes over.
 	 */
@@ -1082,12 +1084,29 @@ public class GMediaPlayer {
 			mSeekMediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
+			onSeekNextDataSourceFailed();
 		} catch (SecurityException e1) {
 			e1.printStackTrace();
+			onSeekNextDataSourceFailed();
 		} catch (IllegalStateException e1) {
 			e1.printStackTrace();
+			onSeekNextDataSourceFailed();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			onSeekNextDataSourceFailed();
+		}
+	}
+
+	private void onSeekNextDataSourceFailed() {
+		isSeekTo = false;
+		if (mSeekMediaPlayer != null) {
+			mSeekMediaPlayer.release();
+			mSeekMediaPlayer = null;
+		}
+		// 目标分段无法打开，留在原分段
+		mPosition = mSeekFromPosition;
+		if (mStates == States.Started) {
+			mAOSPMediaPlayer.start();
 		}
 	}
 
@@ -1149,6 +1168,7 @@ public class GMediaPlayer {
 								isSeekTo = true;// 表示已经发出了SEEK命令
 								mSeekMsec = msec;
 								mAospSeekMsec = msec - getCurrentTime(i -1);
+								mSeekFromPosition = mPosition;
 								mPosition = i;
 
 								mAOSPMediaPlayer.pause();
@@ -1181,6 +1201,7 @@ public class GMediaPlayer {
 							// in mGkSeekMsec.
 							mSeekMsec = msec;
 							mGkMediaPlayer.stop();
+							mGkMediaPlayer.release();
 							// 表示切换了数据源
 							mGkMediaPlayer = mpGKTemp;
 							mGkSeekMsec = msec - getCurrentTime(mPosition);
@@ -1489,6 +1510,14 @@ public class GMediaPlayer {
 			mAOSPMediaPlayer.release();
 		if (mGkMediaPlayer != null)
 			mGkMediaPlayer.release();
+		if (mpTemp != null && mpTemp != mAOSPMediaPlayer)
+			mpTemp.release();
+		if (mSeekMediaPlayer != null && mSeekMediaPlayer != mAOSPMediaPlayer)
+			mSeekMediaPlayer.release();
+		if (mpGKTemp != null && mpGKTemp != mGkMediaPlayer)
+			mpGKTemp.release();
+		if (mpSeekGkPlayer != null && mpSeekGkPlayer != mGkMediaPlayer)
+			mpSeekGkPlayer.release();
 		timerHandler.removeCallbacks(timerRunnable);
 		// After End, reset() throws and the position timer is gone.
 		mStates = States.End;
@@ -1504,6 +1533,8 @@ public class GMediaPlayer {
 			stayAwake(false);
 			if (mAOSPMediaPlayer != null)
 				mAOSPMediaPlayer.reset();
+			else
+				mAOSPMediaPlayer = new MediaPlayer();
 			if (mGkMediaPlayer != null)
 				mGkMediaPlayer.reset();
 			mStates = States.Idle;
