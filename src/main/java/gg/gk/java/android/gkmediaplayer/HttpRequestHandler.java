@@ -6,7 +6,9 @@ import com.belvodex.tvbox.system.Application;
 import com.belvodex.tvbox.utils.u;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
@@ -91,15 +93,15 @@ class HttpRequestHandler implements Runnable {
       fileStream = requestedFile.getCanonicalPath();
       String responseHeader = "HTTP/1.1 200 OK\r\n";
       output.write(new String(responseHeader).getBytes());
-      BufferedReader bufferedReader = new BufferedReader(new FileReader(fileStream));
-      char[] data = new char[1024 * 1024];
-      StringBuffer sbFileData = new StringBuffer();
+      FileInputStream bufferedReader = new FileInputStream(fileStream);
+      byte[] data = new byte[1024 * 1024];
+      ByteArrayOutputStream sbFileData = new ByteArrayOutputStream();
       int readLen;
       while ((readLen = bufferedReader.read(data)) != -1) {
-        sbFileData.append(data, 0, readLen);
+        sbFileData.write(data, 0, readLen);
       }
-      output.write(new String("Content-Length: " + sbFileData.toString().length() + "\r\n\r\n").getBytes());
-      output.write(sbFileData.toString().getBytes(), 0, sbFileData.toString().length());
+      output.write(new String("Content-Length: " + sbFileData.size() + "\r\n\r\n").getBytes());
+      sbFileData.writeTo(output);
       output.flush();
       if (bufferedReader != null)
         bufferedReader.close();
@@ -161,6 +163,8 @@ class HttpRequestHandler implements Runnable {
       while (iter.hasNext()) {
         Map.Entry entry = (Map.Entry) iter.next();
         Object key = entry.getKey();
+        if (key != null && "Transfer-Encoding".equalsIgnoreCase(key.toString()))
+          continue;
         Object val = entry.getValue();
         val = val.toString().replace("[", "").replace("]", "");
         if (key == null) {
