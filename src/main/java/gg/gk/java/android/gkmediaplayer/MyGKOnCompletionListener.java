@@ -82,6 +82,7 @@ class MyGKOnCompletionListener implements GKMediaPlayer.OnCompletionListener {
 							
 							mediaPlayer.mGkMediaPlayer.release();
 							mediaPlayer.mGkMediaPlayer = mediaPlayer.mpGKTemp;
+							mediaPlayer.mGkMediaPlayer.start();
 							
 							if (mediaPlayer.mPosition < (mediaPlayer.mVideoItem.getItems().size() - 1)) {
 								mediaPlayer.mPosition++;	
