@@ -87,6 +87,7 @@ public class VideoItem {
 
 		videoItem = new VideoItem();
 
+		mContext.deleteFile("m3u8");
 		try {
 			InputStream is = getFromUrl(strURL);
 			if (is != null) {
@@ -100,8 +101,8 @@ public class VideoItem {
 					}
 				}
 				os.close();
+				is.close();
 			}
-			is.close();
 			u.c("loadLibraryFromUrl()", "下载完成");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -118,10 +119,10 @@ public class VideoItem {
 				VideoPathItem item = new VideoPathItem();
 				while (line != null) {
 					if (line.startsWith("#EXTINF:")) {
-						// Takes the text after the last colon and drops the final character, so
-						// "#EXTINF:10," gives 10. The value must be a whole number; parseInt
-						// throws on "9.8", and that exception is not caught here.
-						int itemDuration = Integer.parseInt(line.substring(line.lastIndexOf(":") + 1, line.length() - 1).trim());
+						// Takes the text between the tag and the first comma, so "#EXTINF:10,"
+						// gives 10. Decimal values such as "9.8" are truncated to whole seconds.
+						int comma = line.indexOf(",");
+						int itemDuration = (int) Double.parseDouble(line.substring("#EXTINF:".length(), comma < 0 ? line.length() : comma).trim());
 						item.setItemDuration(itemDuration);
 
 						// Plain sum of the tag values, with no scaling to milliseconds.
@@ -563,7 +564,8 @@ public class VideoItem {
 					while ((line = br2.readLine()) != null) {
 						if (line.startsWith("#EXTINF:")) {
 							// 每段时长取整后累加
-							int iSliceDura = (int) Double.parseDouble(line.substring(line.lastIndexOf(":") + 1, line.length() - 1));
+							int comma = line.indexOf(",");
+							int iSliceDura = (int) Double.parseDouble(line.substring("#EXTINF:".length(), comma < 0 ? line.length() : comma).trim());
 							itemCount += iSliceDura;
 						}
 					}
