@@ -357,7 +357,7 @@ public class DetailSelectVarietyEpisodeDialog extends Dialog {
 							onFailure(null, null);
 						} else {
 							VarietyList mVarietyList = variety.getData();
-							if (mVarietyList != null) {
+							if (mVarietyList != null && mVarietyList.getList() != null) {
 								// Stamps every item with the response's site, because getView
 								// compares item sites to historySite.
 								for (int i = 0; i < mVarietyList.getList()
