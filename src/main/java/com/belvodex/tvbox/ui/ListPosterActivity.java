@@ -200,6 +200,7 @@ public class ListPosterActivity extends BaseActivity implements View.OnKeyListen
         // Set before the request so the response can be matched to the tag that asked for it.
         currentTagId = tagId;
         currentOffset = 0;
+        loadedItems.remove(tagId);
         String str2 = String.valueOf(currentOffset);
         String str3 = String.valueOf(20);
         TaskRunner.execute(ApiClient.getInstance().videoMoreRequest(tagId, str2, str3, fromPage), this);
@@ -277,7 +278,7 @@ public class ListPosterActivity extends BaseActivity implements View.OnKeyListen
                         if (hashMap != null && hashMap.size() > 0) {
                             boolean showList;
                             // Only "0" is handled. Any other value leaves the grid unchanged.
-                            if (hashMap.get("isMini").equals("0")) {
+                            if ("0".equals(hashMap.get("isMini"))) {
                                 showList = true;
                             } else {
                                 showList = false;
