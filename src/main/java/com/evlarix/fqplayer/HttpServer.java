@@ -231,6 +231,8 @@ public class HttpServer {
                     while (iterator.hasNext()) {
                         Entry<String, List<String>> entry = iterator.next();
                         Object key = entry.getKey(); //获得key     
+                        if (key != null && "Transfer-Encoding".equalsIgnoreCase(key.toString()))
+                            continue;
                         Object val = entry.getValue().toString();
                         String va = val.toString().replace("[", "").replace("]", "");
                         if (key == null) { //处理key为Null的情况    
