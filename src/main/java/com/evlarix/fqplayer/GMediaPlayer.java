@@ -859,6 +859,7 @@ public class GMediaPlayer {
 	private int mSeekMsec = 0;
 	private int mAospSeekMsec = 0;
 	private int prePosition = 0;
+	private int mSeekFromPosition = 0;
 	private boolean isSeekTo = false;
 	private int mMsec = 0;
 
@@ -1450,12 +1451,29 @@ public class GMediaPlayer {
 			mSeekMediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			onSeekNextDataSourceFailed();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			onSeekNextDataSourceFailed();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			onSeekNextDataSourceFailed();
 		} catch (IOException e) {
 			e.printStackTrace();
+			onSeekNextDataSourceFailed();
+		}
+	}
+
+	private void onSeekNextDataSourceFailed() {
+		isSeekTo = false;
+		if (mSeekMediaPlayer != null) {
+			mSeekMediaPlayer.release();
+			mSeekMediaPlayer = null;
+		}
+		// 目标分段无法打开，留在原分段
+		mPosition = mSeekFromPosition;
+		if (mStates == States.Started && mAOSPMediaPlayer != null) {
+			mAOSPMediaPlayer.start();
 		}
 	}
 
@@ -1536,6 +1554,7 @@ public class GMediaPlayer {
 									isSeekTo = true;
 									mSeekMsec = msec;
 									mAospSeekMsec = msec - getCurrentTime(i - 1);
+									mSeekFromPosition = mPosition;
 									mPosition = i;
 
 									mAOSPMediaPlayer.pause();
@@ -1722,6 +1741,19 @@ public class GMediaPlayer {
 		stayAwake(false);
 
 		mSurfaceHolder = null;
+		// 预加载和跳转用的播放器一并释放
+		if (mpTemp != null && mpTemp != mAOSPMediaPlayer) {
+			try {
+				mpTemp.release();
+			} catch (Exception e) {
+			}
+		}
+		if (mSeekMediaPlayer != null && mSeekMediaPlayer != mAOSPMediaPlayer) {
+			try {
+				mSeekMediaPlayer.release();
+			} catch (Exception e) {
+			}
+		}
 		if (mAOSPMediaPlayer != null) {
 			try {
 				// Reset is called before release. The field is then nulled, so later calls skip
