@@ -1072,6 +1072,7 @@ public class GMediaPlayer {
 	 */
 	final void setSeekNextDataSource() {
 		try {
+			mSeekMediaPlayer.reset();
 			mSeekMediaPlayer.setDataSource(mVideoItem.getItems()
 					.get(mPosition).getItemPath());
 			

@@ -25,6 +25,7 @@ import java.util.Map;
 class HttpRequestHandler implements Runnable {
   final static String CRLF = "\r\n";
   final HttpServer server;
+  private volatile boolean isStop = false;
 
   Socket socket;
   InputStream input;
@@ -61,12 +62,12 @@ class HttpRequestHandler implements Runnable {
    * (fileStream=) or proxies the remote URL given by realUrl=
    */
   private void processRequest() throws IOException {
-    server.isStop = false;
+    isStop = false;
     String headerStr = null;
     char[] inputBuf = new char[1024 * 40];
     StringBuffer sb = new StringBuffer();
     int len = -1;
-    while (!server.isStop) {
+    while (!isStop) {
       len = br.read(inputBuf);
       if (len == -1) {
         break;
@@ -181,7 +182,7 @@ class HttpRequestHandler implements Runnable {
 
       byte[] ss = new byte[1024 * 1024];
       int yy = 0;
-      while (!server.isStop) {
+      while (!isStop) {
         yy = wis.read(ss);
         if (yy == -1)
           break;
