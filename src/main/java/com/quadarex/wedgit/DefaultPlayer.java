@@ -272,6 +272,7 @@ public class DefaultPlayer implements  MediaPlayer.OnBufferingUpdateListener,
 			if(mediaPlayer != null){
 					mediaPlayer.release();					
 					playerState = STATE_RELEASE;
+					mediaPlayer = null;
 			}
 		}catch(Exception pEx){
 			
