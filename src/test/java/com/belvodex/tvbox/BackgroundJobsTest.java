@@ -130,6 +130,32 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
+	public void confFileMissedOnceIsDownloadedOnTheNextRun() throws Exception {
+		server.override("api.confhost.example", "/tvbox/conf/cpu", request -> StubServer.Response.text("tampered"));
+		ServiceController<ConfService> first = Robolectric.buildService(ConfService.class).create();
+		waitFor(() -> shadowOf(first.get()).isStoppedBySelf());
+		first.destroy();
+		assertFalse(app.getFileStreamPath("cpu").exists());
+
+		StubServer.start();
+		ServiceController<ConfService> second = Robolectric.buildService(ConfService.class).create();
+		waitFor(() -> shadowOf(second.get()).isStoppedBySelf());
+		second.destroy();
+		assertTrue(app.getFileStreamPath("cpu").exists());
+		assertEquals("amlogic", SpConfig.getPlayCpuType());
+	}
+
+	@Test
+	public void upgradeToAVersionWithALongerPartIsOffered() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+		Robolectric.buildActivity(AppActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Dialog dialog = waitFor(ShadowDialog::getLatestDialog);
+		String offered = StubServer.data("upgrade.json").getAsJsonObject("upgrade").get("description").getAsString();
+		assertEquals(offered, ((TextView) dialog.findViewById(R.id.text_des)).getText().toString());
+	}
+
+	@Test
 	public void crashLogIsWrittenAndUploadedGzipped() throws Exception {
 		Thread crash = new Thread(() -> {
 			throw new IllegalStateException("boom");
