@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -25,6 +27,7 @@ import com.belvodex.tvbox.model.PlayVideoRadioItem;
 import com.belvodex.tvbox.module.history.HistoryDataManager;
 import com.evlarix.fqplayer.HttpServer;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,12 @@ public class PlayerActivityTest {
 		waitFor(() -> !players.isEmpty() && DataSource.toDataSource(url).equals(last().getDataSource())
 				&& last().getState() == ShadowMediaPlayer.State.STARTED);
 		return last();
+	}
+
+	/** The local proxy's address of a segment of a sohu episode of 2001. */
+	private static String sohuSegment(int episode, int segment) {
+		return "http://127.0.0.1:" + HttpServer.getInstance().getLocalPort() + "/?realUrl=" + CDN + "sohu/2001/" + episode + "/" + segment
+				+ ".flv&useragent=Mozilla/5.0";
 	}
 
 	private ShadowMediaPlayer last() {
@@ -237,5 +247,46 @@ public class PlayerActivityTest {
 		playing("http://pan.videoportal.example/play/yp1005.mp4");
 		run(95 * 60 + 1);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theSurfaceGoingAwaySavesTheHistoryBeforeLeaving() throws Exception {
+		PlayerActivity activity = open(series(3, "youku"));
+		playing(CDN + "youku/2001/3/0.mp4");
+		run(30);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.video_surface_display))
+				.getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceDestroyed(holder);
+		}
+		key(activity, KeyEvent.KEYCODE_BACK);
+		key(activity, KeyEvent.KEYCODE_BACK);
+		assertTrue(activity.isFinishing());
+
+		HistoryItem history = HistoryDataManager.getInstance().queryHistoryRecordByIdAndUpinfo("2001", "3");
+		assertNotNull(history);
+		assertTrue(Integer.parseInt(history.getPlaytimes()) >= 29_000);
+	}
+
+	@Test
+	public void leavingWhileTheNextSegmentPreparesReleasesIt() throws Exception {
+		PlayerActivity activity = open(series(1, "sohu"));
+		playing(sohuSegment(1, 0));
+		run(1899);
+		ShadowMediaPlayer next = waitFor(() -> DataSource.toDataSource(sohuSegment(1, 1)).equals(last().getDataSource()) ? last() : null);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
+		run(1);
+		assertEquals(ShadowMediaPlayer.State.END, next.getState());
+	}
+
+	@Test
+	public void aSeekIntoASegmentThatCannotBeOpenedPlaysOn() throws Exception {
+		PlayerActivity activity = open(series(1, "sohu"));
+		ShadowMediaPlayer player = playing(sohuSegment(1, 0));
+		waitFor(() -> ((SeekBar) activity.findViewById(R.id.player_play_progress_seekbar)).getMax() == 95 * 60 * 1000);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(sohuSegment(1, 1)), new IOException());
+		activity.seekTo(2000 * 1000);
+		run(2);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 	}
 }
