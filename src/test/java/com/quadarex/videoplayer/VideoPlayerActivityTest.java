@@ -166,4 +166,32 @@ public class VideoPlayerActivityTest {
 		press(activity, KeyEvent.KEYCODE_MENU);
 		assertEquals("添加收藏", collect.getText().toString());
 	}
+
+	@Test
+	public void unfavouritingTheFirstFavouriteWhileItPlaysKeepsThePanelAndNextChannelWorking() throws Exception {
+		VideoPlayerActivity activity = start();
+		waitFor(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
+		TextView collect = activity.findViewById(activity.getResources().getIdentifier("collect", "id", activity.getPackageName()));
+		press(activity, KeyEvent.KEYCODE_DPAD_UP);
+		waitFor(() -> plays(activity, "快递奇遇记") && !activity.controller.isShowing());
+		press(activity, KeyEvent.KEYCODE_MENU);
+		collect.performClick();
+		waitFor(() -> !activity.controller.isShowing());
+		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+		waitFor(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
+		press(activity, KeyEvent.KEYCODE_MENU);
+		collect.performClick();
+		waitFor(() -> !activity.controller.isShowing());
+		// the favourites, the last menu, are 快递奇遇记 and 山海行动: down twice reaches the first of them
+		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+		waitFor(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
+		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+		waitFor(() -> plays(activity, "快递奇遇记") && !activity.controller.isShowing());
+		press(activity, KeyEvent.KEYCODE_MENU);
+		collect.performClick();
+		activity.controller.showFunction();
+		waitFor(() -> !activity.controller.isShowing());
+		press(activity, KeyEvent.KEYCODE_DPAD_UP);
+		waitFor(() -> plays(activity, "山海行动") && !activity.controller.isShowing());
+	}
 }

@@ -3,9 +3,12 @@ package com.belvodex.tvbox.module.videolist;
 import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -100,5 +103,32 @@ public class VideoListActivityTest {
 		assertEquals(120, list.getChildCount());
 		assertEquals("t119", title(list, 119));
 		assertFalse(server.log().toString().contains("bgn=150"));
+	}
+
+	@Test
+	public void aFailedFurtherPageKeepsTheLoadedListShown() throws Exception {
+		StubServer server = StubServer.start();
+		server.override("api.videoservice.example", "/tvbox/getvideobytag", request -> {
+			int bgn = Integer.parseInt(request.param("bgn", "0"));
+			if (bgn == 50) {
+				return StubServer.Response.status(500);
+			}
+			StringBuilder list = new StringBuilder();
+			for (int i = bgn; i < bgn + 50; i++) {
+				list.append(i == bgn ? "" : ",").append("{\"id\":\"" + i + "\",\"cat\":\"1\",\"title\":\"t" + i + "\",\"upinfo\":\"\"}");
+			}
+			return StubServer.Response.text(StubServer.signed("{\"data\":{\"tagId\":\"" + request.param("tagId", "")
+					+ "\",\"count\":\"120\",\"list\":[" + list + "]}}"));
+		});
+		VideoListActivity activity = open();
+		ViewGroup list = activity.findViewById(R.id.videolist_tabview_mylistview);
+		list.getChildAt(0).requestFocus();
+		list.getChildAt(5).requestFocus();
+		waitFor(() -> server.log().toString().contains("bgn=50")
+				&& !(Boolean) ReflectionHelpers.getField(activity, "isGetHttpNew"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(50, list.getChildCount());
+		assertNotEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
 	}
 }

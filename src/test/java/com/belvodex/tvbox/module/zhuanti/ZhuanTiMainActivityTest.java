@@ -2,6 +2,7 @@ package com.belvodex.tvbox.module.zhuanti;
 
 import static com.belvodex.tvbox.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -65,6 +66,7 @@ public class ZhuanTiMainActivityTest {
 		TextView retry = dialog.findViewById(R.id.dialog_network_error_btn);
 		assertEquals("重试", retry.getText().toString());
 		retry.performClick();
+		assertFalse(dialog.isShowing());
 		waitFor(() -> server.log().stream().filter(served -> served.contains("/tvbox/zt?id=1")).count() == 2);
 	}
 }
