@@ -25,8 +25,10 @@ import com.belvodex.tvbox.model.VarietyListItem;
 import com.belvodex.tvbox.module.collection.CollectionDataManager;
 import com.belvodex.tvbox.module.history.HistoryDataManager;
 import com.belvodex.tvbox.module.player.PlayerActivity;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+import org.seldefen.lib.HttpUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
@@ -167,6 +171,21 @@ public class DetailActivityTest {
 		assertEquals("2014-10-11", info.getDesc());
 		assertEquals("http://vod.videoportal.example/tencent/3001/2", info.getXstm());
 		assertEquals("tencent", info.getSourceList().get(info.getSourcePostion()).getSite());
+	}
+
+	@Test
+	public void varietyIssuesReplyWithoutAListOpensNoDialog() throws Exception {
+		StubServer server = StubServer.start();
+		JsonObject noList = new JsonObject();
+		noList.addProperty("site", "youku");
+		server.override("api.videobox.example", "/tvbox/getZYEpisode", request -> StubServer.answer(noList));
+		DetailActivity activity = open("3001", "3");
+		// the reply has been read and its callback posted once no request is running
+		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils.class, "EXECUTOR");
+		waitFor(() -> server.log().toString().contains("/tvbox/getZYEpisode") && requests.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.episode_layout).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

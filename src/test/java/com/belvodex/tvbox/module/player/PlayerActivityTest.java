@@ -1,6 +1,7 @@
 package com.belvodex.tvbox.module.player;
 
 import static com.belvodex.tvbox.Wait.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +28,14 @@ import com.belvodex.tvbox.model.PlayVideoRadioItem;
 import com.belvodex.tvbox.module.history.HistoryDataManager;
 import com.evlarix.fqplayer.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -235,6 +241,40 @@ public class PlayerActivityTest {
 		playing("http://127.0.0.1:" + HttpServer.getInstance().getLocalPort()
 				+ "/?realUrl=http://cdn.videoportal.example/sohu/2001/1/0.flv&useragent=Mozilla/5.0");
 		waitFor(() -> ((SeekBar) activity.findViewById(R.id.player_play_progress_seekbar)).getMax() == 95 * 60 * 1000);
+	}
+
+	@Test
+	public void theLocalServerServesACachedFileByteForByte() throws Exception {
+		byte[] data = new byte[256];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) i;
+		}
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "segment.bin");
+		Files.write(file.toPath(), data);
+		// raw socket: not through the JVM's proxy setting
+		try (Socket socket = waitFor(() -> {
+			try {
+				return new Socket("127.0.0.1", HttpServer.getInstance().getLocalPort());
+			} catch (Exception e) {
+				return null;
+			}
+		})) {
+			socket.getOutputStream().write(("GET /?fileStream=" + file.getPath() + " HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n").getBytes());
+			byte[] reply = socket.getInputStream().readAllBytes();
+			int body = new String(reply, StandardCharsets.ISO_8859_1).indexOf("\r\n\r\n") + 4;
+			assertTrue(new String(reply, 0, body, StandardCharsets.ISO_8859_1).contains("Content-Length: 256\r\n"));
+			assertArrayEquals(data, Arrays.copyOfRange(reply, body, reply.length));
+		}
+	}
+
+	@Test
+	public void anXstmExtPairWithAnEmptyValueIsSentEmpty() throws Exception {
+		PlayInfo info = series(1, "youku");
+		info.setXstmExt("vid=2001_1&k=");
+		open(info);
+		playing(CDN + "youku/2001/1/0.mp4");
+		assertTrue(server.log().stream().anyMatch(line -> line.startsWith("GET vod.videoportal.example/youku/2001/1")
+				&& line.endsWith("&fp=vod&vid=2001_1&k=")));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.belvodex.tvbox.module.detail.DetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+import org.seldefen.lib.HttpUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
@@ -95,6 +98,21 @@ public class SelectActivityTest {
 		waitFor(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 		assertEquals("暂无数据", ((TextView) activity.findViewById(R.id.text_empty)).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.progress_bar_loading).getVisibility());
+	}
+
+	@Test
+	public void anUnreadableFilterReplyLeavesTheResultsWithoutFilters() throws Exception {
+		StubServer server = StubServer.start();
+		server.override("api.videoguide.example", "/tvbox/getFilterByChannel", request -> StubServer.Response.text("busy"));
+		Intent intent = new Intent().putExtra("channel", "64").putExtra("cat", "1");
+		SelectActivity activity = Robolectric.buildActivity(SelectActivity.class, intent).setup().get();
+		// both replies have been read and their callbacks posted once no request is running
+		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils.class, "EXECUTOR");
+		waitFor(() -> activity.mResultListView.getChildCount() > 0 && server.log().toString().contains("getFilterByChannel")
+				&& requests.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, activity.mResultListView.getChildCount());
+		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.lay_select_area)).getChildCount());
 	}
 
 	@Test
