@@ -1,5 +1,5 @@
 /*
- * Stub server routes (issue 2): the home's data and its welcome image.
+ * Stub server routes: the home's data and its welcome image.
  */
 package com.belvodex.stub;
 

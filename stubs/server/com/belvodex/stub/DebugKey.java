@@ -1,5 +1,5 @@
 /*
- * The build's debug signing key, part of the host's stand-in (issue 3): made once with keytool as
+ * The build's debug signing key, part of the host's stand-in: made once with keytool as
  * target/debug.keystore. The stub server signs the APK it offers with it, and the start gives the
  * app installed on the TV its certificate, as a device reads it from an app signed with that key.
  */

@@ -1,5 +1,5 @@
 /*
- * Stub server routes (issue 5: video details and variety episodes), part of the stub server's
+ * Stub server routes (video details and variety episodes), part of the stub server's
  * stand-in for the app's servers. Every answer is computed from the catalog (stubs/data/catalog.json),
  * the detail data (stubs/data/detail.json: sites per title, episodes out so far, cloud-drive
  * sources, variety issue dates) and the request: a title's details with its related titles (same

@@ -1,5 +1,5 @@
 /*
- * Stub server routes (issue 11: the older home's calls), part of the stub server's stand-in for the app's servers:
+ * Stub server routes (the older home's calls), part of the stub server's stand-in for the app's servers:
  * the home's posters, one for each title the catalog recommends on the home (its "home" list, vType "0") and each
  * topic of stubs/data/topics.json (vType "2").
  */

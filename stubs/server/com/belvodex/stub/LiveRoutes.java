@@ -1,5 +1,5 @@
 /*
- * Stub server routes (issue 10: the live app's APK info and programme), part of the stub server's stand-in for the app's servers.
+ * Stub server routes (the live app's APK info and programme), part of the stub server's stand-in for the app's servers.
  * api.apkinfo.example/tvbox/dianshijia answers the live app's APK info (MD5 and size of the APK
  * file that /tvbox/dianshijia.apk serves: a stand-in package, a zip built once); the live app's
  * own programme request (api.livetv.example/programme?channel=NAME, asked by LiveApp) answers the

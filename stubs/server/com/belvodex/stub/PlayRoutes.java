@@ -1,5 +1,5 @@
 /*
- * Stub server routes (issue 6: play data), part of the stub server's stand-in for the app's servers.
+ * Stub server routes (play data), part of the stub server's stand-in for the app's servers.
  * getPlayData gives an episode's title and play link (xstm) from the catalog; the play link itself
  * (http://vod.videoportal.example/site/id[/episode], as the detail routes hand it out, with the
  * app's signature tail r/p and its quality/fp query) answers the play JSON the player parses:

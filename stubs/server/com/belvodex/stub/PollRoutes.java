@@ -1,5 +1,5 @@
 /*
- * Stub server routes (issue 8: carousel channels and programmes), part of the stub server's stand-in for the app's servers.
+ * Stub server routes (carousel channels and programmes), part of the stub server's stand-in for the app's servers.
  * The channels and their videos come from stubs/data/poll.json, the videos' fields from the catalog; each channel's
  * programmes start at the top of the hour 3 hours before the request and run back to back, each as long as the
  * catalog gives its title, so the server time falls inside one of them, past its start.

@@ -1,5 +1,5 @@
 /*
- * Stub server routes (issue 13: the live-TV player's channel lists), part of the stub server's stand-in for the app's servers.
+ * Stub server routes (the live-TV player's channel lists), part of the stub server's stand-in for the app's servers.
  * tvlist.example/interfacep2p.php answers the channel list in the XML the player's parsers read:
  * the catalog's channels are the menus and each catalog video is a live channel of its channel's
  * menu, with an icon and two sources (relative to the list's server); live/<id>/<q>.m3u8 answers a

@@ -1,5 +1,5 @@
 /*
- * Stub server routes (issue 12: the older upgrade info; issue 11: the older splash image), part of the stub server's
+ * Stub server routes (the older upgrade info; the older splash image), part of the stub server's
  * stand-in for the app's servers. The older screens read plain JSON {"data": ...}: the upgrade info is the version
  * offered in stubs/data/upgrade.json, its APK the one UpgradeRoutes serves; the welcome image is the catalog's.
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the host's stand-in (issue 3): the framework reads an APK's signing block through a
+ * Part of the host's stand-in: the framework reads an APK's signing block through a
  * memory map wrapped in a buffer class the JVM keeps to itself, so under Robolectric every file is
  * read the other way the framework has, with plain reads, as it reads files on an incremental
  * file system. Registered in robolectric.properties.

@@ -1,5 +1,5 @@
 /*
- * Part of the host's stand-in (issue 23): a TV has no touch mode. A view in a window answers from
+ * Part of the host's stand-in: a TV has no touch mode. A view in a window answers from
  * the window (the start and the tests set it off); a view not yet in a window answers from the
  * framework's config_defaultInTouchMode, which Robolectric takes from a phone (true) and a TV sets
  * false. This answers it as a TV does. Registered in robolectric.properties.

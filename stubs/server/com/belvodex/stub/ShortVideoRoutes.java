@@ -1,5 +1,5 @@
 /*
- * Stub server routes (issue 9: short videos): the short-video screen's tags are its channel's tags
+ * Stub server routes (short videos): the short-video screen's tags are its channel's tags
  * in the catalog, and each catalog video of a tag gives one clip, paged by bgn and cnt.
  */
 package com.belvodex.stub;

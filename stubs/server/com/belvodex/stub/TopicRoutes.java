@@ -1,6 +1,6 @@
 /*
- * Stub server routes (issue 9: topics): a topic from stubs/data/topics.json, its cards filled from
- * the catalog's videos; for the older home's topic screen (issue 26) the same topic as ApiClient's
+ * Stub server routes (topics): a topic from stubs/data/topics.json, its cards filled from
+ * the catalog's videos; for the older home's topic screen the same topic as ApiClient's
  * ZhuanTiBean, each item with its trailer's play link (ygXstm).
  */
 package com.belvodex.stub;

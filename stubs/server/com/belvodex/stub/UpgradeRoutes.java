@@ -1,5 +1,5 @@
 /*
- * Stub server routes (issue 3), part of the stub server's stand-in for the app's servers:
+ * Stub server routes, part of the stub server's stand-in for the app's servers:
  * servertime and upgrade (api.upgrade.example) and the APK it offers, keylist and its config files
  * (api.confhost.example), the crash log upload (feedback.crashlog.example). Answers are computed
  * from stubs/data/upgrade.json and the request. The upgrade answer is XOR-coded as the app's

@@ -1,5 +1,5 @@
 /*
- * Stub server routes (issue 4: channel tags, videos by tag, filters, search, hot words), part of the
+ * Stub server routes (channel tags, videos by tag, filters, search, hot words), part of the
  * stub server's stand-in for the app's servers. Every answer is computed from the catalog
  * (stubs/data/catalog.json), the people's pinyin initials (stubs/data/videolist.json) and the
  * request: a channel's tags, its videos by tag a page at a time, its filter rows built from its

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.seldefen.lib.share.SharedPref;
 
-/** The older settings screen and its upgrade (issue 12). */
+/** The older settings screen and its upgrade. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class SettingsActivityTest {
