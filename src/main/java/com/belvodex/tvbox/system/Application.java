@@ -16,6 +16,9 @@ import com.belvodex.tvbox.module.poll.PollDataManager;
 import com.belvodex.tvbox.task.TaskRunner;
 import com.belvodex.tvbox.utils.LogUtils;
 import com.belvodex.tvbox.utils.ScreenUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import org.cherry.persistence.Session;
@@ -193,10 +196,10 @@ public class Application extends android.app.Application implements PersistenceL
     private void initImageLoader() {
         // 500 * 1024 * 1024 = 524288000 bytes. LIFO processes the most recently queued requests
         // first.
-        com.nostra13.universalimageloader.core.g config = new com.nostra13.universalimageloader.core.h(getApplicationContext()).a(3)
-                .a(new com.nostra13.universalimageloader.a.a.b.c()).b(500 * 1024 * 1024).c(50000)
-                .a(QueueProcessingType.LIFO)
-                .a(new com.belvodex.tvbox.system.ImageDownloader(this)).a();
-        com.nostra13.universalimageloader.core.f.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPriority(3)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(500 * 1024 * 1024).diskCacheFileCount(50000)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .imageDownloader(new com.belvodex.tvbox.system.ImageDownloader(this)).build();
+        ImageLoader.getInstance().init(config);
     }
 }
