@@ -212,7 +212,7 @@ class HttpRequestHandler implements Runnable {
   }
 
   private static boolean isInCacheDir(File file) throws IOException {
-    String base = Application.a().getApplicationContext().getCacheDir().getCanonicalPath();
+    String base = Application.getInstance().getApplicationContext().getCacheDir().getCanonicalPath();
     String path = file.getCanonicalPath();
     return path.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
   }

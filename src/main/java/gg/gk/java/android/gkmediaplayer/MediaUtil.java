@@ -120,7 +120,7 @@ public class MediaUtil {
     if(files2Merge == null || files2Merge.size() == 0){
       return null;
     }
-    String tmpPath = Application.a().getApplicationContext().getCacheDir().getAbsolutePath() + "/tmpfile"+ext;
+    String tmpPath = Application.getInstance().getApplicationContext().getCacheDir().getAbsolutePath() + "/tmpfile"+ext;
     try {
       BufferedWriter bufferedReader = new BufferedWriter(new FileWriter(tmpPath));
       for (int i = 0; i < files2Merge.size(); i++) {

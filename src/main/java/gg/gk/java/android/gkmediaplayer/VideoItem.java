@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.belvodex.tvbox.d.a;
+import com.belvodex.tvbox.d.ChipPlatform;
 import com.belvodex.tvbox.system.Application;
 import com.belvodex.tvbox.utils.l;
 import com.belvodex.tvbox.utils.u;
@@ -255,7 +255,7 @@ public class VideoItem {
 
 						if (!jsonObject.has("isM3U8")) {
 							// 无M3U8
-							if ((len > 1) && "quanzhi".equals(a.g())) {
+							if ((len > 1) && "quanzhi".equals(ChipPlatform.getChip())) {
 								u.a("create", "全志方案");
 								playUrl = MediaUtil.createPlayList4QuanZhi(items, "http://", ".list");
 								u.a("VideoItem", "全志>>playUrl=" + playUrl);
@@ -263,13 +263,13 @@ public class VideoItem {
 								VideoPathItem mVideoPathItem = new VideoPathItem();
 								mVideoPathItem.setItemPath(playUrl);
 								items.add(mVideoPathItem);
-							} else if ((len > 1) && "amlogic".equals(a.g())) {
+							} else if ((len > 1) && "amlogic".equals(ChipPlatform.getChip())) {
 								u.a("create", "amlogic方案");
 								String playList = MediaUtil.createPlayListWithDurations4AmSLogic(items);
 								// A single fixed cache file, overwritten on every call; the local
 								// HttpServer serves it back through the fileStream parameter. The
 								// URL is built even if the write fails.
-								String playListPath = Application.a().getApplicationContext().getCacheDir().getAbsolutePath() + "/tmpfile.m3u8";
+								String playListPath = Application.getInstance().getApplicationContext().getCacheDir().getAbsolutePath() + "/tmpfile.m3u8";
 								try {
 									BufferedWriter writer = new BufferedWriter(new FileWriter(playListPath));
 									writer.write(playList);
@@ -284,11 +284,11 @@ public class VideoItem {
 								VideoPathItem videoPathItem = new VideoPathItem();
 								videoPathItem.setItemPath(url);
 								items.add(videoPathItem);
-							} else if ((len > 1) && ("rockchip".equals(a.g()) || "hisi".equals(a.g()))) {
+							} else if ((len > 1) && ("rockchip".equals(ChipPlatform.getChip()) || "hisi".equals(ChipPlatform.getChip()))) {
 								// 处理rockchip平台视频拼接
 								u.a("create", "瑞芯微或海斯方案");
 								String playList = MediaUtil.createPlayListWithDurations4Rockchip(items);
-								String playListPath = Application.a().getApplicationContext().getCacheDir().getAbsolutePath() + "/tmpfile.m3u8";
+								String playListPath = Application.getInstance().getApplicationContext().getCacheDir().getAbsolutePath() + "/tmpfile.m3u8";
 								try {
 									BufferedWriter writer = new BufferedWriter(new FileWriter(playListPath));
 									writer.write(playList);
@@ -389,7 +389,7 @@ public class VideoItem {
 
 						if (!jsonObject.has("isM3U8")) {
 							// 无M3U8
-							if ((len > 1) && "quanzhi".equals(a.g())) {
+							if ((len > 1) && "quanzhi".equals(ChipPlatform.getChip())) {
 								u.a("create", "全志方案");
 								playUrl = MediaUtil.createPlayList4QuanZhi(items, "http://", ".list");
 								u.a("VideoItem", "全志>>playUrl=" + playUrl);
@@ -397,10 +397,10 @@ public class VideoItem {
 								VideoPathItem mVideoPathItem = new VideoPathItem();
 								mVideoPathItem.setItemPath(playUrl);
 								items.add(mVideoPathItem);
-							} else if ((len > 1) && "amlogic".equals(a.g())) {
+							} else if ((len > 1) && "amlogic".equals(ChipPlatform.getChip())) {
 								u.a("create", "amSLogic方案");
 								String playList = MediaUtil.createPlayListWithDurations4AmSLogic(items);
-								String playListPath = Application.a().getApplicationContext().getCacheDir().getAbsolutePath() + "/tmpfile.m3u8";
+								String playListPath = Application.getInstance().getApplicationContext().getCacheDir().getAbsolutePath() + "/tmpfile.m3u8";
 								try {
 									BufferedWriter writer = new BufferedWriter(new FileWriter(playListPath));
 									writer.write(playList);
@@ -415,11 +415,11 @@ public class VideoItem {
 								VideoPathItem videoPathItem = new VideoPathItem();
 								videoPathItem.setItemPath(url);
 								items.add(videoPathItem);
-							} else if ((len > 1) && ("rockchip".equals(a.g()) || "hisi".equals(a.g()))) {
+							} else if ((len > 1) && ("rockchip".equals(ChipPlatform.getChip()) || "hisi".equals(ChipPlatform.getChip()))) {
 								// 处理rockchip平台视频拼接
 								u.a("create", "瑞芯微或海斯方案");
 								String playList = MediaUtil.createPlayListWithDurations4Rockchip(items);
-								String playListPath = Application.a().getApplicationContext().getCacheDir().getAbsolutePath() + "/tmpfile.m3u8";
+								String playListPath = Application.getInstance().getApplicationContext().getCacheDir().getAbsolutePath() + "/tmpfile.m3u8";
 								try {
 									BufferedWriter writer = new BufferedWriter(new FileWriter(playListPath));
 									writer.write(playList);
