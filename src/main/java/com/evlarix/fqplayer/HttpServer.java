@@ -160,21 +160,21 @@ public class HttpServer {
                     return;
                 }
                 output.write(new String("HTTP/1.1 200 OK\r\n").getBytes());
-                FileInputStream brr = new FileInputStream(filePath);
+                FileInputStream fileIn = new FileInputStream(filePath);
                 byte[] temp = new byte[1024 * 1024];
-                ByteArrayOutputStream sBuffer = new ByteArrayOutputStream();
+                ByteArrayOutputStream fileBytes = new ByteArrayOutputStream();
 
                 int readLen;
-                while ((readLen = brr.read(temp)) != -1) {
-                    sBuffer.write(temp, 0, readLen);
+                while ((readLen = fileIn.read(temp)) != -1) {
+                    fileBytes.write(temp, 0, readLen);
                 }
 
 
-                output.write(new String("Content-Length: " + sBuffer.size() + "\r\n\r\n").getBytes());
-                output.write(sBuffer.toByteArray());
+                output.write(new String("Content-Length: " + fileBytes.size() + "\r\n\r\n").getBytes());
+                output.write(fileBytes.toByteArray());
                 output.flush();
-                if (brr != null)
-                    brr.close();
+                if (fileIn != null)
+                    fileIn.close();
                 if (br != null)
                     br.close();
                 if (output != null)

@@ -94,18 +94,18 @@ class HttpRequestHandler implements Runnable {
       fileStream = requestedFile.getCanonicalPath();
       String responseHeader = "HTTP/1.1 200 OK\r\n";
       output.write(new String(responseHeader).getBytes());
-      FileInputStream bufferedReader = new FileInputStream(fileStream);
+      FileInputStream fileIn = new FileInputStream(fileStream);
       byte[] data = new byte[1024 * 1024];
-      ByteArrayOutputStream sbFileData = new ByteArrayOutputStream();
+      ByteArrayOutputStream fileBytes = new ByteArrayOutputStream();
       int readLen;
-      while ((readLen = bufferedReader.read(data)) != -1) {
-        sbFileData.write(data, 0, readLen);
+      while ((readLen = fileIn.read(data)) != -1) {
+        fileBytes.write(data, 0, readLen);
       }
-      output.write(new String("Content-Length: " + sbFileData.size() + "\r\n\r\n").getBytes());
-      sbFileData.writeTo(output);
+      output.write(new String("Content-Length: " + fileBytes.size() + "\r\n\r\n").getBytes());
+      fileBytes.writeTo(output);
       output.flush();
-      if (bufferedReader != null)
-        bufferedReader.close();
+      if (fileIn != null)
+        fileIn.close();
       if (br != null)
         br.close();
       if (output != null)

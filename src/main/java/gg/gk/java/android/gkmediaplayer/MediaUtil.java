@@ -122,13 +122,13 @@ public class MediaUtil {
     }
     String tmpPath = Application.getInstance().getApplicationContext().getCacheDir().getAbsolutePath() + "/tmpfile"+ext;
     try {
-      BufferedWriter bufferedReader = new BufferedWriter(new FileWriter(tmpPath));
+      BufferedWriter writer = new BufferedWriter(new FileWriter(tmpPath));
       for (int i = 0; i < files2Merge.size(); i++) {
-        bufferedReader.write(files2Merge.get(i).getItemPath());
-        bufferedReader.write("\r\n");
+        writer.write(files2Merge.get(i).getItemPath());
+        writer.write("\r\n");
       }
-      bufferedReader.flush();
-      bufferedReader.close();
+      writer.flush();
+      writer.close();
       Runtime.getRuntime().exec("chmod 777 "+tmpPath);
     } catch (Exception e) {
       e.printStackTrace();
