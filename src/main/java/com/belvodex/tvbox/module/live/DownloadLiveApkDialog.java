@@ -108,8 +108,7 @@ public class DownloadLiveApkDialog extends Dialog {
                     current = 0;
                 }
                 int pro = total > 0 ? (int) (current * 100 / total) : 0;
-                String sdfbnf = String.format("%s%%", pro);
-                mProgressbarTextview.setText(sdfbnf);
+                mProgressbarTextview.setText(String.format("%s%%", pro));
 
                 mProgressBar.setProgress(pro);
             }
