@@ -26,7 +26,7 @@ public class FQMediaPlayer {
      * Always ends in End with the reference dropped, even with no player. Exceptions from reset or
      * release are swallowed so that still happens.
      */
-    public void release2() {
+    public void release() {
         LogUtils.i("HomePageView", "release() mStates = " + state);
         if (mediaPlayer != null) {
             try {

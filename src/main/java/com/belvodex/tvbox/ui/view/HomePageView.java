@@ -841,13 +841,13 @@ View.OnClickListener, HttpCallback, HttpRecvListener {
 
     /**
      * Releases the local player if there is one, then always releases the PlayerManager instance.
-     * If release2 throws, the exception is logged and the field keeps its value.
+     * If release throws, the exception is logged and the field keeps its value.
      */
     public void exitPlayer() {
         if (mMediaPlayer != null) {
             try {
                 if (mMediaPlayer != null) {
-                    mMediaPlayer.release2();
+                    mMediaPlayer.release();
                 }
                 mMediaPlayer = null;
             } catch (Exception e) {
