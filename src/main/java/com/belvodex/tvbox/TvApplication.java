@@ -42,7 +42,7 @@ public class TvApplication extends Application implements Log {
     private static TvApplication minstance = null;
     private static final String TAG = "TvApplication";
 
-    private Object mObject = new Object();
+    private Object mSessionLock = new Object();
     private Session mSession;
 
     public TvApplication() {
@@ -118,9 +118,9 @@ public class TvApplication extends Application implements Log {
                 config.getSettings().setAutoUpdateSchema(true);
 
                 // 根据配置 构建session工厂，并获取session
-                synchronized (mObject) {
+                synchronized (mSessionLock) {
                     mSession = config.buildSessionFactory().openSession();
-                    mObject.notifyAll();
+                    mSessionLock.notifyAll();
                 }
                 return null;
             }
@@ -137,11 +137,11 @@ public class TvApplication extends Application implements Log {
             return mSession;
         }
 
-        synchronized (mObject) {
+        synchronized (mSessionLock) {
             while (mSession == null
                     && !Thread.interrupted()) {
                 try {
-                    mObject.wait();
+                    mSessionLock.wait();
                 } catch (InterruptedException e) {
                     // Do nothing.
                 }

@@ -108,7 +108,7 @@ public class SqlLiteHelp extends SQLiteOpenHelper{
     /**
      * Returns true when tvs holds at least one row, and false when it is empty.
      */
-    public boolean isTVSEmpty(){
+    public boolean hasTvs(){
         boolean has = false;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor rawQuery = db.rawQuery("SELECT COUNT( _id ) FROM tvs", null);

@@ -39,10 +39,10 @@ public class XmlFileDownloadThread extends AsyncTask{
      * contain spaces.
      */
     public static boolean chmodPath(String path) {
-		String commond1 = "chmod 755"+" "+path;
+		String command = "chmod 755"+" "+path;
 		Process localProcess = null;
 		try {
-			localProcess = Runtime.getRuntime().exec(commond1);
+			localProcess = Runtime.getRuntime().exec(command);
 			int i = localProcess.waitFor();
 			if(i==0){
 				return true;

@@ -29,7 +29,7 @@ public class NetStatusReceiver extends BroadcastReceiver {
     }
 
     /** Which network the device has joined, or that it has none (ZhuanTiMainActivity). */
-    public interface NetConnectionError {
+    public interface NetConnectionListener {
         void connectionWifi();
 
         void connection4G();
@@ -39,7 +39,7 @@ public class NetStatusReceiver extends BroadcastReceiver {
 
     private NetListener listener;
     private NetStateListener netStateListener;
-    private NetConnectionError connectionListener;
+    private NetConnectionListener connectionListener;
 
     public void setListener(NetListener listener) {
         this.listener = listener;
@@ -49,7 +49,7 @@ public class NetStatusReceiver extends BroadcastReceiver {
         this.netStateListener = netStateListener;
     }
 
-    public void setConnectionListener(NetConnectionError connectionListener) {
+    public void setConnectionListener(NetConnectionListener connectionListener) {
         this.connectionListener = connectionListener;
     }
 

@@ -93,18 +93,18 @@ public class DetailSelectEpisodeDialog extends Dialog {
 		}
 	}
 
-	private int EPISODE_INTERVAL = -1;
+	private int episodeInterval = -1;
 
 	@SuppressLint("InflateParams")
 	public void setEpisodeRange() {
 		// Series with more than 100 episodes are split into ranges of 100, all others into ranges
 		// of 30.
 		if (upinfoNum > 100) {
-			EPISODE_INTERVAL = 100;
+			episodeInterval = 100;
 		} else {
-			EPISODE_INTERVAL = 30;
+			episodeInterval = 30;
 		}
-		createEpisodeRange(EPISODE_INTERVAL);
+		createEpisodeRange(episodeInterval);
 		leftLayout.removeAllViews();
 		selectRangeIndex = 0;
 		lastSelectRangeView = null;
@@ -206,7 +206,7 @@ public class DetailSelectEpisodeDialog extends Dialog {
 				int selectNum = episodeList.get(position);
 				// Finished series: ranges ascend, so episode 30 is in range 0 and episode 31 in
 				// range 1 with interval 30.
-				int index = (selectNum - 1) / EPISODE_INTERVAL;
+				int index = (selectNum - 1) / episodeInterval;
 				if(!isFinsh){
 					// ranges are listed in descending order for unfinished series
 					int total = episodeRangeList.size();
@@ -214,7 +214,7 @@ public class DetailSelectEpisodeDialog extends Dialog {
 					// counts back from the end by ceil(selectNum / interval). With 75 episodes and
 					// interval 30 there are three ranges (61—75, 31—60, 1—30); episode 45 gives 3
 					// - 2 = 1.
-					index = total - (selectNum / EPISODE_INTERVAL + ((selectNum % EPISODE_INTERVAL != 0)?1:0));
+					index = total - (selectNum / episodeInterval + ((selectNum % episodeInterval != 0)?1:0));
 				}
 				if (index != selectRangeIndex && lastSelectRangeView != null) {
 					lastSelectRangeView.setActivated(false);

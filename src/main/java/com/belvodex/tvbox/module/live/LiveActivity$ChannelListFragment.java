@@ -28,7 +28,7 @@ public class LiveActivity$ChannelListFragment extends Fragment implements Loader
         AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
 
     /**
-     * Column indexes below follow this order; COL_CHANNEL_NAME (5) reads live_channel.channelId,
+     * Column indexes below follow this order; COL_CHANNEL_ID (5) reads live_channel.channelId,
      * used as the channel id.
      */
     private static final String[] CHANNEL_PROJECTION = new String[]{BaseColumns._ID, "name", "data",
@@ -37,7 +37,7 @@ public class LiveActivity$ChannelListFragment extends Fragment implements Loader
     public static int COL_DATA = 2;
     public static int COL_CATEGORY_ID = 3;
     public static int COL_FAVORITE = 4;
-    public static int COL_CHANNEL_NAME = 5;
+    public static int COL_CHANNEL_ID = 5;
     public static int COL_EPG_TITLE = 6;
     /**
      * Maps are rebuilt aside and swapped whole, so readers see a complete old or new map.
@@ -112,7 +112,7 @@ public class LiveActivity$ChannelListFragment extends Fragment implements Loader
             String lastCategoryId = "";
             for (int i = 0; i < count; i++) {
                 if (cursor.moveToPosition(i)) {
-                    String channelId = cursor.getString(COL_CHANNEL_NAME);
+                    String channelId = cursor.getString(COL_CHANNEL_ID);
                     String categoryId = cursor.getString(COL_CATEGORY_ID);
                     newChannelPositions.put(ChannelManager.makeKey(categoryId, channelId), i);
                     // Assumes rows grouped by category: A,A,B,B gives A→0, B→2. A category

@@ -1064,7 +1064,7 @@ public class PlayerView extends FrameLayout implements
 								// Another source is switched to only if it has the current
 								// episode.
 								if (playInfo.getSourcePostion() != postion) {
-									if (isHashLost(postion)) {
+									if (isEpisodeLost(postion)) {
 										SToast.toastShort(R.string.no_video_source_num);
 									} else {
 										onChangeQualityVideo(postion);
@@ -1252,7 +1252,7 @@ public class PlayerView extends FrameLayout implements
 	 * Returns true when the target source cannot play the current episode. That is the case when
 	 * the episode is in its lost list, or when its upinfo count is below the current episode.
 	 */
-	private boolean isHashLost(int positon) {
+	private boolean isEpisodeLost(int positon) {
 		boolean hasLost = false;
 		int currentNum = playInfo.getCurrentNum();
 		int totalNum = playInfo.getTotalNum();

@@ -169,7 +169,7 @@ public class ZhuanTiMainActivity extends BaseActivity implements SurfaceHolder.C
         // rebuilds the adapter. Disconnect does nothing.
         netStatusReceiver = new NetStatusReceiver();
         registerNetReceiver(netStatusReceiver);
-        netStatusReceiver.setConnectionListener(new NetStatusReceiver.NetConnectionError() {
+        netStatusReceiver.setConnectionListener(new NetStatusReceiver.NetConnectionListener() {
 
             @Override
             public void connectionWifi() {
@@ -362,7 +362,7 @@ public class ZhuanTiMainActivity extends BaseActivity implements SurfaceHolder.C
     public void showNextItem() {
         positionView.setText((currentIndex + 1) + "");
         previewProgressBar.setVisibility(View.VISIBLE);
-        setBottomData2();
+        setBottomData();
         requestDetailSource(currentIndex);
 
         releasePlayer();
@@ -387,7 +387,7 @@ public class ZhuanTiMainActivity extends BaseActivity implements SurfaceHolder.C
     /**
      * 设置底部信息
      */
-    public void setBottomData2() {
+    public void setBottomData() {
         LogUtils.debug("setBottomData()=======");
         if (topicData != null && topicData.list != null) {
             // Requires currentIndex < topicData.list.size().
@@ -606,7 +606,7 @@ public class ZhuanTiMainActivity extends BaseActivity implements SurfaceHolder.C
                 // Preview and bottom info both use currentIndex, which is 0 on first load.
                 requestDetailSource(currentIndex);
                 showTopicContent();
-                setBottomData2();
+                setBottomData();
             }
         } else if (tag.equals(HttpTagDispatch.HttpTag.PLAY_SOURCE)) {
             // PLAY_SOURCE carries the preview URL as a String.

@@ -213,9 +213,9 @@ public class CollectionActivity extends BaseActivity implements LoaderManager.Lo
 	}
 	
 	/**
-	 * 获取收藏的数据
+	 * 保存一条示例收藏数据
 	 */
-	private void getDBData(){
+	private void saveSampleCollection(){
 		CollectionItem item = new CollectionItem();
 		item.setVideoId("123");
 		item.setTitle("超体");
