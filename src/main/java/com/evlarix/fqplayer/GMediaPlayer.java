@@ -348,7 +348,7 @@ public class GMediaPlayer {
 	 */
 	private class MyOnCompletionListener implements MediaPlayer.OnCompletionListener {
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer mp) {
 			try {
 				// If preparing the next segment failed, finishing this one is reported as an error
 				// rather than a completion.
@@ -411,9 +411,9 @@ public class GMediaPlayer {
 	private class MyOnBufferingUpdateListener implements MediaPlayer.OnBufferingUpdateListener {
 
 		@Override
-		public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+		public void onBufferingUpdate(MediaPlayer mp, int percent) {
 			if (mOnBufferingUpdateListener != null) {
-				mOnBufferingUpdateListener.onBufferingUpdate(GMediaPlayer.this, arg1);
+				mOnBufferingUpdateListener.onBufferingUpdate(GMediaPlayer.this, percent);
 			}
 		}
 
@@ -422,9 +422,9 @@ public class GMediaPlayer {
 	private class MyTempOnBufferingUpdateListener implements MediaPlayer.OnBufferingUpdateListener {
 
 		@Override
-		public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+		public void onBufferingUpdate(MediaPlayer mp, int percent) {
 			if (mOnBufferingUpdateListener != null) {
-				mOnBufferingUpdateListener.onBufferingUpdate(GMediaPlayer.this, arg1);
+				mOnBufferingUpdateListener.onBufferingUpdate(GMediaPlayer.this, percent);
 			}
 		}
 
@@ -438,9 +438,9 @@ public class GMediaPlayer {
 	private class MySeekOnBufferingUpdateListener implements MediaPlayer.OnBufferingUpdateListener {
 
 		@Override
-		public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+		public void onBufferingUpdate(MediaPlayer mp, int percent) {
 			if (mOnBufferingUpdateListener != null) {
-				mOnBufferingUpdateListener.onBufferingUpdate(GMediaPlayer.this, arg1);
+				mOnBufferingUpdateListener.onBufferingUpdate(GMediaPlayer.this, percent);
 			}
 		}
 	}
@@ -448,25 +448,25 @@ public class GMediaPlayer {
 	private class MyTempOnInfoListener implements MediaPlayer.OnInfoListener {
 
 		@Override
-		public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
-			switch (arg1) {
+		public boolean onInfo(MediaPlayer mp, int what, int extra) {
+			switch (what) {
 			// 701, 702 and 802 are MEDIA_INFO_BUFFERING_START, MEDIA_INFO_BUFFERING_END and
 			// MEDIA_INFO_METADATA_UPDATE. Other codes are dropped, and true is returned for all
 			// codes.
-			case 701:
+			case MEDIA_INFO_BUFFERING_START:
 				if (mOnInfoListener != null) {
-					mOnInfoListener.onInfo(GMediaPlayer.this, 701, arg2);
+					mOnInfoListener.onInfo(GMediaPlayer.this, MEDIA_INFO_BUFFERING_START, extra);
 				}
 				break;
 
-			case 702:
+			case MEDIA_INFO_BUFFERING_END:
 				if (mOnInfoListener != null) {
-					mOnInfoListener.onInfo(GMediaPlayer.this, 702, arg2);
+					mOnInfoListener.onInfo(GMediaPlayer.this, MEDIA_INFO_BUFFERING_END, extra);
 				}
 				break;
-			case 802:
+			case MEDIA_INFO_METADATA_UPDATE:
 				if (mOnInfoListener != null) {
-					mOnInfoListener.onInfo(GMediaPlayer.this, 802, arg2);
+					mOnInfoListener.onInfo(GMediaPlayer.this, MEDIA_INFO_METADATA_UPDATE, extra);
 				}
 				break;
 			}
@@ -478,22 +478,22 @@ public class GMediaPlayer {
 	private class MyOnInfoListener implements MediaPlayer.OnInfoListener {
 
 		@Override
-		public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
-			switch (arg1) {
-			case 701:
+		public boolean onInfo(MediaPlayer mp, int what, int extra) {
+			switch (what) {
+			case MEDIA_INFO_BUFFERING_START:
 				if (mOnInfoListener != null) {
-					mOnInfoListener.onInfo(GMediaPlayer.this, 701, arg2);
+					mOnInfoListener.onInfo(GMediaPlayer.this, MEDIA_INFO_BUFFERING_START, extra);
 				}
 				break;
 
-			case 702:
+			case MEDIA_INFO_BUFFERING_END:
 				if (mOnInfoListener != null) {
-					mOnInfoListener.onInfo(GMediaPlayer.this, 702, arg2);
+					mOnInfoListener.onInfo(GMediaPlayer.this, MEDIA_INFO_BUFFERING_END, extra);
 				}
 				break;
-			case 802:
+			case MEDIA_INFO_METADATA_UPDATE:
 				if (mOnInfoListener != null) {
-					mOnInfoListener.onInfo(GMediaPlayer.this, 802, arg2);
+					mOnInfoListener.onInfo(GMediaPlayer.this, MEDIA_INFO_METADATA_UPDATE, extra);
 				}
 				break;
 			}
@@ -505,22 +505,22 @@ public class GMediaPlayer {
 	private class MySeekOnInfoListener implements MediaPlayer.OnInfoListener {
 
 		@Override
-		public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
-			switch (arg1) {
-			case 701:
+		public boolean onInfo(MediaPlayer mp, int what, int extra) {
+			switch (what) {
+			case MEDIA_INFO_BUFFERING_START:
 				if (mOnInfoListener != null) {
-					mOnInfoListener.onInfo(GMediaPlayer.this, 701, arg2);
+					mOnInfoListener.onInfo(GMediaPlayer.this, MEDIA_INFO_BUFFERING_START, extra);
 				}
 				break;
 
-			case 702:
+			case MEDIA_INFO_BUFFERING_END:
 				if (mOnInfoListener != null) {
-					mOnInfoListener.onInfo(GMediaPlayer.this, 702, arg2);
+					mOnInfoListener.onInfo(GMediaPlayer.this, MEDIA_INFO_BUFFERING_END, extra);
 				}
 				break;
-			case 802:
+			case MEDIA_INFO_METADATA_UPDATE:
 				if (mOnInfoListener != null) {
-					mOnInfoListener.onInfo(GMediaPlayer.this, 802, arg2);
+					mOnInfoListener.onInfo(GMediaPlayer.this, MEDIA_INFO_METADATA_UPDATE, extra);
 				}
 				break;
 			}

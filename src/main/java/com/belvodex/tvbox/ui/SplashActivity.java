@@ -184,15 +184,15 @@ public class SplashActivity extends BaseActivity {
 	 * 根据启动状态码进入主页面
 	 */
 	final void handleStartupCode() {
-		// States -258 and -257 enter the main page and send cached files. -256 enters without
-		// sending. Any other state leaves the splash open.
+		// A first install and a new version enter the main page and send cached files. A normal
+		// start enters without sending. Any other state leaves the splash open.
 		switch (LaunchState.getState()) {
-		case -258:
-		case -257:
+		case LaunchState.FIRST_INSTALL:
+		case LaunchState.NEW_VERSION:
 			goToMain(true);
 			break;
 
-		case -256:
+		case LaunchState.NORMAL:
 			goToMain(false);
 			break;
 		}

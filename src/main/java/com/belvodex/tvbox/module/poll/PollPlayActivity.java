@@ -331,16 +331,16 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 					@Override
 					public boolean onInfo(GMediaPlayer mp, int what, int extra) {
 						// Remembered so onVideoSizeChanged does not hide the loading view while
-						// buffering (701) is still in progress.
+						// buffering is still in progress.
 						oninfo_what=what;
-						if(what==701){//开始缓冲
+						if(what==GMediaPlayer.MEDIA_INFO_BUFFERING_START){//开始缓冲
 							setBufferView(true);
 							if(mCurrentOrder!=null){
 								playKaDunCount=playKaDunCount+1;
 								playKaDunStart = System.currentTimeMillis();
 								UMengManager.getInstance().onEventBegin(PollPlayActivity.this, "lbPlayBuffer", mCurrentOrder.getXstm());
 							}
-						}else if (what == 702  ||  what==3) {//缓冲完成
+						}else if (what == GMediaPlayer.MEDIA_INFO_BUFFERING_END  ||  what==GMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {//缓冲完成
 							setBufferView(false);
 							if(mCurrentOrder!=null && playKaDunStart>0){
 								playKaDunDuration=playKaDunDuration+(System.currentTimeMillis()-playKaDunStart);
@@ -364,7 +364,7 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 						// play-duration clock and applies the saved proportion, which needs the
 						// video size for mode 0.
 						if(width>0 && height>0){
-							if(oninfo_what!=701){
+							if(oninfo_what!=GMediaPlayer.MEDIA_INFO_BUFFERING_START){
 							   setBufferView(false);
 							}
 							playDurationStart = System.currentTimeMillis();

@@ -196,7 +196,7 @@ public class ShortVideoActivity extends BaseActivity {
 				try {
 					// Drops any tab change still waiting, so only the last selection within the
 					// delay loads.
-					mHandler.removeMessages(1);
+					mHandler.removeMessages(REFREAH_VIDEO_LIST);
 				} catch (Exception e) {
 				}
 				// Tab changes are debounced by 500 ms; the message carries the tag id as its obj.
