@@ -727,7 +727,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnK
 				mItemView.setOnKeyListener(new OnKeyListener() {
 					@Override
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
-						if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode==21) {
+						if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode==KeyEvent.KEYCODE_DPAD_LEFT) {
 							horizontalScrollView.smoothScrollTo(-horizontalScrollView.getScrollX());	
 							tab_detail_line_textview.setVisibility(View.INVISIBLE);
 							tab_detail.setTextColor(getResources().getColor(R.color.white));
@@ -1049,9 +1049,9 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnK
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		switch (v.getId()) {
 			case R.id.tab_detail:
-				 // DPAD_DOWN (20) from a tab restores its plain styling. Returning false keeps
+				 // DPAD_DOWN from a tab restores its plain styling. Returning false keeps
 				 // default focus movement.
-				 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode==20) {
+				 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode==KeyEvent.KEYCODE_DPAD_DOWN) {
 				tab_detail_line_textview.setVisibility(View.INVISIBLE);
 				tab_detail.setTextColor(getResources().getColor(R.color.white));
 				}
@@ -1059,9 +1059,9 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnK
 			case R.id.play_layout:
 			case R.id.episode_layout:
 			case R.id.collect_layout:
-				// DPAD_RIGHT (22) from any action button scrolls to the related row ahead of the
+				// DPAD_RIGHT from any action button scrolls to the related row ahead of the
 				// focus change.
-				if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode==22) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode==KeyEvent.KEYCODE_DPAD_RIGHT) {
 				horizontalScrollView.smoothScrollTo(ResolutionConvertUtils.getCompatWidth(1700));
 				tab_detail.setTextColor(getResources().getColor(R.color.color_gray));
 				tab_relate_line_textview.setVisibility(View.INVISIBLE);
@@ -1070,7 +1070,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnK
 				} 
 				break;
 			case R.id.tab_relate:
-				 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode==20) {
+				 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode==KeyEvent.KEYCODE_DPAD_DOWN) {
 				tab_relate_line_textview.setVisibility(View.INVISIBLE);
 				tab_relate.setTextColor(getResources().getColor(R.color.white));
 				}

@@ -324,7 +324,7 @@ public class SearchKeyBoardView extends RelativeLayout implements View.OnClickLi
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean isHandle = false;
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
         }
         if ((isLeaveSearchPad(event)) && (this.mFocusLostListener != null)) {
             this.mFocusLostListener.onFocusLost(v);
@@ -344,24 +344,24 @@ public class SearchKeyBoardView extends RelativeLayout implements View.OnClickLi
     }
 
     /**
-     * Returns true only for a right-arrow press (ACTION_DOWN 0, KEYCODE_DPAD_RIGHT 22). The
+     * Returns true only for a right-arrow press (ACTION_DOWN, KEYCODE_DPAD_RIGHT). The
      * matching key-up is not counted, so the listener fires once per press.
      */
     private boolean isLeaveSearchPad(KeyEvent event) {
         boolean flag = false;
         int action = event.getAction();
         int code = event.getKeyCode();
-        if ((action == 0) && (code == 22)) {
+        if ((action == KeyEvent.ACTION_DOWN) && (code == KeyEvent.KEYCODE_DPAD_RIGHT)) {
             flag = true;
         }
         return flag;
     }
 
-    public abstract interface OnEditChangeListener {
-        public abstract void editChange(String paramString);
+    public interface OnEditChangeListener {
+        public abstract void editChange(String text);
     }
 
-    public abstract interface OnFocusLostListener {
-        public abstract void onFocusLost(View paramView);
+    public interface OnFocusLostListener {
+        public abstract void onFocusLost(View view);
     }
 }
