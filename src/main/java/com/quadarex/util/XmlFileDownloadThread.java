@@ -40,11 +40,11 @@ public class XmlFileDownloadThread extends AsyncTask{
      */
     public static boolean chmodPath(String path) {
 		String command = "chmod 755"+" "+path;
-		Process localProcess = null;
+		Process process = null;
 		try {
-			localProcess = Runtime.getRuntime().exec(command);
-			int i = localProcess.waitFor();
-			if(i==0){
+			process = Runtime.getRuntime().exec(command);
+			int exitCode = process.waitFor();
+			if(exitCode==0){
 				return true;
 			}else{
 				return false;

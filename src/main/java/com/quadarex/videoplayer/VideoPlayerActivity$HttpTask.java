@@ -10,8 +10,8 @@ public class VideoPlayerActivity$HttpTask extends AsyncTask<Void, String, Void> 
 	private VideoPlayerActivity activity;
 	private boolean useP2p;
 
-	public VideoPlayerActivity$HttpTask(VideoPlayerActivity activity2, boolean type) {
-		this.activity = activity2;
+	public VideoPlayerActivity$HttpTask(VideoPlayerActivity activity, boolean type) {
+		this.activity = activity;
 		useP2p = type;
 	}
 

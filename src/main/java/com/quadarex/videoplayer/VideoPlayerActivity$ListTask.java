@@ -14,8 +14,8 @@ public class VideoPlayerActivity$ListTask extends AsyncTask<Void, String, Void> 
 
 	private boolean useP2p;
 
-	public VideoPlayerActivity$ListTask(VideoPlayerActivity activity2, boolean type) {
-		this.activity = activity2;
+	public VideoPlayerActivity$ListTask(VideoPlayerActivity activity, boolean type) {
+		this.activity = activity;
 		useP2p = type;
 	}
 

@@ -13,8 +13,8 @@ public class  VideoPlayerActivity$readMediaTask extends AsyncTask<String, String
 
 	private VideoPlayerActivity activity;
 
-	public VideoPlayerActivity$readMediaTask(VideoPlayerActivity activity2) {
-		this.activity = activity2;
+	public VideoPlayerActivity$readMediaTask(VideoPlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	

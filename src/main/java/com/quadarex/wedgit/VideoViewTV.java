@@ -696,7 +696,7 @@ public class VideoViewTV extends SurfaceView implements
 				this.playerState = 6;
 				this.mediaPlayer = null;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 

@@ -124,7 +124,7 @@ public class UpdateActivity extends BaseActivity {
         nowUpdateBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 recordTracking();
                 showDownloadDialog();
                 startDownload();

@@ -138,13 +138,13 @@ public abstract class MyCustomGridAdapterView<T extends Adapter> extends ViewGro
         return selectedRowId;
     }
     public int getPositionForView(View view) {
-        View localView = view;
+        View listItem = view;
         try {
             View v;
             // Climbs parents until it reaches a direct child of this view. An ancestor that is not
             // a View ends the walk with INVALID_POSITION.
-            while (!(v = (View)localView.getParent()).equals(this)) {
-                localView = v;
+            while (!(v = (View)listItem.getParent()).equals(this)) {
+                listItem = v;
             }
         } catch (ClassCastException e) {
             // We made it up to the window without find this list view
@@ -153,7 +153,7 @@ public abstract class MyCustomGridAdapterView<T extends Adapter> extends ViewGro
         // Search the children for the list item
         final int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
-            if (getChildAt(i).equals(localView)) {
+            if (getChildAt(i).equals(listItem)) {
                 // The child index plus firstPosition gives the adapter position.
                 return firstPosition + i;
             }

@@ -493,10 +493,10 @@ public class VideoListActivity extends BaseActivity {
 
     public class MyVideoListAdapter extends MyListView.MyListViewAdapter {
 
-        public MyVideoListAdapter(MyListView paramMListView, Context paramContext) {
+        public MyVideoListAdapter(MyListView listView, Context context) {
             // MyListViewAdapter is an inner class of MyListView, so its constructor needs the
-            // enclosing instance via paramMListView.super(...).
-            paramMListView.super(paramContext, paramMListView);
+            // enclosing instance via listView.super(...).
+            listView.super(context, listView);
         }
 
         @Override
