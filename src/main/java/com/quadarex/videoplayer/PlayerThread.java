@@ -14,7 +14,7 @@ public class PlayerThread extends Thread {
 	 * True when no play call is in progress (lastPlayTime is 0) or the current one began at most
 	 * 3000 ms before now. False only when a play call has run longer than that.
 	 */
-	public boolean TimeOut(long now){
+	public boolean isWithinPlayTimeout(long now){
 		if(lastPlayTime==0||now-lastPlayTime<=3000)
 			return true;
 		else
@@ -35,7 +35,7 @@ public class PlayerThread extends Thread {
 			}
 			if(url!=null&&!url.equals("")){
 				// lastPlayTime is nonzero only while the stop, wait and play sequence below runs,
-				// which is the window TimeOut measures.
+				// which is the window isWithinPlayTimeout measures.
 				lastPlayTime = System.currentTimeMillis();
 				// state 3: the player is running
 				if(videoView.toGetMediaPlayerState() == 3)

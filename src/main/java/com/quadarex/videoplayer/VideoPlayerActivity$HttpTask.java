@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.quadarex.api.P2pListXmlPullParser;
 import com.quadarex.api.TvListXmlPullParser;
+import com.quadarex.util.Constant;
 
 // 后台下载频道列表，结果通过handler通知
 public class VideoPlayerActivity$HttpTask extends AsyncTask<Void, String, Void> {
@@ -25,14 +26,14 @@ public class VideoPlayerActivity$HttpTask extends AsyncTask<Void, String, Void> 
 				// A non-empty P2P list is enough. Otherwise the plain channel list is fetched as a
 				// fallback.
 				if (activity.p2pList != null && activity.p2pList.size() != 0) {
-					activity.handler.sendEmptyMessage(1);
+					activity.handler.sendEmptyMessage(Constant.REQUEST_CHANNELS_SUCCESS);
 				}else{
 					activity.tvList = TvListXmlPullParser
 							.getTvList("http://tvlist.example/interfacep2p.php", activity);
 					if(activity.tvList!=null){
-						activity.handler.sendEmptyMessage(1);
+						activity.handler.sendEmptyMessage(Constant.REQUEST_CHANNELS_SUCCESS);
 					}else{
-						activity.handler.sendEmptyMessage(2);
+						activity.handler.sendEmptyMessage(Constant.REQUEST_CHANNELS_FAIL);
 					}
 				}
 			} catch (Exception e) {
@@ -46,9 +47,9 @@ public class VideoPlayerActivity$HttpTask extends AsyncTask<Void, String, Void> 
 						.getTvList("http://tvlist.example/interfacep2p.php", activity);
 				
 				if(activity.tvList!=null){
-					activity.handler.sendEmptyMessage(1);
+					activity.handler.sendEmptyMessage(Constant.REQUEST_CHANNELS_SUCCESS);
 				}else{
-					activity.handler.sendEmptyMessage(2);
+					activity.handler.sendEmptyMessage(Constant.REQUEST_CHANNELS_FAIL);
 				}
 				
 			} catch (Exception e) {

@@ -168,7 +168,7 @@ public class VideoPlayerActivity extends Activity {
 	static void playOnSetTopBox(VideoPlayerActivity activity, String url) {
 		// If an earlier call left playerReady false, the position is saved and a restart broadcast
 		// is sent before this activity finishes. Otherwise the URL goes to the player thread, or a
-		// single stop thread is started when TimeOut reports false.
+		// single stop thread is started when isWithinPlayTimeout reports false.
 		isPlayOK = false;
 		if (!activity.playerReady) {
 			Intent restartIntent = new Intent("com.quadarex.restart");
@@ -177,7 +177,7 @@ public class VideoPlayerActivity extends Activity {
 			activity.finish();
 		} else {
 			if (activity.playerThread != null && activity.playerReady) {
-				if (activity.playerThread.TimeOut(System.currentTimeMillis())) {
+				if (activity.playerThread.isWithinPlayTimeout(System.currentTimeMillis())) {
 					activity.playerThread.setUrlData(url);
 					if (!activity.playerThread.IsRun()) {
 						activity.playerThread.start();
@@ -213,7 +213,7 @@ public class VideoPlayerActivity extends Activity {
 		activity.exitRequested = true;
 	}
 
-	public void Response() {
+	public void requestChannelList() {
 		new VideoPlayerActivity$HttpTask(VideoPlayerActivity.this, false)
 				.execute();
 	}
@@ -221,7 +221,7 @@ public class VideoPlayerActivity extends Activity {
 	/**
 	 * 判断时间是否更新
 	 */
-	public boolean Update(String[] time) {
+	public boolean isDateChanged(String[] time) {
 		int year = prefs.getInt("year", 0);
 		int month = prefs.getInt("month", 0);
 		int day = prefs.getInt("day", 0);
@@ -277,7 +277,7 @@ public class VideoPlayerActivity extends Activity {
 			editor.putInt("day", 0);
 			editor.commit();
 
-			Response();// 为一个异步调用，解析并填充基本数据
+			requestChannelList();// 为一个异步调用，解析并填充基本数据
 			return false;
 		} else {
 			// 分组频道成功
@@ -359,7 +359,7 @@ public class VideoPlayerActivity extends Activity {
 				// zeros, so "05" is stored as 5, matching the int values Update compares.
 				String[] temp = updateTime.split("-");
 				// 如果日期有变化，则重新下载频道列表
-				if (Update(temp)) {
+				if (isDateChanged(temp)) {
 					new XmlFileDownloadThread(
 							"http://tvlist.example/interfacep2p.php", false,
 							VideoPlayerActivity.this).execute();
@@ -562,12 +562,12 @@ public class VideoPlayerActivity extends Activity {
 			if (view != null) {
 				view.setOnKeyListener(new KeyListener(this));
 			}
-			// A cached list starts playback setup at once through message 1. Only without one is
-			// the list downloaded.
+			// A cached list starts playback setup at once through REQUEST_CHANNELS_SUCCESS. Only
+			// without one is the list downloaded.
 			if (localList()) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(Constant.REQUEST_CHANNELS_SUCCESS);
 			} else {
-				Response();
+				requestChannelList();
 			}
 		} else {
 			Toast.makeText(
@@ -1174,7 +1174,7 @@ public class VideoPlayerActivity extends Activity {
 					a.endDialog.dismiss();
 				}
 				break;
-			case 1:// 频道列表已取得
+			case Constant.REQUEST_CHANNELS_SUCCESS:// 频道列表已取得
 				if (a.initData()) {
 					a.beginFirstPlay();
 				}
@@ -1190,13 +1190,13 @@ public class VideoPlayerActivity extends Activity {
 					a.videoView.setLayoutParams(lp);
 					break;
 				}
-			case 2:// 列表取不到
+			case Constant.REQUEST_CHANNELS_FAIL:// 列表取不到
 				if (a.exitDialog == null || !a.exitDialog.isShowing()) {
 					a.exitDialog = a.onMyCreateDialog(5);
 					a.exitDialog.show();
 				}
 				break;
-			case 6:// 换台: arg1 频道组, arg2 频道
+			case Constant.PLAY_CHANGE:// 换台: arg1 频道组, arg2 频道
 				a.menuIndex = msg.arg1;
 				a.secondMenuIndex = msg.arg2;
 				a.currentChannel = a.channelsByMenu.get(a.menuIds.get(a.menuIndex)).get(a.secondMenuIndex);
@@ -1216,7 +1216,7 @@ public class VideoPlayerActivity extends Activity {
 				}
 				a.beginFirstPlay();
 				break;
-			case 11:// 换源，最后一个源之后回到第一个
+			case Constant.CHANGE_SOURCE:// 换源，最后一个源之后回到第一个
 				if (!a.isP2p && a.sourceCount > 1) {
 					a.sourceIndex = a.sourceIndex % a.sourceCount + 1;
 					a.playUrl = sourceUrl(a, a.sourceIndex - 1);
@@ -1246,7 +1246,7 @@ public class VideoPlayerActivity extends Activity {
 					a.bufferingView.setVisibility(View.GONE);
 				}
 				break;
-			case 16:// 播放器状态异常，重建后再播
+			case Constant.RELOAD:// 播放器状态异常，重建后再播
 				a.videoView.stop();
 				sendEmptyMessageDelayed(20, 500);
 				break;
@@ -1435,7 +1435,7 @@ public class VideoPlayerActivity extends Activity {
 		@Override
 		public void onClick(android.content.DialogInterface dialog, int which) {
 			dialog.dismiss();
-			activity.Response();
+			activity.requestChannelList();
 		}
 	}
 

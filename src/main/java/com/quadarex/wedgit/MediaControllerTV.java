@@ -31,6 +31,7 @@ import com.quadarex.bean.BackItem;
 import com.quadarex.bean.Channel;
 import com.quadarex.bitmapcache.ImageFetcher;
 import com.quadarex.database.SqlLiteHelp;
+import com.quadarex.util.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -370,7 +371,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 				+ "  "
 				+ ((Channel) ((ArrayList) (channelsMap.get((Integer) menuIds
 						.get(menuIndex)))).get(channelIndex)).title);
-		timeMenu();
+		loadChannelIcon();
 		controllerLayout.setOnKeyListener(new ControllerKeyListener(this));
 
 		if (voiceSeekBar != null) {
@@ -987,11 +988,11 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 	 * Refreshes the current-channel line and icon from menuIndex and channelIndex, then shows
 	 * currentTvName as the title.
 	 */
-	public void response() {
+	public void refreshCurrentChannel() {
 		currentName.setText(((Channel) ((ArrayList) channelsMap
 				.get((Integer) menuIds.get(menuIndex))).get(channelIndex)).numid
 				+ "  " + currentTvName);
-		timeMenu();
+		loadChannelIcon();
 	}
 
 	public void setOnHiddenListener(MediaControllerTV$OnHiddenListener l) {
@@ -1161,7 +1162,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 						context.getPackageName())));
 		currentName.setText(((Channel) currentChannels.get(channelIndex)).numid + "  "
 				+ ((Channel) currentChannels.get(channelIndex)).title);
-		timeMenu();
+		loadChannelIcon();
 	}
 
 	/**
@@ -1263,7 +1264,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 			mHandler.removeMessages(4);
 			mHandler.sendEmptyMessage(4);
 		}
-		response();
+		refreshCurrentChannel();
 	}
 
 	/**
@@ -1308,7 +1309,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 			mHandler.sendEmptyMessage(4);
 
 		}
-		response();
+		refreshCurrentChannel();
 	}
 
 	/**
@@ -1845,7 +1846,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 		bindViews(rootView);
 	}
 
-	public void timeMenu() {// 加载当前频道图标
+	public void loadChannelIcon() {// 加载当前频道图标
 		// Runs only when channelIndex is inside the current menu's list. Otherwise the icon is
 		// left as it was.
 		if (((ArrayList) channelsMap.get((Integer) menuIds
@@ -1923,7 +1924,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 			switch (msg.what) {
 			case 4:// 通知播放页播放所选频道
 				if (c.parentHandler != null) {
-					c.parentHandler.obtainMessage(6, c.menuIndex, c.channelIndex).sendToTarget();
+					c.parentHandler.obtainMessage(Constant.PLAY_CHANGE, c.menuIndex, c.channelIndex).sendToTarget();
 				}
 				break;
 			case HIDE:// 一个面板已关闭：控制栏隐藏时频道列表也算关闭
@@ -1992,7 +1993,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 
 		@Override
 		public void onClick(View v) {
-			c.parentHandler.sendEmptyMessage(11);
+			c.parentHandler.sendEmptyMessage(Constant.CHANGE_SOURCE);
 			restartCountdown(c);
 		}
 	}
@@ -2314,7 +2315,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 			c.currentTvName = title;
 			c.mHandler.removeMessages(4);
 			c.mHandler.sendEmptyMessage(4);
-			c.response();
+			c.refreshCurrentChannel();
 			restartCountdown(c);
 		}
 	}

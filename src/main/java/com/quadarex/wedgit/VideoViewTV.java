@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quadarex.videoplayer.VideoPlayerActivity;
+import com.quadarex.util.Constant;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -443,7 +444,7 @@ public class VideoViewTV extends SurfaceView implements
 				} catch (IllegalStateException e) {
 					this.playerLock.unlock();
 					this.handler
-							.sendEmptyMessage(16);
+							.sendEmptyMessage(Constant.RELOAD);
 					return;
 				} catch (MalformedURLException e) {
 					this.playerLock.unlock();
@@ -474,7 +475,7 @@ public class VideoViewTV extends SurfaceView implements
 			} catch (IllegalStateException e) {
 				this.playerLock.unlock();
 				this.handler
-						.sendEmptyMessage(16);
+						.sendEmptyMessage(Constant.RELOAD);
 				return;
 			} catch (MalformedURLException e) {
 				this.playerLock.unlock();
