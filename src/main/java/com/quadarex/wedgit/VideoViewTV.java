@@ -3,6 +3,7 @@ package com.quadarex.wedgit;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ public class VideoViewTV extends SurfaceView implements
 		this.fixedWidth = this.videoWidth;
 		// Native size is used only when the video fits strictly inside the window in both
 		// dimensions. Otherwise the scaling branches apply.
-		if (layout == 0
+		if (layout == VIDEO_LAYOUT_ORIGIN
 				&& (this.fixedWidth < windowWidth && this.fixedHeight < windowHeight)) {
 			lp.width = ((int) (this.fixedHeight * aspectRatio));
 			lp.height = this.fixedHeight;
@@ -130,18 +131,18 @@ public class VideoViewTV extends SurfaceView implements
 			boolean shouldBeWider;
 			// Zoom covers the whole window and lets the other side overflow. Example: a 1920x1080
 			// window (1.78) with aspect 1.33 gives 1920x1440.
-			if (layout == 3) {
+			if (layout == VIDEO_LAYOUT_ZOOM) {
 				lp.width = (windowRatio > aspectRatio ? windowWidth
 						: (int) (windowHeight * aspectRatio));
 				lp.height = (windowRatio < aspectRatio ? windowHeight
 						: (int) (windowWidth / aspectRatio));
 			} else {
-				// Layouts 2 and 4 take the full window in both dimensions. Layout 1 fits inside
+				// Stretch and full take the whole window in both dimensions. Scale fits inside
 				// it. Example: a 1920x1080 window with aspect 2.35 gives 1920x817.
-				if (layout == 4)
+				if (layout == VIDEO_LAYOUT_FULL)
 					shouldBeWider = true;
 				else
-					shouldBeWider = layout == 2;
+					shouldBeWider = layout == VIDEO_LAYOUT_STRETCH;
 
 				lp.width = (!(shouldBeWider) && !(windowRatio < aspectRatio) ? (int) (windowHeight * aspectRatio)
 						: windowWidth);
@@ -161,14 +162,13 @@ public class VideoViewTV extends SurfaceView implements
 		videoWidth = 0;
 		videoHeight = 0;
 		getHolder().addCallback(surfaceCallback);
-		// 3 is SURFACE_TYPE_PUSH_BUFFERS.
-		getHolder().setType(3);
+		getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 		this.currentState = 0;
 		this.targetState = 0;
 		if ((context instanceof Activity)) {
-			((Activity) context).setVolumeControlStream(3);
+			((Activity) context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		}
 	}
 
@@ -255,26 +255,25 @@ public class VideoViewTV extends SurfaceView implements
 	}
 
 	/**
-	 * Key codes are KeyEvent constants: 23 DPAD_CENTER, 21/22 DPAD_LEFT/RIGHT, 82 MENU, 66 ENTER,
-	 * and 7 to 16 the digits 0 to 9. Digits show the controller for 3 s, everything else for 5 s.
+	 * Digits show the controller for 3 s, everything else for 5 s.
 	 */
 	private void showControllerForKey(int keyCode) {
-		if (keyCode == 23) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			this.mediaController.show(5000);
 			this.mediaController.showMeun();
-		} else if (keyCode == 21) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			this.mediaController.show(5000);
 			this.mediaController.showVoice(keyCode);
-		} else if (keyCode == 22) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 			this.mediaController.show(5000);
 			this.mediaController.showVoice(keyCode);
-		} else if (keyCode == 82) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			this.mediaController.show(5000);
 			this.mediaController.showFunction();
-		} else if (keyCode == 66) {
+		} else if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			this.mediaController.show(5000);
 			this.mediaController.showMeun();
-		} else if ((keyCode > 6) && (keyCode < 17)) {
+		} else if ((keyCode >= KeyEvent.KEYCODE_0) && (keyCode <= KeyEvent.KEYCODE_9)) {
 			this.mediaController.show(3000);
 			this.mediaController.showNumber(keyCode);
 		}
@@ -288,22 +287,22 @@ public class VideoViewTV extends SurfaceView implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
-		if ((keyCode == 19) || (keyCode == 88)) {
+		if ((keyCode == KeyEvent.KEYCODE_DPAD_UP) || (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS)) {
 			this.mediaController.PlayLast();
-		} else if ((keyCode == 20) || (keyCode == 87)) {
+		} else if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN) || (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT)) {
 			this.mediaController.PlayNext();
-		} else if (keyCode == 4) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.mediaController.isShowing()) {
 				this.mediaController.hide();
 			} else {
 				handled = false;
 			}
-		} else if ((keyCode == 24) || (keyCode == 25)) {
+		} else if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) || (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
 			// volume keys are left to the system
 			handled = false;
-		} else if ((keyCode == 23) || (keyCode == 21) || (keyCode == 22)
-				|| (keyCode == 66) || ((keyCode > 6) && (keyCode < 17))
-				|| (keyCode == 82)) {
+		} else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) || (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
+				|| (keyCode == KeyEvent.KEYCODE_ENTER) || ((keyCode >= KeyEvent.KEYCODE_0) && (keyCode <= KeyEvent.KEYCODE_9))
+				|| (keyCode == KeyEvent.KEYCODE_MENU)) {
 			showControllerForKey(keyCode);
 		} else {
 			handled = false;
@@ -315,7 +314,7 @@ public class VideoViewTV extends SurfaceView implements
 	public boolean onTouchEvent(MotionEvent event) {
 		// A tap acts like the centre key. Returning false leaves the touch unconsumed.
 		if ((isInPlaybackState()) && (this.mediaController != null))
-			showControllerForKey(23);
+			showControllerForKey(KeyEvent.KEYCODE_DPAD_CENTER);
 		return false;
 	}
 
@@ -495,12 +494,12 @@ public class VideoViewTV extends SurfaceView implements
 			// The player passed may be the freshly created one.
 			this.currentState = -1;
 			this.targetState = -1;
-			this.internalErrorListener.onError(this.mediaPlayer, 1, 0);
+			this.internalErrorListener.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalArgumentException ex) {
 			this.playerLock.unlock();
 			this.currentState = -1;
 			this.targetState = -1;
-			this.internalErrorListener.onError(this.mediaPlayer, 1, 0);
+			this.internalErrorListener.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			return;
 		}
 	}
@@ -552,7 +551,7 @@ public class VideoViewTV extends SurfaceView implements
 			this.mediaPlayer.setOnCompletionListener(this.internalCompletionListener);
 			this.mediaPlayer.setOnPreparedListener(this.internalPreparedListener);
 
-			this.mediaPlayer.setAudioStreamType(3);
+			this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			this.mediaPlayer.setOnInfoListener(this.infoListener);
 			this.mediaPlayer.setDisplay(getHolder());
 			this.playerState = 0;
