@@ -1219,7 +1219,7 @@ public class GMediaPlayer {
 						if (mVideoInfo.getDuration() > 0) {
 							mVideoInfo.setDuration(mVideoInfo.getDuration());
 						} else if (mVideoInfo.getItems() != null) {
-							mVideoInfo.setDuration(getCurrentTime(mVideoInfo.getItems().size() - 1));
+							mVideoInfo.setDuration(getSegmentEndTime(mVideoInfo.getItems().size() - 1));
 						}
 					}
 
@@ -1524,25 +1524,25 @@ public class GMediaPlayer {
 					for (int i = 0; i < mVideoInfo.getItems().size(); i++) {
 						// Multi-segment seeking needs known item durations. A cumulative time of 0
 						// means none are known yet, so the call is refused.
-						if (getCurrentTime(mPosition) == 0) {
+						if (getSegmentEndTime(mPosition) == 0) {
 							throw new Exception("当前仍未获取到视频时间，此方法不可调用！");
 						}
 						if (mVideoInfo.getItems().size() == 1) {
-							if (msec >= getCurrentTime(mPosition)) {
+							if (msec >= getSegmentEndTime(mPosition)) {
 								throw new Exception("您传入的seekTo时间不正确，超过视频的长度！");
 							} else { // 说明在播放同一个视频
 								mAOSPMediaPlayer.seekTo(msec);
 								break;
 							}
 						} else {
-							// Segment i covers getCurrentTime(i - 1) to getCurrentTime(i), with
+							// Segment i covers getSegmentEndTime(i - 1) to getSegmentEndTime(i), with
 							// both ends inclusive, and the loop breaks on the first match. For
 							// durations 300 and 200, msec 300 matches segment 0 and msec 400
 							// matches segment 1 at offset 100. A msec past the last segment's end
 							// matches nothing, and the method returns without seeking.
-							if (msec >= getCurrentTime(i - 1) && msec <= getCurrentTime(i)) {
+							if (msec >= getSegmentEndTime(i - 1) && msec <= getSegmentEndTime(i)) {
 								if (mPosition == i) { // 同一个视频
-									mAOSPMediaPlayer.seekTo((msec - getCurrentTime(i - 1)));
+									mAOSPMediaPlayer.seekTo((msec - getSegmentEndTime(i - 1)));
 									break;
 								} else { // 不同的视频
 
@@ -1553,7 +1553,7 @@ public class GMediaPlayer {
 									// afterMutiSeek.
 									isSeekTo = true;
 									mSeekMsec = msec;
-									mAospSeekMsec = msec - getCurrentTime(i - 1);
+									mAospSeekMsec = msec - getSegmentEndTime(i - 1);
 									mSeekFromPosition = mPosition;
 									mPosition = i;
 
@@ -1591,7 +1591,7 @@ public class GMediaPlayer {
 					// The position within the current segment is offset by the total length of the
 					// earlier segments. With 300 and 200 before it, a local 50 reports 550.
 					if (mPosition > 0) {
-						int currentTime = getCurrentTime(mPosition - 1);
+						int currentTime = getSegmentEndTime(mPosition - 1);
 						currentPostion = mAOSPMediaPlayer.getCurrentPosition() + currentTime;
 					} else {
 						currentPostion = mAOSPMediaPlayer.getCurrentPosition();
@@ -1606,10 +1606,10 @@ public class GMediaPlayer {
 
 	/**
 	 * Sums item durations from index 0 through position. For durations 300, 200 and 100,
-	 * getCurrentTime(1) is 500. Position -1 returns 0, so for the first segment getCurrentTime(i -
+	 * getSegmentEndTime(1) is 500. Position -1 returns 0, so for the first segment getSegmentEndTime(i -
 	 * 1) gives a start of 0.
 	 */
-	private int getCurrentTime(int position) {
+	private int getSegmentEndTime(int position) {
 		int currentTime = 0;
 		if (position != -1 && position < mVideoInfo.getItems().size()) {
 			for (int i = position; i >= 0; i--) {

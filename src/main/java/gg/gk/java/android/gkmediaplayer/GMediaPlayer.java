@@ -1139,27 +1139,27 @@ public class GMediaPlayer {
 					LogUtil.info("mVideoItem.getItems().size() == 1 seekto()");
 					mAOSPMediaPlayer.seekTo(msec);
 				} else {
-					// Finds segment i with getCurrentTime(i - 1) <= msec <= getCurrentTime(i).
+					// Finds segment i with getSegmentEndTime(i - 1) <= msec <= getSegmentEndTime(i).
 					// Scanning upward, a value on a boundary matches the earlier segment. With
 					// [60000, 90000, 30000], msec 100000 lands in segment 1 at offset 40000.
 					for (int i = 0; i < mVideoItem.getItems().size(); i++) {
 						// A zero cumulative time means segment durations are not known yet, so no
 						// segment can be located.
-						if (getCurrentTime(mPosition) == 0) {
+						if (getSegmentEndTime(mPosition) == 0) {
 							throw new Exception("当前仍未获取到视频时间，此方法不可调用！");
 						}
 						if (mVideoItem.getItems().size() == 1) {
-							if (msec >= getCurrentTime(mPosition)) {
+							if (msec >= getSegmentEndTime(mPosition)) {
 								throw new Exception("您传入的seekTo时间不正确，超过视频的长度！");
 							}
 							LogUtil.info("mVideoItem.getItems().size() == 1 seekto()");
 							mAOSPMediaPlayer.seekTo(msec);
 							break;
-						} else if (msec >= getCurrentTime(i - 1)
-								&& msec <= getCurrentTime(i)) {
+						} else if (msec >= getSegmentEndTime(i - 1)
+								&& msec <= getSegmentEndTime(i)) {
 							if (mPosition == i) {
 								mAOSPMediaPlayer.seekTo(msec
-										- getCurrentTime(i - 1));
+										- getSegmentEndTime(i - 1));
 								break;
 							} else {
 								LogUtil.debug("GMediaPlayer", "seekTo到 ： " + i);
@@ -1168,7 +1168,7 @@ public class GMediaPlayer {
 								// later swaps it in and seeks to mAospSeekMsec.
 								isSeekTo = true;// 表示已经发出了SEEK命令
 								mSeekMsec = msec;
-								mAospSeekMsec = msec - getCurrentTime(i -1);
+								mAospSeekMsec = msec - getSegmentEndTime(i -1);
 								mSeekFromPosition = mPosition;
 								mPosition = i;
 
@@ -1184,16 +1184,16 @@ public class GMediaPlayer {
 				if (mVideoItem != null) {
 					for (int i = 0; i < mVideoItem.getItems().size(); i++) {
 						LogUtil.debug("seekTo的时间----->", msec + "");
-						if (getCurrentTime(mPosition) == 0) {
+						if (getSegmentEndTime(mPosition) == 0) {
 							throw new Exception("当前仍未获取到视频时间，此方法不可调用！");
 						}
 						if (mVideoItem.getItems().size() == 1) {
-							if (msec >= getCurrentTime(mPosition)) {
+							if (msec >= getSegmentEndTime(mPosition)) {
 								throw new Exception("您传入的seekTo时间不正确，超过视频的长度！");
 							}
 							mGkMediaPlayer.seekTo(msec);
-						} else if (msec >= getCurrentTime(mPosition)
-								&& msec <= getCurrentTime(mPosition + 1)) {
+						} else if (msec >= getSegmentEndTime(mPosition)
+								&& msec <= getSegmentEndTime(mPosition + 1)) {
 							// 说明要跳转的视频就是紧接着的那个视频
 							isSeekTo = true;
 							// The target lies in the next segment, which setNextDataResource() has
@@ -1205,7 +1205,7 @@ public class GMediaPlayer {
 							mGkMediaPlayer.release();
 							// 表示切换了数据源
 							mGkMediaPlayer = mpGKTemp;
-							mGkSeekMsec = msec - getCurrentTime(mPosition);
+							mGkSeekMsec = msec - getSegmentEndTime(mPosition);
 							mPosition = mPosition + 1;
 							// The flag is cleared at once on this path, so getCurrentPosition()
 							// goes back to reading the adopted player.
@@ -1213,18 +1213,18 @@ public class GMediaPlayer {
 							// 再生成一个数据源
 							setNextDataResource();
 							break;
-						} else if (msec >= getCurrentTime(i - 1)
-								&& msec <= getCurrentTime(i)) {
+						} else if (msec >= getSegmentEndTime(i - 1)
+								&& msec <= getSegmentEndTime(i)) {
 							if (mPosition == i) {
 								mGkMediaPlayer
 										.seekTo(msec
-												- getCurrentTime(mPosition - 1));
+												- getSegmentEndTime(mPosition - 1));
 								break;
 							} else {
 								isSeekTo = true;
 								mPosition = i;
 								mSeekMsec = msec;
-								mGkSeekMsec = msec - getCurrentTime(i - 1);
+								mGkSeekMsec = msec - getSegmentEndTime(i - 1);
 								mGkMediaPlayer.stop();
 								// A segment other than the current or next one gets a fresh
 								// software player. Its in-segment offset is mGkSeekMsec.
@@ -1274,13 +1274,13 @@ public class GMediaPlayer {
 					// the durations above, mPosition 2 and 10000 ms played gives 150000 + 10000 =
 					// 160000.
 					if (mPosition > 0)
-						return getCurrentTime(mPosition - 1)
+						return getSegmentEndTime(mPosition - 1)
 								+ mAOSPMediaPlayer.getCurrentPosition();
 					else
 						return mAOSPMediaPlayer.getCurrentPosition();
 				} else {
 					if (mPosition > 0)
-						return getCurrentTime(mPosition - 1)
+						return getSegmentEndTime(mPosition - 1)
 								+ mGkMediaPlayer.getCurrentPosition();
 					else
 						return mGkMediaPlayer.getCurrentPosition();
@@ -1293,10 +1293,10 @@ public class GMediaPlayer {
 	/**
 	 * 获取从第一段到指定分段的累计时长
 	 */
-	private int getCurrentTime(int postion) {
+	private int getSegmentEndTime(int postion) {
 		int time = 0;
 		// Sums durations of segments 0..postion inclusive. With durations [60000, 90000, 30000],
-		// getCurrentTime(1) = 150000. -1 or an index past the end gives 0, so getCurrentTime(i -
+		// getSegmentEndTime(1) = 150000. -1 or an index past the end gives 0, so getSegmentEndTime(i -
 		// 1) is the start time of segment i and segment 0 starts at 0.
 		if (postion != -1 && postion < mVideoItem.getItems().size()) {
 			for (int i = postion; i >= 0; i--) {
