@@ -30,7 +30,7 @@ import org.json.JSONObject;
 	/**
 	 * 1024 << 9 = 524288, so downloads are copied in 512 KiB chunks.
 	 */
-	public static final int BYTE = 1024 << 9;
+	public static final int BUFFER_SIZE = 1024 << 9;
 
 	private boolean isNoDurationVideos = false;
 
@@ -482,7 +482,7 @@ import org.json.JSONObject;
 			if(is != null){
 				 OutputStream ost = openFile(context, "m3u8_first_level");
 				 if(ost != null){
-					 byte[] buffer = new byte[BYTE];
+					 byte[] buffer = new byte[BUFFER_SIZE];
 					 int len;
 					 while((len=is.read(buffer)) != -1){
 						 
@@ -504,7 +504,7 @@ import org.json.JSONObject;
 				if(is != null){
 					 OutputStream ost = openFile(context, "m3u8_second_level");
 					 if(ost != null){
-						 byte[] buffer = new byte[BYTE];
+						 byte[] buffer = new byte[BUFFER_SIZE];
 						 int len;
 						 while((len=is.read(buffer)) != -1){
 							 

@@ -131,11 +131,11 @@ public class MyAlertDialog_User extends Dialog{
 		// the syning_qipo label in grey. Either call needs onCreate to have run first.
 		if(flag){
 			this.synButton.setClickable(true);
-			this.synButton.setTextColor(new Color().WHITE);
+			this.synButton.setTextColor(Color.WHITE);
 			this.synButton.setText(context.getResources().getString(context.getResources().getIdentifier("syn_qipo", "string", context.getPackageName())));
 		}else{
 			this.synButton.setClickable(false);
-			this.synButton.setTextColor(new Color().GRAY);
+			this.synButton.setTextColor(Color.GRAY);
 			this.synButton.setText(context.getResources().getString(context.getResources().getIdentifier("syning_qipo", "string", context.getPackageName())));
 		}
 			

@@ -93,7 +93,7 @@ public class VideoItem {
 			if (is != null) {
 				OutputStream os = openFile(mContext, "m3u8");
 				if (os != null) {
-					byte[] b = new byte[BYTE];
+					byte[] b = new byte[BUFFER_SIZE];
 					int i = 0;
 					while ((i = is.read(b)) != -1) {
 						u.c("loadLibraryFromUrl()", "正在下载中。。。。");
@@ -465,7 +465,7 @@ public class VideoItem {
 	/**
 	 * Copy buffer of 524288 bytes (512 KiB).
 	 */
-	public static final int BYTE = 1024 * 512;
+	public static final int BUFFER_SIZE = 1024 * 512;
 
 	/**
 	 * firstLevel 1 writes "m3u8_first_level"; any other value writes "m3u8_second_level". The file
@@ -479,7 +479,7 @@ public class VideoItem {
 				if (is != null) {
 					OutputStream os = openFile(mContext, "m3u8_first_level");
 					if (os != null) {
-						byte[] b = new byte[BYTE];
+						byte[] b = new byte[BUFFER_SIZE];
 						int i = 0;
 						while ((i = is.read(b)) != -1) {
 							u.c("loadLibraryFromUrl()", "正在下载中FirstLevel。。。。");
@@ -499,7 +499,7 @@ public class VideoItem {
 				if (is != null) {
 					OutputStream os = openFile(mContext, "m3u8_second_level");
 					if (os != null) {
-						byte[] b = new byte[BYTE];
+						byte[] b = new byte[BUFFER_SIZE];
 						int i = 0;
 						while ((i = is.read(b)) != -1) {
 							u.c("loadLibraryFromUrl()", "SecondLevel正在下载中。。。。");
