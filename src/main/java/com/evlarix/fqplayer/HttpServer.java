@@ -159,7 +159,7 @@ public class HttpServer {
                         socket.close();
                     return;
                 }
-                output.write(new String("HTTP/1.1 200 OK\r\n").getBytes());
+                output.write("HTTP/1.1 200 OK\r\n".getBytes());
                 FileInputStream fileIn = new FileInputStream(filePath);
                 byte[] temp = new byte[1024 * 1024];
                 ByteArrayOutputStream fileBytes = new ByteArrayOutputStream();
@@ -170,7 +170,7 @@ public class HttpServer {
                 }
 
 
-                output.write(new String("Content-Length: " + fileBytes.size() + "\r\n\r\n").getBytes());
+                output.write(("Content-Length: " + fileBytes.size() + "\r\n\r\n").getBytes());
                 output.write(fileBytes.toByteArray());
                 output.flush();
                 if (fileIn != null)
@@ -208,17 +208,17 @@ public class HttpServer {
                     }
                 }
                 try {
-                    String urlParse = (String) headerMap.get("realUrl");
+                    String urlParse = headerMap.get("realUrl");
                     URL url = new URL(urlParse);
                     urlConnection = (HttpURLConnection) url.openConnection();
 
                     // 添加user-agent
-                    if (!TextUtils.isEmpty((String) headerMap.get("User-Agent")))
-                        urlConnection.addRequestProperty("User-Agent", (String) headerMap.get("User-Agent"));
+                    if (!TextUtils.isEmpty(headerMap.get("User-Agent")))
+                        urlConnection.addRequestProperty("User-Agent", headerMap.get("User-Agent"));
                     // 不压缩
                     urlConnection.addRequestProperty("Accept-Encoding", "");
-                    if (!TextUtils.isEmpty((String) headerMap.get("Range")))
-                        urlConnection.addRequestProperty("Range", (String) headerMap.get("Range"));
+                    if (!TextUtils.isEmpty(headerMap.get("Range")))
+                        urlConnection.addRequestProperty("Range", headerMap.get("Range"));
                     urlConnection.setInstanceFollowRedirects(true); // 设置允许重定向
                     urlConnection.setConnectTimeout(10000); // 设置连接超时时间
                     urlConnection.setReadTimeout(20000); // 设置读取超时时间

@@ -118,7 +118,7 @@ import org.json.JSONObject;
 			}
 			
 			for (Iterator<String> iter = jsonObj.keys(); iter.hasNext();) {
-				String jsonKey = (String) iter.next();
+				String jsonKey = iter.next();
 				if ("title".equals(jsonKey)){
 					String title = jsonObj.getString(jsonKey);
 					mi.setTitle(title);
@@ -289,7 +289,7 @@ import org.json.JSONObject;
 							try {
 								// A missing header or User-Agent is caught here, and the URL then
 								// gets no useragent parameter. The agent is appended as is.
-								user_agentHeader = jsonObj.getJSONObject("header").getString("User-Agent").toString();
+								user_agentHeader = jsonObj.getJSONObject("header").getString("User-Agent");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -332,7 +332,7 @@ import org.json.JSONObject;
 			}
 			
 			for (Iterator<String> iter = jsonObj.keys(); iter.hasNext();) {
-				String jsonKey = (String) iter.next();
+				String jsonKey = iter.next();
 				if ("title".equals(jsonKey)){
 					String title = jsonObj.getString(jsonKey);
 					mi.setTitle(title);

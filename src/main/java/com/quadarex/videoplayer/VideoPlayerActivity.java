@@ -332,7 +332,7 @@ public class VideoPlayerActivity extends Activity {
 						} else {
 							isP2p = false;
 							urlList = currentChannel.urlList;
-							String url = (String) urlList.get(0);  
+							String url = urlList.get(0);  
 							if (url.indexOf("://") < 0) {
 								playUrl = serverAddress + url;
 							} else {
@@ -343,7 +343,7 @@ public class VideoPlayerActivity extends Activity {
 					} else {
 						isP2p = false;
 						urlList = currentChannel.urlList;
-						String url = (String) urlList.get(0);  
+						String url = urlList.get(0);  
 						if (url.indexOf("://") < 0) {
 							playUrl = serverAddress + url;
 						} else {
@@ -468,7 +468,7 @@ public class VideoPlayerActivity extends Activity {
 			}
 			Iterator<Channel> iterator = channelsByMenu.get(gn).iterator();
 			while (iterator.hasNext()) {
-				Channel channel = (Channel) iterator.next();
+				Channel channel = iterator.next();
 				channel.numid = String.valueOf(countTemp);
 				countTemp++;
 			}

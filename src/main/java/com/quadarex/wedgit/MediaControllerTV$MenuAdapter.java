@@ -81,7 +81,7 @@ public class MediaControllerTV$MenuAdapter extends MyArrayAdapter {
 
 		// owner.currentTvName must be non-null. Titles are trimmed before comparing, but
 		// currentTvName is not.
-		if (owner.currentTvName.equals(channel.title.toString().trim())) {
+		if (owner.currentTvName.equals(channel.title.trim())) {
 			curContent.setTextColor(owner.getResources().getColor(
 					owner.getResources().getIdentifier("blue_qipo", "color",
 							owner.context.getPackageName())));

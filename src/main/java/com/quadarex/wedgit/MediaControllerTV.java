@@ -618,7 +618,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 									getResources().getIdentifier(
 											"text_in_qipo", "anim",
 											context.getPackageName())));
-					backItems = (ArrayList) backInfo.backList.get(backIndex);
+					backItems = backInfo.backList.get(backIndex);
 					backList.removeAllViews();
 					Message msg = new Message();
 					msg.what = WAIT;
@@ -710,7 +710,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 									getResources().getIdentifier(
 											"text_in_qipo", "anim",
 											context.getPackageName())));
-					backItems = (ArrayList) backInfo.backList.get(backIndex);
+					backItems = backInfo.backList.get(backIndex);
 					backList.removeAllViews();
 					Message msg = new Message();
 					msg.what = WAIT;
@@ -900,8 +900,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 				/ 60 * 12, width / 60 * 12 / 5);
 		params.setMargins(0, 5, 0, 5);
 		for (int i = 0; i < shownCount; i++) {
-			final String fileName = ((Channel) currentChannels.get(i)).title
-					.toString();
+			final String fileName = ((Channel) currentChannels.get(i)).title;
 			final String hashId = ((Channel) currentChannels.get(i)).tvId;
 			final Button button = new Button(context);
 			button.setLayoutParams(params);
@@ -952,8 +951,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width
 				/ 60 * 12, width / 60 * 12 / 5);
 		params.setMargins(0, 5, 0, 5);
-		final String fileName = ((Channel) currentChannels.get(index)).title
-				.toString();
+		final String fileName = ((Channel) currentChannels.get(index)).title;
 		final String hashId = ((Channel) currentChannels.get(index)).tvId;
 		final Button button = new Button(context);
 		button.setLayoutParams(params);

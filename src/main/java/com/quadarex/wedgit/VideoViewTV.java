@@ -344,7 +344,7 @@ public class VideoViewTV extends SurfaceView implements
 			if (this.videoUri != null) {
 				List<String> nameList = this.videoUri.getPathSegments();
 				if ((nameList != null) && (!(nameList.isEmpty()))) {
-					fileName = (String) nameList.get(nameList.size() - 1);
+					fileName = nameList.get(nameList.size() - 1);
 				}
 				this.mediaController.setFileName(fileName);
 			}

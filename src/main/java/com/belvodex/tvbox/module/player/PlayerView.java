@@ -539,7 +539,7 @@ public class PlayerView extends FrameLayout implements
 	public void showBufferView(boolean isShow) {
 		
 		if (mBeginBufferView == null) {
-			mBeginBufferView = (View) findViewById(R.id.begin_loading_Page);
+			mBeginBufferView = findViewById(R.id.begin_loading_Page);
 			mBeginBufferView.setVisibility(isShow ? View.VISIBLE : View.GONE);
 			
 			//开始时候加载 只在中间显示
@@ -897,7 +897,7 @@ public class PlayerView extends FrameLayout implements
 				.findViewById(R.id.episode_layout);
 		TextView menu_episode_num_textview = (TextView) dialogView
 				.findViewById(R.id.menu_episode_num_textview);
-		View second_line_view = (View) dialogView.findViewById(R.id.second_line_view);
+		View second_line_view = dialogView.findViewById(R.id.second_line_view);
 		
 		LinearLayout play_proportion_layout = (LinearLayout) dialogView.findViewById(R.id.play_proportion_layout);
 		final TextView menu_play_proportion_textview = (TextView) dialogView

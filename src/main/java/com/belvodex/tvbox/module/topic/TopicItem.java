@@ -46,7 +46,7 @@ public class TopicItem extends LinearLayout {
         nameView = (TextView) findViewById(R.id.topic_name);
         scoreView = (TextView) findViewById(R.id.topic_score);
         wordView = (TextView) findViewById(R.id.topic_word);
-        mTopShade = (View) findViewById(R.id.ladder_view_top_shade);
+        mTopShade = findViewById(R.id.ladder_view_top_shade);
 
         mTopicImage = (ImageView) findViewById(R.id.topic_image);
         // The animators are created once and reused. The bottom runs 400 ms against 300 ms for the

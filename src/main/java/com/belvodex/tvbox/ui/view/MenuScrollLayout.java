@@ -36,7 +36,7 @@ public class MenuScrollLayout extends RelativeLayout {
 	 */
 	private Scroller mScroller = new Scroller(getContext(), sInterpolator);
 
-	private int mMenuWidth = (int) getResources().getDimensionPixelOffset(
+	private int mMenuWidth = getResources().getDimensionPixelOffset(
 			R.dimen.d430);
 
 	public MenuScrollLayout(Context context, AttributeSet attrs, int defStyle) {

@@ -161,7 +161,7 @@ public class SmoothScrollListView extends ScrollView implements View.OnClickList
     		View searchMenuItemView = LayoutInflater.from(getContext()).inflate(
     				R.layout.left_menu_item_search, null);
 			mContainer.addView(searchMenuItemView);
-			((View)searchMenuItemView.findViewById(R.id.layout_search)).setOnClickListener(new OnClickListener() {
+			searchMenuItemView.findViewById(R.id.layout_search).setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -177,7 +177,7 @@ public class SmoothScrollListView extends ScrollView implements View.OnClickList
 						R.layout.left_menu_item_select, null);
 				mContainer.addView(view2);
 				except = 2;
-				((View)view2.findViewById(R.id.layout_select)).setOnClickListener(new OnClickListener() {
+				view2.findViewById(R.id.layout_select).setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -187,7 +187,7 @@ public class SmoothScrollListView extends ScrollView implements View.OnClickList
 						}
 					});
 			}else{
-				((View)searchMenuItemView.findViewById(R.id.layout_search)).setBackgroundResource(R.drawable.btn_random_play_selector);
+				searchMenuItemView.findViewById(R.id.layout_search).setBackgroundResource(R.drawable.btn_random_play_selector);
 				searchMenuItemView.setPadding(0, 0, 0, 15);
 			}
     	}else if(flag == 1){
@@ -195,7 +195,7 @@ public class SmoothScrollListView extends ScrollView implements View.OnClickList
     				R.layout.left_menu_item_random_play, null);
     		mContainer.addView(randomPlayMenuItemView);
     		except = 1;
-    		((View)randomPlayMenuItemView.findViewById(R.id.layout_random_play)).setOnClickListener(new OnClickListener() {
+    		randomPlayMenuItemView.findViewById(R.id.layout_random_play).setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

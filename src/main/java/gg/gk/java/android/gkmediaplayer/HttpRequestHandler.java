@@ -93,7 +93,7 @@ class HttpRequestHandler implements Runnable {
       }
       fileStream = requestedFile.getCanonicalPath();
       String responseHeader = "HTTP/1.1 200 OK\r\n";
-      output.write(new String(responseHeader).getBytes());
+      output.write(responseHeader.getBytes());
       FileInputStream fileIn = new FileInputStream(fileStream);
       byte[] data = new byte[1024 * 1024];
       ByteArrayOutputStream fileBytes = new ByteArrayOutputStream();
@@ -101,7 +101,7 @@ class HttpRequestHandler implements Runnable {
       while ((readLen = fileIn.read(data)) != -1) {
         fileBytes.write(data, 0, readLen);
       }
-      output.write(new String("Content-Length: " + fileBytes.size() + "\r\n\r\n").getBytes());
+      output.write(("Content-Length: " + fileBytes.size() + "\r\n\r\n").getBytes());
       fileBytes.writeTo(output);
       output.flush();
       if (fileIn != null)
