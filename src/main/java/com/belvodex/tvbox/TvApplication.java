@@ -95,7 +95,6 @@ public class TvApplication extends Application implements Log {
 
             @Override
             protected Session doInBackground(Void... params) {
-                long times = System.currentTimeMillis();
                 SQLiteHelper sQLiteHelper = new SQLiteHelper(TvApplication.this, DB_FILE_NAME,
                         DATABASE_VERSION);
                 SQLiteDatabase sQLiteDatabase = sQLiteHelper.getReadableDatabase();

@@ -774,7 +774,6 @@ public class GMediaPlayer {
 				}
 				break;
 			case MSG_POSITON_TIMER_TICK:
-				int oldPosi = mLastPostion;
 				try {
 					int curPosi = getCurrentPosition();
 					// mLastPostion is updated only when a listener exists, so without one every
@@ -920,7 +919,6 @@ public class GMediaPlayer {
 			if (mVideoInfo != null && mVideoInfo.isNoDurationVideos()) {
 
 
-				long beginTime = System.currentTimeMillis();
 
 				if (!isTest) {
 					// 获取分段视频的片段时长

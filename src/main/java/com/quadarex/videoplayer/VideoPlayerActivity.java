@@ -241,8 +241,6 @@ public class VideoPlayerActivity extends Activity {
 	// 保存最近一次点播信息
 	public void ChangeSp() {
 		SharedPreferences.Editor editor = null;
-		SharedPreferences preferences = getSharedPreferences("alilive",
-				Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		if (menuIds != null && menuIds.size() != 0) {
 			editor.putInt("menuId", menuIds.get(menuIndex));
@@ -688,8 +686,6 @@ public class VideoPlayerActivity extends Activity {
 		imageFetcher.addImageCache(cacheParams);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);		
 		checkconnect();
-		SharedPreferences settings = getSharedPreferences("qipo", Context.MODE_PRIVATE);
-		boolean isfirst = settings.getBoolean("isfirst", true);
 			new FirstPlayTask(this).execute();
 		
 	}

@@ -3,15 +3,12 @@ package com.quadarex.wedgit;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
-import android.os.ConditionVariable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -65,7 +62,6 @@ public class DefaultPlayer implements  MediaPlayer.OnBufferingUpdateListener,
     private TextView bufferingView;
 	
 	public DefaultPlayer(RelativeLayout showLayout,VideoPlayerActivity activity, TextView bufferingView, LinearLayout loadingLayout,ListView intfListView){
-		new ConditionVariable(false);
 		playerState = STATE_DEFAULT;
 		this.activity = activity;
 		this.bufferingView = bufferingView;
@@ -75,8 +71,6 @@ public class DefaultPlayer implements  MediaPlayer.OnBufferingUpdateListener,
 		surfaceHolder = mSurfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,
-				   Gravity.CENTER);
 	}
 	
 	/**

@@ -25,7 +25,6 @@ import com.quadarex.util.Constant;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -76,7 +75,6 @@ public class VideoViewTV extends SurfaceView implements
 
 	public VideoViewTV(Context context) {
 		super(context);
-		new HashMap<String, String>();
 		isFirst = true;
 		playerState = 10;
 		needRecreate = false;
@@ -100,7 +98,6 @@ public class VideoViewTV extends SurfaceView implements
 
 	public VideoViewTV(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		new HashMap<String, String>();
 		isFirst = true;
 		playerState = 10;
 		needRecreate = false;

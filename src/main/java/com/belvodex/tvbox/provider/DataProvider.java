@@ -74,7 +74,6 @@ public class DataProvider extends ContentProvider {
             // drops duplicate rows, so the 'unkown' category appears once even when it also has
             // channels of its own.
             case LIVE_CATEGORY: {
-                long currentTimeMillis = System.currentTimeMillis();
                 SQLiteDatabase db = getSQLiteDatabase();
                 // categories that have channels, plus the 'unkown' (favorites) category when any channel is a favorite
                 String where = "(select count(*) from live_channel where live_channel.categoryid = live_category.categoryid) > 0";
