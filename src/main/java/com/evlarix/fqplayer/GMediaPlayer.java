@@ -1638,8 +1638,7 @@ public class GMediaPlayer {
 			if (split != null) {
 				// Only the first line is parsed, and a non-numeric first line throws
 				// NumberFormatException.
-				int duration = Integer.parseInt(split[0]);
-				return duration;
+				return Integer.parseInt(split[0]);
 			}
 		}
 

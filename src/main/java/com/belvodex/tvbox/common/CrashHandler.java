@@ -77,9 +77,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public static String getCrashLogFileName(String mName) {
         // Plain concatenation with no separator added after the SD card path. With "/" as
         // separator this ends in "belvodexTV/crash_log/log.txt".
-        String path = MobileUtil.getSdCardPath() + ROOT_DIR
+        return MobileUtil.getSdCardPath() + ROOT_DIR
                 + CHARACTER_DIVIDER + LOG_DIRECTION + mName;
-        return path;
     }
 
     /**
@@ -135,8 +134,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         PrintWriter printWriter = new PrintWriter(writer);
         info.printStackTrace(printWriter);
         printWriter.close();
-        String result = writer.toString();
-        return result;
+        return writer.toString();
     }
 
     /**
@@ -222,8 +220,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         // length.
                         InputStreamEntity ise = new InputStreamEntity(fis, gzip.length());
                         httpPost.setEntity(ise);
-                        HttpResponse myHttpResponse = null;
-                        myHttpResponse = httpClient.execute(httpPost);
+                        HttpResponse myHttpResponse = httpClient.execute(httpPost);
 
                         if (myHttpResponse.getStatusLine().getStatusCode() == 200) {
                             // Reads the response body fully so the shared client is done with this

@@ -225,8 +225,7 @@ public class SpConfig {
         for (int i = 8; i < 16; i++)
             lsb = (lsb << 8) | (randomBytes[i] & 0xff);
 
-        UUID ud = new UUID(msb, lsb);
-        return ud.toString();
+        return new UUID(msb, lsb).toString();
     }
 
     /**

@@ -73,8 +73,7 @@ public class NatvieImageAware implements ImageAware{
 		// 加载完成后回调缓存文件路径，不使用回调的bitmap
 		File file = ImageLoader.getInstance().getDiskCache().get(url);
 		if (file != null && file.exists()) {
-			String filePath = file.getAbsolutePath();
-			ImageLoaderHelper.loaderFinish(natvieObject, filePath);
+			ImageLoaderHelper.loaderFinish(natvieObject, file.getAbsolutePath());
 		}
 		return false;
 	}

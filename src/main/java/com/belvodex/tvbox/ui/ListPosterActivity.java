@@ -273,7 +273,6 @@ public class ListPosterActivity extends BaseActivity implements View.OnKeyListen
                 if (video != null) {
                     List<HashMap<String, Object>> dataList = video.getData();
                     if (dataList != null && dataList.size() > 0) {
-                        HashMap<String, Object> item = dataList.get(0);
                         HashMap<String, Object> hashMap = dataList.get(0);
                         if (hashMap != null && hashMap.size() > 0) {
                             boolean showList;

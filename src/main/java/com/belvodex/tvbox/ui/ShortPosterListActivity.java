@@ -218,8 +218,7 @@ public class ShortPosterListActivity extends BaseActivity implements View.OnKeyL
 					// cancel clears it. Example: with 24 loaded and totalCount 43, selecting
 					// position 23 loads the next page.
 					loadingMore = true;
-					String tid = currentTagId;
-					loadNextPage(tid);
+					loadNextPage(currentTagId);
 				}
 			}
 
