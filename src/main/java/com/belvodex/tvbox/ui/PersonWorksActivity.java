@@ -43,7 +43,7 @@ public class PersonWorksActivity extends BaseActivity implements
 	boolean loading=false;
 	private LinearLayout noneLayout;
 	private TextView noneText;
-	View emptyView;
+	View highlightedView;
 	private String keyword=null;
 	ProgressBar loadingBar;
 	@Override
@@ -86,11 +86,11 @@ public class PersonWorksActivity extends BaseActivity implements
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				// emptyView holds the currently highlighted item. It is reset to 1f when the grid
+				// highlightedView holds the currently highlighted item. It is reset to 1f when the grid
 				// loses focus, so no item keeps the 0.7f state.
-				if (!hasFocus && emptyView != null) {
-					GridViewAdaptee.animate(emptyView, 1f, false);
-					emptyView = null;
+				if (!hasFocus && highlightedView != null) {
+					GridViewAdaptee.animate(highlightedView, 1f, false);
+					highlightedView = null;
 				}
 			}
 		});
@@ -102,12 +102,12 @@ public class PersonWorksActivity extends BaseActivity implements
 				if (view != null) {
 					// At most one view holds the 0.7f state. The previous one is restored before
 					// the newly selected view is changed.
-					if (emptyView != null) {
-						GridViewAdaptee.animate(emptyView, 1f, false);
-						emptyView = null;
+					if (highlightedView != null) {
+						GridViewAdaptee.animate(highlightedView, 1f, false);
+						highlightedView = null;
 					}
-					emptyView = view;
-					GridViewAdaptee.animate(emptyView, 0.7f, false);
+					highlightedView = view;
+					GridViewAdaptee.animate(highlightedView, 0.7f, false);
 
 					// 是否加载更多
 					if (total > loadedCount && !loading

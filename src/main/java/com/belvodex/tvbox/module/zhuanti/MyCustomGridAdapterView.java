@@ -478,8 +478,8 @@ public abstract class MyCustomGridAdapterView<T extends Adapter> extends ViewGro
     /**
      * True selects the vertical axis, so tops and height are used for sync.
      */
-    protected void setVertical(boolean hor) {
-        this.vertical = hor;
+    protected void setVertical(boolean vertical) {
+        this.vertical = vertical;
     }
 
     public interface OnItemClickListener {

@@ -173,21 +173,21 @@ public abstract class AbsHomePageView extends ViewGroup implements
          * 当item移动到左侧边缘时的监听
          *
          * @param position
-         * @param keyEvent
+         * @param state
          *            移动时的状态
          * @return 是否拦截此事件
          */
-        public boolean moveLeft(int position, State keyEvent);
+        public boolean moveLeft(int position, State state);
 
         /**
          * 当item移动到右侧边缘时的监听
          *
          * @param position
-         * @param keyEvent
+         * @param state
          *            移动时的状态
          * @return 是否拦截此事件
          */
-        public boolean moveRight(int position, State keyEvent);
+        public boolean moveRight(int position, State state);
 
     }
 

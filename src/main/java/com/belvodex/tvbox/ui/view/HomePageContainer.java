@@ -42,7 +42,7 @@ public class HomePageContainer extends FrameLayout implements AbsHomePageView.On
 	}
 
 	@Override
-	public boolean moveLeft(int position, State keyEvent) {
+	public boolean moveLeft(int position, State state) {
 		LogUtils.log(TAG, "向左滑动");
 		// Only position 0 scrolls, by 0.823 of the screen width: 1920 px gives 1580 px over 790
 		// ms. Returning false leaves the key event to the page.
@@ -53,7 +53,7 @@ public class HomePageContainer extends FrameLayout implements AbsHomePageView.On
 	}
 
 	@Override
-	public boolean moveRight(int position, State keyEvent) {
+	public boolean moveRight(int position, State state) {
 		LogUtils.log(TAG, "向右滑动");
 		if (position==0){
 			((AbsHomePageView) mViews.get(0)).smoothScrollTo(-(int)(ScreenUtils.getScreenWidth()*0.823));

@@ -93,18 +93,18 @@ public class SearchResultView extends RelativeLayout
                 else
                 {
                     // Hand focus back to the last focused item of the video list
-                    View tag=mVideoAdapter.getAncestorFocusView();
+                    View lastFocusedRow=mVideoAdapter.getAncestorFocusView();
                     // When the video tab loses focus, focus goes back to the row the adapter last
-                    // recorded, and the list scrolls to that row's position. If the tag is not a
+                    // recorded, and the list scrolls to that row's position. If that row's tag is not a
                     // view holder, the exception is swallowed and focus stays wherever the system
                     // put it.
                     mVideoResultListView.clearFocus();
-                    if(tag!=null){
+                    if(lastFocusedRow!=null){
                         try{
-                            SearchResultVideoAdapter.SRViewHolder vh = (SearchResultVideoAdapter.SRViewHolder)tag.getTag();
+                            SearchResultVideoAdapter.SRViewHolder vh = (SearchResultVideoAdapter.SRViewHolder)lastFocusedRow.getTag();
                             int pos = vh.pos;
                             mVideoResultListView.setSelection(pos);
-                            tag.requestFocus();
+                            lastFocusedRow.requestFocus();
                         }catch(Exception e){}
                     }
                 }
