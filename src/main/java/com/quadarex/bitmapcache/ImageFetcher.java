@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads images from the network into ImageViews off the UI thread, scaled down to about the
- * given size, through a memory cache and a disk cache (ImageCache$ImageCacheParams).
+ * given size, through a memory cache and a disk cache (ImageCacheParams).
  */
 public class ImageFetcher {
 	private final int imageSize;
@@ -37,7 +37,7 @@ public class ImageFetcher {
 		loadingImage = resId;
 	}
 
-	public void addImageCache(ImageCache$ImageCacheParams params) {
+	public void addImageCache(ImageCacheParams params) {
 		memCache = new LruCache<String, Bitmap>(params.memCacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {

@@ -24,7 +24,7 @@ import com.pplive.sdk.MediaSDK;
 import com.quadarex.api.TvListDownloadPullParser;
 import com.quadarex.bean.Channel;
 import com.quadarex.bean.TvList;
-import com.quadarex.bitmapcache.ImageCache$ImageCacheParams;
+import com.quadarex.bitmapcache.ImageCacheParams;
 import com.quadarex.bitmapcache.ImageFetcher;
 import com.quadarex.database.SqlLiteHelp;
 import com.quadarex.util.ConnectionDetetor;
@@ -32,7 +32,7 @@ import com.quadarex.util.Constant;
 import com.quadarex.util.MD5;
 import com.quadarex.util.XmlFileDownloadThread;
 import com.quadarex.wedgit.MediaControllerTV;
-import com.quadarex.wedgit.MyAlertDialog$Builder;
+import com.quadarex.wedgit.MyAlertDialog;
 import com.quadarex.wedgit.MyAlertDialog_End;
 import com.quadarex.wedgit.MyAlertDialog_User;
 import com.quadarex.wedgit.VideoViewTV;
@@ -678,7 +678,7 @@ public class VideoPlayerActivity extends Activity {
 			controller.show(10000);
 			controller.show();
 		}
-		ImageCache$ImageCacheParams cacheParams = new ImageCache$ImageCacheParams(
+		ImageCacheParams cacheParams = new ImageCacheParams(
 				this, IMAGE_CACHE_DIR);
 		cacheParams.setMemCacheSizePercent(this, 0.25f);
 		imageFetcher = new ImageFetcher(this, thumbSize);
@@ -892,11 +892,11 @@ public class VideoPlayerActivity extends Activity {
 	 */
 	public Dialog onMyCreateDialog(int index) {
 		Dialog noticeDialog = null;
-		MyAlertDialog$Builder builder;
+		MyAlertDialog.Builder builder;
 		switch (index) {
 
 		case 1:
-			builder = new MyAlertDialog$Builder(this);
+			builder = new MyAlertDialog.Builder(this);
 			builder.setTitle(
 					getResources().getString(
 							getResources().getIdentifier("play_end_qipo",
@@ -911,7 +911,7 @@ public class VideoPlayerActivity extends Activity {
 							"style", getPackageName()));
 			break;
 		case 2:
-			builder = new MyAlertDialog$Builder(this);
+			builder = new MyAlertDialog.Builder(this);
 			handler.sendEmptyMessageDelayed(0, 2000);
 			builder.setTitle(getResources().getString(
 					getResources().getIdentifier("play_not_next_qipo",
@@ -919,14 +919,14 @@ public class VideoPlayerActivity extends Activity {
 			noticeDialog = builder.create();
 			break;
 		case 3:
-			builder = new MyAlertDialog$Builder(this);
+			builder = new MyAlertDialog.Builder(this);
 			builder.setTitle(getResources().getString(
 					getResources().getIdentifier("play_not_next_qipo",
 							"string", getPackageName())));
 			noticeDialog = builder.create();
 			break;
 		case 4:
-			builder = new MyAlertDialog$Builder(this);
+			builder = new MyAlertDialog.Builder(this);
 			builder.setTitle(getResources().getString(
 					getResources().getIdentifier("play_only_qipo",
 							"string", getPackageName())))
@@ -938,7 +938,7 @@ public class VideoPlayerActivity extends Activity {
 
 		case 5:
 			// 当信息更新失败时
-			builder = new MyAlertDialog$Builder(this);
+			builder = new MyAlertDialog.Builder(this);
 			builder.setTitle(getResources().getString(
 					getResources().getIdentifier("net_error_qipo",
 							"string", getPackageName())))
@@ -955,7 +955,7 @@ public class VideoPlayerActivity extends Activity {
 			break;
 		case 6:
 			// 收藏
-			builder = new MyAlertDialog$Builder(this);
+			builder = new MyAlertDialog.Builder(this);
 			builder.setTitle(
 					getResources().getString(
 							getResources().getIdentifier("not_collect_qipo",
@@ -965,7 +965,7 @@ public class VideoPlayerActivity extends Activity {
 			noticeDialog = builder.create();
 			break;
 		case 7:// 刷新确认
-			builder = new MyAlertDialog$Builder(this);
+			builder = new MyAlertDialog.Builder(this);
 			builder.setTitle(getResources().getString(
 					getResources().getIdentifier("refrush_qipo",
 							"string", getPackageName())))
@@ -973,7 +973,7 @@ public class VideoPlayerActivity extends Activity {
 			noticeDialog = builder.create();
 			break;
 		case 8:
-			builder = new MyAlertDialog$Builder(this);
+			builder = new MyAlertDialog.Builder(this);
 			builder.setTitle(
 					getResources().getString(
 							getResources().getIdentifier("play_not_qipo",
@@ -981,7 +981,7 @@ public class VideoPlayerActivity extends Activity {
 			noticeDialog = builder.create();
 			break;
 		case 9:
-			builder = new MyAlertDialog$Builder(this);
+			builder = new MyAlertDialog.Builder(this);
 			builder.setTitle(
 					getResources().getString(
 							getResources().getIdentifier("play_to_end_qipo",
@@ -989,7 +989,7 @@ public class VideoPlayerActivity extends Activity {
 			noticeDialog = builder.create();
 			break;
 		case 277:
-			builder = new MyAlertDialog$Builder(this);
+			builder = new MyAlertDialog.Builder(this);
 			builder.setTitle(getResources().getString(
 					getResources().getIdentifier("refrush_qipo",
 							"string", getPackageName()))).setPositiveButton(

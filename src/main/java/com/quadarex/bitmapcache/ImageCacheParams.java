@@ -8,11 +8,11 @@ import java.io.File;
  * Settings of the image cache: the disk folder (under the app's cache dir) and the memory cache
  * size as a share of the app's memory.
  */
-public class ImageCache$ImageCacheParams {
+public class ImageCacheParams {
 	File diskCacheDir;
 	int memCacheSize = 5 * 1024 * 1024;
 
-	public ImageCache$ImageCacheParams(Context context, String uniqueName) {
+	public ImageCacheParams(Context context, String uniqueName) {
 		diskCacheDir = new File(context.getCacheDir(), uniqueName);
 	}
 
