@@ -60,9 +60,9 @@ public class TimesUtil {
 		this.callTimesListener = callTimesListener;
 	}
 
-	protected void OnCallTiemsListener(String message) {
+	protected void notifyTime(String time) {
 		if (callTimesListener != null)
-			callTimesListener.callBackTime(message);
+			callTimesListener.callBackTime(time);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class TimesUtil {
 	 * call removeTimes before starting again to keep a single tick.
 	 */
 	public void executeTimes() {
-		OnCallTiemsListener(getCurrTime());
+		notifyTime(getCurrTime());
 		// 60 * 1000 = 60 000 ms, one tick per minute.
 		mHandler.sendEmptyMessageDelayed(MSG_TIME_DATE, 60 * 1000);
 	}

@@ -546,11 +546,11 @@ public class MainActivity extends BaseActivity implements PollDataManager.OnChan
 		return availableList;
 	}
 	
-	private boolean isChannelAvailable(ChannelItem tag) {
+	private boolean isChannelAvailable(ChannelItem channel) {
 		// Channels ChannelHelper knows are always available. Any other channel is kept only if its
 		// icon is already in the local cache.
-		if (ChannelHelper.indexOf(tag.getChannelId())==-1) { // 返回-1时，判断缓存Icon是否存在
-			String localIconPath = CacheDirUtils.getCachedFilePath(tag.getIcon());
+		if (ChannelHelper.indexOf(channel.getChannelId())==-1) { // 返回-1时，判断缓存Icon是否存在
+			String localIconPath = CacheDirUtils.getCachedFilePath(channel.getIcon());
 			File iconFile = new File(localIconPath);
 			if (TextUtils.isEmpty(localIconPath) || !iconFile.exists()) {
 				return false;

@@ -859,16 +859,16 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnK
 	 * Same expansion as handleVideoSites for one variety item. The difference is that xstm comes
 	 * from the item rather than from each site.
 	 */
-	private void handleVarietyEpisodeSites(VarietyListItem mVarietyListItem){
-		if(mVarietyListItem == null)
+	private void handleVarietyEpisodeSites(VarietyListItem varietyListItem){
+		if(varietyListItem == null)
 			return;
 		if(detailVideoSourceList!=null && detailVideoSourceList.size()>0){
 			detailVideoSourceList.clear();
 		}
-		List<VideoDeailSiteItem> siteList2 = mVarietyListItem.getSites();
-		if(siteList2 != null  && siteList2.size()>0){
-		    for(int i=0; i<siteList2.size(); i++){
-		    	VideoDeailSiteItem videoDeailSiteItem = siteList2.get(i);
+		List<VideoDeailSiteItem> varietySites = varietyListItem.getSites();
+		if(varietySites != null  && varietySites.size()>0){
+		    for(int i=0; i<varietySites.size(); i++){
+		    	VideoDeailSiteItem videoDeailSiteItem = varietySites.get(i);
 		    	List<Quality> qualityList = videoDeailSiteItem.getQuality();
 		    	if(qualityList!=null&&qualityList.size()>0){
 		    		for(int j=0; j<qualityList.size(); j++){
@@ -884,7 +884,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnK
 				    	}
 				    	detailVideoSource.setUpinfo(videoDeailSiteItem.getUpinfo());
 				    	detailVideoSource.setDefaultPlaylink(videoDeailSiteItem.getDefaultPlaylink());
-				    	detailVideoSource.setXstm(mVarietyListItem.getXstm());
+				    	detailVideoSource.setXstm(varietyListItem.getXstm());
 				    	detailVideoSource.setXstmExt(videoDeailSiteItem.getXstmExt());
 				    	detailVideoSource.setQname(quality.getName());
 				    	detailVideoSource.setQkey(quality.getKey());
@@ -905,7 +905,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener, OnK
 			    	}
 			    	detailVideoSource.setUpinfo(videoDeailSiteItem.getUpinfo());
 			    	detailVideoSource.setDefaultPlaylink(videoDeailSiteItem.getDefaultPlaylink());
-			    	detailVideoSource.setXstm(mVarietyListItem.getXstm());
+			    	detailVideoSource.setXstm(varietyListItem.getXstm());
 			    	detailVideoSource.setXstmExt(videoDeailSiteItem.getXstmExt());
 			    	detailVideoSource.setLost(videoDeailSiteItem.getLost());
 			    	detailVideoSource.setQuality(videoDeailSiteItem.getQuality());

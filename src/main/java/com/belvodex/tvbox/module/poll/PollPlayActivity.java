@@ -217,10 +217,10 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
     };
 	private NetStatusReceiver netReceiver =null;
 	private boolean netOff=false;
-    private void setRegisterReceiver(NetStatusReceiver netReceiver2) {
+    private void setRegisterReceiver(NetStatusReceiver receiver) {
     	IntentFilter filter = new IntentFilter();
     	filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-    	registerReceiver(netReceiver2, filter);
+    	registerReceiver(receiver, filter);
 	}
 
 	private void cancelRegisterReceiver(){

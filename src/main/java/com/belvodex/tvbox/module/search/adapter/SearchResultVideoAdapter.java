@@ -52,8 +52,8 @@ public class SearchResultVideoAdapter extends AbsSearchResultAdapter<FindVideoIt
     private ListView mListView;
     private boolean isHotWordMode = false;
 
-    public void setHotWordMode(boolean can) { 
-        isHotWordMode = can;
+    public void setHotWordMode(boolean hotWordMode) { 
+        isHotWordMode = hotWordMode;
     }
 
     public View getAncestorFocusView() {
