@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 
 import com.evlarix.fqplayer.HttpServer;
 import com.belvodex.tvbox.base.ConnectManager;
-import com.belvodex.tvbox.common.ByteArrayCache;
 import com.belvodex.tvbox.common.CrashHandler;
 import com.belvodex.tvbox.conf.Conf;
 import com.belvodex.tvbox.model.CollectionItem;
@@ -20,7 +19,6 @@ import com.belvodex.tvbox.receiver.NetStatusReceiver;
 import com.belvodex.tvbox.tools.ResolutionConvertUtils;
 import com.belvodex.tvbox.tools.UIUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.nostra13.universalimageloader.core.IByteArrayCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -161,7 +159,7 @@ public class TvApplication extends Application implements Log {
      * All persistence-library log output is discarded.
      */
     @Override
-    public void print(int level, String TAG, String msg) {
+    public void print(int level, String tag, String msg) {
 
     }
 

@@ -202,14 +202,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                             return null;
                         }
 
-                        List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-                        params2.add(new BasicNameValuePair("mid", MobileUtil.getToken()));
-                        params2.add(new BasicNameValuePair("Os", "Android"));
-                        params2.add(new BasicNameValuePair("SrcType", "tv_dump"));
-                        params2.add(new BasicNameValuePair("Version", MobileUtil.getVersionName()));
+                        List<NameValuePair> queryParams = new ArrayList<NameValuePair>();
+                        queryParams.add(new BasicNameValuePair("mid", MobileUtil.getToken()));
+                        queryParams.add(new BasicNameValuePair("Os", "Android"));
+                        queryParams.add(new BasicNameValuePair("SrcType", "tv_dump"));
+                        queryParams.add(new BasicNameValuePair("Version", MobileUtil.getVersionName()));
                         // Gives a query such as "Os=Android&SrcType=tv_dump" plus the encoded mid
                         // and Version values.
-                        String paramStr = URLEncodedUtils.format(params2, "utf-8");
+                        String paramStr = URLEncodedUtils.format(queryParams, "utf-8");
 
                         uploadUrl = "http://feedback.crashlog.example/intf/UploadAction" + "?" + paramStr;
                         HttpClient httpClient = HttpConnManager.getHttpClient();

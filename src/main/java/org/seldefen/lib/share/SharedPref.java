@@ -60,10 +60,10 @@ public class SharedPref {
 	}
 
 	public static void clearItem(Context c, String key) {
-		SharedPreferences.Editor mPrefs = PreferenceManager
+		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(c).edit();
-		mPrefs.remove(key);
-		mPrefs.commit();
+		editor.remove(key);
+		editor.commit();
 	}
 
 }
