@@ -845,7 +845,7 @@ public class VideoPlayerActivity extends Activity {
 				exitPending = false;
 				showControlsForKey(keyCode);
 				return true;
-			} else if (keyCode > 6 && keyCode < 17
+			} else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9
 					&& event.getAction() == KeyEvent.ACTION_UP) {
 				exitPending = false;
 				showControlsForKey(keyCode);
@@ -880,7 +880,7 @@ public class VideoPlayerActivity extends Activity {
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			controller.show(10000);
 			controller.showMeun();
-		} else if (keyCode > 6 && keyCode < 17) {
+		} else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
 			controller.show(3000);
 			controller.showNumber(keyCode);
 		}

@@ -1101,7 +1101,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 	}
 
 	/**
-	 * Number entry replaces all other panels. keyCode - 7 maps KEYCODE_0..KEYCODE_9 (7..16) to the
+	 * Number entry replaces all other panels. keyCode - KEYCODE_0 maps KEYCODE_0..KEYCODE_9 to the
 	 * digits 0..9.
 	 */
 	public void showNumber(int keyCode) {
@@ -1111,7 +1111,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 		inforLayout.setVisibility(View.GONE);
 		numberLayout.setVisibility(View.VISIBLE);
 		selectedNumber.requestFocus();
-		selectedNumber.setText((keyCode - 7) + "");
+		selectedNumber.setText((keyCode - KeyEvent.KEYCODE_0) + "");
 	}
 
 	public boolean getProgressState() {
@@ -2099,7 +2099,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
-					String number = c.selectedNumber.getText().toString() + (keyCode - 7);
+					String number = c.selectedNumber.getText().toString() + (keyCode - KeyEvent.KEYCODE_0);
 					c.selectedNumber.setText(number);
 					c.show(3000);
 					if (number.length() >= 3) {

@@ -163,14 +163,14 @@ public class ListPosterActivity extends BaseActivity implements View.OnKeyListen
 
     private void showLoading(boolean show) {
         if (show) {
-            // Showing is deferred by posting message 200 after 1000 ms. Removing first leaves at
+            // Showing is deferred by posting loadingMessageWhat after 1000 ms. Removing first leaves at
             // most one pending message.
-            loadingHandler.removeMessages(200);
-            loadingHandler.sendEmptyMessageDelayed(200, 1000);
+            loadingHandler.removeMessages(loadingMessageWhat);
+            loadingHandler.sendEmptyMessageDelayed(loadingMessageWhat, 1000);
             return;
         }
         // Hiding also cancels a pending show message.
-        loadingHandler.removeMessages(200);
+        loadingHandler.removeMessages(loadingMessageWhat);
         if (loadingBar != null) {
             loadingBar.setVisibility(8);
         }
@@ -241,9 +241,9 @@ public class ListPosterActivity extends BaseActivity implements View.OnKeyListen
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (v == tabViews[7] && keyCode == 20 && event.getAction() == 0) {
+        if (v == tabViews[7] && keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
             listView.smoothScrollTo(700);
-        } else if (v == tabViews[8] && keyCode == 19 && event.getAction() == 0) {
+        } else if (v == tabViews[8] && keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
             listView.smoothScrollTo(-700);
         }
         return false;
