@@ -100,7 +100,7 @@ public class VideoPlayerActivity extends Activity {
 	SqlLiteHelp dbHelper;
 	ArrayList<Channel> p2pList;
 	private ArrayList<Channel> localCollectChannels;
-	boolean hasCollect = false;
+	boolean hasP2pGroup = false;
 	public int displayMode = 2;
 	boolean exitRequested = false;
 	ExitHandler exitHandler;
@@ -320,7 +320,7 @@ public class VideoPlayerActivity extends Activity {
 					if (menuIndex == 0) {
 						// Group 0 is the P2P list only when groupChannels inserted it. Its URL is
 						// just "id.format", for example "123.ts", which the P2P path resolves.
-						if (hasCollect) {
+						if (hasP2pGroup) {
 							isP2p = true;
 							playServer = currentChannel.server;
 							playId = currentChannel.id;
@@ -381,7 +381,7 @@ public class VideoPlayerActivity extends Activity {
 		channelsByMenu = null;
 		channelsByMenu = new SparseArray<ArrayList<Channel>>();
 		if (p2pList == null || p2pList.size() == 0) {
-			hasCollect = false;
+			hasP2pGroup = false;
 			isP2p = false;
 			if (menuIds == null || channels == null || menuNames == null) {
 				return false;
@@ -411,7 +411,7 @@ public class VideoPlayerActivity extends Activity {
 				}
 			}
 		} else {
-			hasCollect = true;
+			hasP2pGroup = true;
 			// Inserting at index 0 shifts every other group one place, which is why ListTask
 			// increments menuIndex afterwards.
 			menuIds.add(0, 0);
@@ -1198,7 +1198,7 @@ public class VideoPlayerActivity extends Activity {
 				a.currentChannel = a.channelsByMenu.get(a.menuIds.get(a.menuIndex)).get(a.secondMenuIndex);
 				a.channelTitle = a.currentChannel.title;
 				a.sourceIndex = 1;
-				if (a.hasCollect && a.menuIndex == 0) {
+				if (a.hasP2pGroup && a.menuIndex == 0) {
 					a.isP2p = true;
 					a.playServer = a.currentChannel.server;
 					a.playId = a.currentChannel.id;
