@@ -900,8 +900,8 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 				/ 60 * 12, width / 60 * 12 / 5);
 		params.setMargins(0, 5, 0, 5);
 		for (int i = 0; i < shownCount; i++) {
-			final String fileName = ((Channel) currentChannels.get(i)).title;
-			final String hashId = ((Channel) currentChannels.get(i)).tvId;
+			final String title = ((Channel) currentChannels.get(i)).title;
+			final String tvId = ((Channel) currentChannels.get(i)).tvId;
 			final Button button = new Button(context);
 			button.setLayoutParams(params);
 			button.setGravity(Gravity.LEFT);
@@ -921,17 +921,17 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 				button.setVisibility(GONE);
 			}
 			button.setOnKeyListener(new ChannelItemKeyListener(this, i));
-			button.setOnFocusChangeListener(new ChannelItemFocusListener(this, hashId, i, button));
-			button.setOnClickListener(new ChannelItemClickListener(this, i, fileName, button));
+			button.setOnFocusChangeListener(new ChannelItemFocusListener(this, tvId, i, button));
+			button.setOnClickListener(new ChannelItemClickListener(this, i, title, button));
 			// The spacing shrinks as numid grows, so names line up for numbers of up to three
 			// digits: " 5   name", " 12  name", " 123 name".
 			String numid = ((Channel) currentChannels.get(i)).numid;
 			if (numid.length() == 1) {
-				button.setText(" " + numid + "   " + fileName);
+				button.setText(" " + numid + "   " + title);
 			} else if (numid.length() == 2) {
-				button.setText(" " + numid + "  " + fileName);
+				button.setText(" " + numid + "  " + title);
 			} else {
-				button.setText(" " + numid + " " + fileName);
+				button.setText(" " + numid + " " + title);
 			}
 			channelList.addView(button);
 		}
@@ -951,8 +951,8 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width
 				/ 60 * 12, width / 60 * 12 / 5);
 		params.setMargins(0, 5, 0, 5);
-		final String fileName = ((Channel) currentChannels.get(index)).title;
-		final String hashId = ((Channel) currentChannels.get(index)).tvId;
+		final String title = ((Channel) currentChannels.get(index)).title;
+		final String tvId = ((Channel) currentChannels.get(index)).tvId;
 		final Button button = new Button(context);
 		button.setLayoutParams(params);
 		button.setGravity(Gravity.LEFT);
@@ -969,15 +969,15 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 		button.setFocusable(true);
 
 		button.setOnKeyListener(new MoreItemKeyListener(this, index));
-		button.setOnFocusChangeListener(new MoreItemFocusListener(this, hashId, index, button));
-		button.setOnClickListener(new MoreItemClickListener(this, index, fileName, button));
+		button.setOnFocusChangeListener(new MoreItemFocusListener(this, tvId, index, button));
+		button.setOnClickListener(new MoreItemClickListener(this, index, title, button));
 		String numid = ((Channel) currentChannels.get(index)).numid;
 		if (numid.length() == 1) {
-			button.setText(" " + numid + "   " + fileName);
+			button.setText(" " + numid + "   " + title);
 		} else if (numid.length() == 2) {
-			button.setText(" " + numid + "  " + fileName);
+			button.setText(" " + numid + "  " + title);
 		} else {
-			button.setText(" " + numid + " " + fileName);
+			button.setText(" " + numid + " " + title);
 		}
 		channelList.addView(button);
 	}
@@ -1748,7 +1748,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 		params.setMargins(0, 5, 0, 5);
 		for (int i = 0; i < listSize; i++) {
 			BackItem item = (BackItem) backItems.get(i);
-			final String fileName = item.title;
+			final String title = item.title;
 			final String startTime = item.startTime;
 			final String endTime = item.endTime;
 			final Button button = new Button(context);
@@ -1772,11 +1772,11 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 			}
 			button.setOnKeyListener(new BackItemKeyListener(this, i));
 			button.setOnFocusChangeListener(new BackItemFocusListener(this, button));
-			button.setOnClickListener(new BackItemClickListener(this, button, fileName, startTime, endTime));
+			button.setOnClickListener(new BackItemClickListener(this, button, title, startTime, endTime));
 			// startTime must have at least 12 characters. If positions 8..11 hold 2030, the label
 			// starts "20:30".
 			button.setText(item.startTime.substring(8, 10) + ":"
-					+ item.startTime.substring(10, 12) + " " + fileName);
+					+ item.startTime.substring(10, 12) + " " + title);
 			backList.addView(button);
 		}
 		loadingList = true;
@@ -1791,7 +1791,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 	public void setBackItemNoInfor() {
 		backList.removeAllViews();
 		int width = this.width / 60 * 12;
-		String fileName = context.getResources().getString(
+		String label = context.getResources().getString(
 				getResources().getIdentifier("no_back_infor_qipo", "string",
 						context.getPackageName()));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
@@ -1813,7 +1813,7 @@ public class MediaControllerTV extends FrameLayout implements View.OnFocusChange
 
 		button.setOnKeyListener(new NoBackItemKeyListener(this));
 		button.setOnFocusChangeListener(new NoBackItemFocusListener(this));
-		button.setText(fileName);
+		button.setText(label);
 		backList.addView(button);
 		loadingList = true;
 		new TimeoutThread(this, backItems.size(), false).start();
