@@ -82,10 +82,10 @@ public class XmlFileDownloadThread extends AsyncTask{
             xmlFile.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(xmlFile);
             byte[] buffer = new byte[1024];
-            int offset =1;
+            int readCount =1;
             // read returns -1 at end of stream, which ends the loop.
-            while ((offset=inputStream.read(buffer))>0) {
-                outputStream.write(buffer, 0,offset);
+            while ((readCount=inputStream.read(buffer))>0) {
+                outputStream.write(buffer, 0,readCount);
             }
             outputStream.close();
             inputStream.close();

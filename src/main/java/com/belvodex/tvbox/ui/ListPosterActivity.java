@@ -201,10 +201,10 @@ public class ListPosterActivity extends BaseActivity implements View.OnKeyListen
         currentTagId = tagId;
         currentOffset = 0;
         loadedItems.remove(tagId);
-        String str2 = String.valueOf(currentOffset);
-        String str3 = String.valueOf(20);
-        TaskRunner.execute(ApiClient.getInstance().videoMoreRequest(tagId, str2, str3, fromPage), this);
-        LogUtils.debug("ListPosterActivity", "request cnt = " + str3);
+        String offset = String.valueOf(currentOffset);
+        String count = String.valueOf(20);
+        TaskRunner.execute(ApiClient.getInstance().videoMoreRequest(tagId, offset, count, fromPage), this);
+        LogUtils.debug("ListPosterActivity", "request cnt = " + count);
     }
 
     final void loadMoreVideos(String tagId) {
@@ -212,9 +212,9 @@ public class ListPosterActivity extends BaseActivity implements View.OnKeyListen
         // The next page starts after the items already in the adapter. For example, 20 shown gives
         // offset 20.
         currentOffset = posterAdapter.getCount();
-        String str2 = String.valueOf(currentOffset);
-        String str3 = String.valueOf(20);
-        TaskRunner.execute(ApiClient.getInstance().videoMoreRequest(tagId, str2, str3, fromPage), this);
+        String offset = String.valueOf(currentOffset);
+        String count = String.valueOf(20);
+        TaskRunner.execute(ApiClient.getInstance().videoMoreRequest(tagId, offset, count, fromPage), this);
     }
 
     private void showNetworkErrorDialog(String buttonText, String messageText) {

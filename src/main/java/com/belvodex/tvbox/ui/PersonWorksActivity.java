@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 public class PersonWorksActivity extends BaseActivity implements
 		View.OnKeyListener {
-	private final String tag ="pw";
+	private final String fpCode ="pw";
 	SmoothScrollGridView gridView;
 	PersonWorksAdapter worksAdapter;
 	int page = 1;
@@ -138,7 +138,7 @@ public class PersonWorksActivity extends BaseActivity implements
 					Intent intent = new Intent(PersonWorksActivity.this, DetailActivity.class);
 					intent.putExtra("id", item.getId());
 					intent.putExtra("cat", item.getCat());
-					intent.putExtra("fp", tag);
+					intent.putExtra("fp", fpCode);
 					intent.putExtra("isPerson", true);
 					PersonWorksActivity.this.startActivity(intent);
 				}
