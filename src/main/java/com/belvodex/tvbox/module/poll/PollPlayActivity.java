@@ -1430,8 +1430,7 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 					mCurrentOrder.setCurRadioLevel(proportionType);
 				}
 				if(proportionType==0){//原始比例
-					// Resets to full size before fitting to the video's own ratio, because
-					// changeVideoRadio adjusts only one side of the existing params.
+					// Resets to full size before fitting to the video's own ratio.
 					LinearLayout.LayoutParams sufaceviewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					mVideoDisplay.setLayoutParams(sufaceviewParams);
 					changeVideoRadio(mGMediaPlayer.getVideoWidth(), mGMediaPlayer.getVideoHeight());
@@ -1439,12 +1438,8 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 					LinearLayout.LayoutParams sufaceviewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					mVideoDisplay.setLayoutParams(sufaceviewParams);
 				}else if(proportionType==2){//4:3
-					LinearLayout.LayoutParams sufaceviewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-					mVideoDisplay.setLayoutParams(sufaceviewParams);
 					changeVideoRadio(4, 3);
 				}else if(proportionType==3){//16:9
-					LinearLayout.LayoutParams sufaceviewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-					mVideoDisplay.setLayoutParams(sufaceviewParams);
 					changeVideoRadio(16, 9);
 				}
 			}
@@ -1454,13 +1449,16 @@ public class PollPlayActivity extends BaseActivity  implements LoaderManager.Loa
 			int screenWidth = mVideoSurfaceLayout.getWidth();
 			int screenHeight = mVideoSurfaceLayout.getHeight();
 			LinearLayout.LayoutParams sufaceviewParams = (LinearLayout.LayoutParams) mVideoDisplay.getLayoutParams();
-			// Fits the ratio inside the container by shrinking one side. For a 1920×1080 container
+			// Fits the ratio inside the container by shrinking one side, the other taking the
+			// container's full size. For a 1920×1080 container
 			// at 4:3, 4×1080 = 4320 < 1920×3 = 5760, so the width becomes 1080×4/3 = 1440. At 16:9
 			// both products are 17280, so the full size is used.
 			if (widthRadio * screenHeight > screenWidth * heightRadio) {
 				sufaceviewParams.height = screenWidth * heightRadio / widthRadio;
+				sufaceviewParams.width = screenWidth;
 			} else if (widthRadio * screenHeight < screenWidth * heightRadio) {
 				sufaceviewParams.width = screenHeight * widthRadio / heightRadio;
+				sufaceviewParams.height = screenHeight;
 			} else {
 				sufaceviewParams.height = screenHeight;
 				sufaceviewParams.width = screenWidth;
