@@ -1008,6 +1008,14 @@ public class PlayerActivity extends BaseActivity implements IPlayerDataListener,
 			playHistoryDialog.dismiss();
 		}
 		playHistoryDialog = null;
+		saveRecordAndRelease();
+		PlayerDataManager.getInstance().cleanPlayDataManager();
+		HttpServer.getInstance().reset();
+		setResult(RESULT_OK);
+		finish();
+	}
+
+	private void saveRecordAndRelease() {
 		if (mGMediaPlayer != null) {
 
 			mGMediaPlayer.removeGetDurationHandler();
@@ -1018,10 +1026,6 @@ public class PlayerActivity extends BaseActivity implements IPlayerDataListener,
 				e.printStackTrace();
 			}
 		}
-		PlayerDataManager.getInstance().cleanPlayDataManager();
-		HttpServer.getInstance().reset();
-		setResult(RESULT_OK);
-		finish();
 	}
 
 	private void savePlayRecord() {
@@ -1258,15 +1262,7 @@ public class PlayerActivity extends BaseActivity implements IPlayerDataListener,
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		if (mGMediaPlayer != null) {
-			mGMediaPlayer.removeGetDurationHandler();
-			savePlayRecord();
-			try {
-				release();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
+		saveRecordAndRelease();
 		mSurfaceHolder = null;
 	}
 }
