@@ -77,19 +77,21 @@ public class VideoListActivityTest {
 		assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** A page of a tag of 120 titles, served 50 at a time. */
+	private static StubServer.Response pageOf120(StubServer.Request request) {
+		int bgn = Integer.parseInt(request.param("bgn", "0"));
+		StringBuilder list = new StringBuilder();
+		for (int i = bgn; i < Math.min(120, bgn + 50); i++) {
+			list.append(i == bgn ? "" : ",").append("{\"id\":\"" + i + "\",\"cat\":\"1\",\"title\":\"t" + i + "\",\"upinfo\":\"\"}");
+		}
+		return StubServer.Response.text(StubServer.signed("{\"data\":{\"tagId\":\"" + request.param("tagId", "")
+				+ "\",\"count\":\"120\",\"list\":[" + list + "]}}"));
+	}
+
 	@Test
 	public void furtherPagesLoadOnScrollUntilTheTotal() throws Exception {
 		StubServer server = StubServer.start();
-		// a tag of 120 titles, served a page at a time
-		server.override("api.videoservice.example", "/tvbox/getvideobytag", request -> {
-			int bgn = Integer.parseInt(request.param("bgn", "0"));
-			StringBuilder list = new StringBuilder();
-			for (int i = bgn; i < Math.min(120, bgn + 50); i++) {
-				list.append(i == bgn ? "" : ",").append("{\"id\":\"" + i + "\",\"cat\":\"1\",\"title\":\"t" + i + "\",\"upinfo\":\"\"}");
-			}
-			return StubServer.Response.text(StubServer.signed("{\"data\":{\"tagId\":\"" + request.param("tagId", "")
-					+ "\",\"count\":\"120\",\"list\":[" + list + "]}}"));
-		});
+		server.override("api.videoservice.example", "/tvbox/getvideobytag", VideoListActivityTest::pageOf120);
 		VideoListActivity activity = open();
 		ViewGroup list = activity.findViewById(R.id.videolist_tabview_mylistview);
 		list.getChildAt(0).requestFocus();
@@ -108,18 +110,8 @@ public class VideoListActivityTest {
 	@Test
 	public void aFailedFurtherPageKeepsTheLoadedListShown() throws Exception {
 		StubServer server = StubServer.start();
-		server.override("api.videoservice.example", "/tvbox/getvideobytag", request -> {
-			int bgn = Integer.parseInt(request.param("bgn", "0"));
-			if (bgn == 50) {
-				return StubServer.Response.status(500);
-			}
-			StringBuilder list = new StringBuilder();
-			for (int i = bgn; i < bgn + 50; i++) {
-				list.append(i == bgn ? "" : ",").append("{\"id\":\"" + i + "\",\"cat\":\"1\",\"title\":\"t" + i + "\",\"upinfo\":\"\"}");
-			}
-			return StubServer.Response.text(StubServer.signed("{\"data\":{\"tagId\":\"" + request.param("tagId", "")
-					+ "\",\"count\":\"120\",\"list\":[" + list + "]}}"));
-		});
+		server.override("api.videoservice.example", "/tvbox/getvideobytag",
+				request -> "50".equals(request.param("bgn", "0")) ? StubServer.Response.status(500) : pageOf120(request));
 		VideoListActivity activity = open();
 		ViewGroup list = activity.findViewById(R.id.videolist_tabview_mylistview);
 		list.getChildAt(0).requestFocus();
