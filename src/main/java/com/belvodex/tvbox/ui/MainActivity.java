@@ -407,15 +407,13 @@ public class MainActivity extends BaseActivity implements PollDataManager.OnChan
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				// D-pad and Enter/Center keys are consumed here. Every other key, including Back,
-				// gets default dialog handling.
+				// D-pad keys are consumed here, so the focus stays on the button. Every other key,
+				// including Enter/Center (which press the button) and Back, gets default dialog handling.
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_DPAD_DOWN:
 				case KeyEvent.KEYCODE_DPAD_UP:
 				case KeyEvent.KEYCODE_DPAD_LEFT:
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
-				case KeyEvent.KEYCODE_DPAD_CENTER:
-				case KeyEvent.KEYCODE_ENTER:
 					return true;
 				default:
 					return false;

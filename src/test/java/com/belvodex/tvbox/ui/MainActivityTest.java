@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -132,7 +133,8 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void losingTheNetworkShowsTheDialogWithTheSettingsButton() throws Exception {
+	public void losingTheNetworkShowsTheDialogWhoseButtonOpensTheSettings() throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		StubServer.start();
 		MainActivity activity = open();
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -142,5 +144,11 @@ public class MainActivityTest {
 		assertEquals("没有连接到网络，请检查网络设置",
 				((TextView) dialog.findViewById(R.id.dialog_network_error_content_text_view)).getText().toString());
 		assertEquals("设置网络", ((TextView) dialog.findViewById(R.id.dialog_network_error_btn)).getText().toString());
+
+		// the remote's Enter presses the focused button
+		shadowOf(activity).clearNextStartedActivities();
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 }
