@@ -106,8 +106,8 @@ import org.json.JSONObject;
 	}
 	
 	/**
-	 * An early return inside the "videos" branch ends the key loop, so keys visited after "videos"
-	 * (title, duration, header) stay unset.
+	 * The branches of "videos" that keep the list as it is go on to the next key, so keys after
+	 * "videos" (title, duration, header) are set too.
 	 */
 	public static VideoInfo create(String ret) throws Exception {
 		VideoInfo mi = new VideoInfo();
@@ -156,7 +156,7 @@ import org.json.JSONObject;
 						mi.setNoDurationVideos(true);
 						// 列表不排序，直接设置
 						mi.setItems(lmi);
-						return mi;
+						continue;
 
 					} else {
 
@@ -264,7 +264,7 @@ import org.json.JSONObject;
 						    if(playUrl.contains("vdn.yunpan.cn")){
 						    	
 						    	mi.setItems(lmi);
-							    return mi;
+							    continue;
 								
 							}else if(lmi.size() == 1){
 							
@@ -272,7 +272,7 @@ import org.json.JSONObject;
 								if(lmi.get(0) != null && lmi.get(0).getItemPath().contains(".mp4")){
 								
 									mi.setItems(lmi);
-								    return mi;
+								    continue;
 								
 								}
 							}
@@ -450,7 +450,7 @@ import org.json.JSONObject;
 						    	
 						    	
 						    	mi.setItems(lmi);
-							    return mi;
+							    continue;
 								
 							}
 					}
@@ -471,9 +471,9 @@ import org.json.JSONObject;
 	
 	/**
 	 * A flag of 1 writes the first-level file, and any other value writes the second-level one.
-	 * Errors are only printed.
+	 * Errors are printed, and the result is false when nothing was downloaded.
 	 */
-	public static void downloadM3U8File(String path, Context context, int flag){
+	public static boolean downloadM3U8File(String path, Context context, int flag){
 		
 		if(flag == 1){
 			
@@ -490,9 +490,9 @@ import org.json.JSONObject;
 					}
 				 }
 				 ost.close();
+				 is.close();
+				 return true;
 			}
-			
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -512,16 +512,16 @@ import org.json.JSONObject;
 						}
 					 }
 					 ost.close();
+					 is.close();
+					 return true;
 				}
-				
-				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 		}
 		
-		
+		return false;
 	}
 	
 	public static VideoInfo createByM3U8(String path, Context context){
@@ -531,7 +531,9 @@ import org.json.JSONObject;
 		//对第一层清0
 		checkSecondM3u8  = 0;
 		
-		downloadM3U8File(path, context, 1);
+		if(!downloadM3U8File(path, context, 1)){
+			return null;
+		}
 		
 		try {
 			FileInputStream fis = context.openFileInput("m3u8_first_level");
@@ -552,7 +554,9 @@ import org.json.JSONObject;
 					  return null;
 				  }
 
-			 downloadM3U8File(line, context, 2);	 
+			 if(!downloadM3U8File(line, context, 2)){
+				 return null;
+			 }
 			 
 			 FileInputStream fis1 = context.openFileInput("m3u8_second_level");
 			 BufferedReader br1 = new BufferedReader(new InputStreamReader(fis1));
@@ -561,9 +565,10 @@ import org.json.JSONObject;
 				 while((mline=br1.readLine()) != null){
 					 
 					 if(mline.startsWith("#EXTINF:")){
-						 // This takes the text after the last ':' and drops the final character,
-						 // so "#EXTINF:9.5," gives "9.5", which truncates to 9 seconds.
-						 String sDuration = mline.substring(mline.lastIndexOf(":")+1, mline.length()-1);
+						 // The text between "#EXTINF:" and the comma, before any title: "#EXTINF:9.5,Title"
+						 // gives "9.5", which truncates to 9 seconds.
+						 int comma = mline.indexOf(",");
+						 String sDuration = mline.substring("#EXTINF:".length(), comma < 0 ? mline.length() : comma).trim();
 						 int iDura = (int)(Double.parseDouble(sDuration));
 						 mduration += iDura;
 					 }
