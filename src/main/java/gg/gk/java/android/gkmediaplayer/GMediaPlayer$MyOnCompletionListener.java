@@ -41,8 +41,9 @@ class GMediaPlayer$MyOnCompletionListener implements MediaPlayer.OnCompletionLis
             }else if(mGMediaPlayer.mVideoItem.getItems().size() > 1){
                 mGMediaPlayer.mAOSPMediaPlayer.stop();
                 mGMediaPlayer.mAOSPMediaPlayer.release();
-                //jellybean 以下处理
+                //jellybean 以下处理: nothing chained the pre-loaded player, so it takes over here
                 if(!GMediaPlayer.isJellyBeanOrLater()){
+                    mGMediaPlayer.mAOSPMediaPlayer = mGMediaPlayer.mpTemp;
                     mGMediaPlayer.mAOSPMediaPlayer.start();
                     if(mGMediaPlayer.mSurfaceHolder != null){
                         mGMediaPlayer.mAOSPMediaPlayer.setDisplay(mGMediaPlayer.mSurfaceHolder);

@@ -1198,14 +1198,15 @@ public class GMediaPlayer {
 							isSeekTo = true;
 							// The target lies in the next segment, which setNextDataResource() has
 							// already prepared in mpGKTemp. The preloaded player is adopted
-							// instead of opening the segment again. The in-segment offset is kept
-							// in mGkSeekMsec.
+							// instead of opening the segment again, and seeks to the in-segment
+							// offset mGkSeekMsec.
 							mSeekMsec = msec;
 							mGkMediaPlayer.stop();
 							mGkMediaPlayer.release();
 							// 表示切换了数据源
 							mGkMediaPlayer = mpGKTemp;
 							mGkSeekMsec = msec - getSegmentEndTime(mPosition);
+							mGkMediaPlayer.seekTo(mGkSeekMsec);
 							mPosition = mPosition + 1;
 							// The flag is cleared at once on this path, so getCurrentPosition()
 							// goes back to reading the adopted player.

@@ -469,10 +469,10 @@ public class VideoItem {
 
 	/**
 	 * firstLevel 1 writes "m3u8_first_level"; any other value writes "m3u8_second_level". The file
-	 * is replaced on each successful open. When the request fails, no file is opened and an
-	 * earlier download stays in place. Errors are only printed.
+	 * is replaced on each successful open. When the request fails, no file is opened, an earlier
+	 * download stays in place and the result is false. Errors are printed.
 	 */
-	public static void downloadM3U8File(String strUrl, Context mContext, int firstLevel) {
+	public static boolean downloadM3U8File(String strUrl, Context mContext, int firstLevel) {
 		if (firstLevel == 1) {
 			try {
 				InputStream is = getFromUrl(strUrl);
@@ -487,9 +487,10 @@ public class VideoItem {
 						}
 					}
 					os.close();
+					is.close();
+					u.c("loadLibraryFromUrl()", "FirstLevel下载完成");
+					return true;
 				}
-				is.close();
-				u.c("loadLibraryFromUrl()", "FirstLevel下载完成");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -507,13 +508,15 @@ public class VideoItem {
 						}
 					}
 					os.close();
+					is.close();
+					u.c("loadLibraryFromUrl()", "SecondLevel下载完成");
+					return true;
 				}
-				is.close();
-				u.c("loadLibraryFromUrl()", "SecondLevel下载完成");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 
 	private static int checkSecondM3u8 = 0;
@@ -529,7 +532,9 @@ public class VideoItem {
 		// The flag is static and is reset at the start of every call.
 		checkSecondM3u8 = 0;
 		// 先下载第一层,判断是否有二次路径
-		downloadM3U8File(strURL, mContext, 1);
+		if (!downloadM3U8File(strURL, mContext, 1)) {
+			return null;
+		}
 
 		try {
 			FileInputStream fis = mContext.openFileInput("m3u8_first_level");
@@ -554,7 +559,9 @@ public class VideoItem {
 				}
 
 				// Only the first nested playlist is followed; the loop breaks after it.
-				downloadM3U8File(strLinePath, mContext, 2);
+				if (!downloadM3U8File(strLinePath, mContext, 2)) {
+					return null;
+				}
 
 				FileInputStream fis2 = mContext.openFileInput("m3u8_second_level");
 				BufferedReader br2 = new BufferedReader(new InputStreamReader(fis2));
