@@ -102,7 +102,8 @@ public class HttpUtils {
 						checkStatus(conn);
 						String text = new String(readAll(handler, conn.getInputStream()),
 								charsetOf(conn));
-						if (get) {
+						// a request removed while its body was read has only part of it
+						if (get && !handler.isRemoved()) {
 							putCached(url, text);
 						}
 						delivery.success(text);
