@@ -146,7 +146,6 @@ public class MainActivityTest {
 		assertEquals("设置网络", ((TextView) dialog.findViewById(R.id.dialog_network_error_btn)).getText().toString());
 
 		// the remote's Enter presses the focused button
-		shadowOf(activity).clearNextStartedActivities();
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
